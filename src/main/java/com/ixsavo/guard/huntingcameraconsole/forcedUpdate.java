@@ -10,7 +10,7 @@ import android.os.Bundle;
  * Update prompt. With action "forced", any way of closing the dialog finishes the whole task;
  * otherwise only this activity closes.
  */
-public class forcedUpdate extends android.support.v7.app.d {
+public class forcedUpdate extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
