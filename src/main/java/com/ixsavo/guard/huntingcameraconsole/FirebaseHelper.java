@@ -5,7 +5,14 @@ import android.content.Context;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.p;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Most state here is static, so the latest listener, user id and references are shared by every
@@ -14,11 +21,11 @@ import com.google.firebase.database.p;
 public class FirebaseHelper
 {
     static FirebaseAuth auth;
-    static com.google.firebase.e.a_2 remoteConfig;
-    static com.google.firebase.database.e messagesRef, connectedRef;
+    static FirebaseRemoteConfig remoteConfig;
+    static DatabaseReference messagesRef, connectedRef;
     static String userId;
     static boolean isConnected;
-    Context context;
+    static Context context;
     static StatusListener listener;
 
     /**
@@ -27,19 +34,34 @@ public class FirebaseHelper
     FirebaseHelper(Context context){
         this.context = context;
         auth = FirebaseAuth.getInstance();
-        remoteConfig = com.google.firebase.e.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+    }
+
+    /**
+     * Starts the services for the screen that created this helper: it becomes the listener and the
+     * remote config is fetched.
+     */
+    public void init()
+    {
+        listener = (StatusListener) context;
+        fetchRemoteConfig();
+    }
+
+    public void release()
+    {
+        signOut();
     }
 
     public void signIn(String login, String password)
     {
-        auth.a(login, password).addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.d>(){
+        auth.signInWithEmailAndPassword(login, password).addOnCompleteListener(new OnCompleteListener<AuthResult>(){
             @Override
-            public void onComplete(Task<com.google.firebase.auth.d> task){
+            public void onComplete(Task<AuthResult> task){
                 // With no listener set, the sign-in result is dropped. A failed sign-in reports an
                 // empty user id.
                 if (listener!=null) {
                     if (task.isSuccessful()) {
-                        userId = task.getResult().a().a();
+                        userId = task.getResult().getUser().getUid();
                         listener.onStatus("isAuthenticated", userId);
                     } else {
                         task.getException().getMessage();
@@ -50,51 +72,51 @@ public class FirebaseHelper
         });
     }
 
-    public com.google.firebase.database.e listenToMessages(String userId)
+    public DatabaseReference listenToMessages(String userId)
     {
-        com.google.firebase.database.g database = com.google.firebase.database.g.a();
-        messagesRef = database.a("users");
-        messagesRef.a(userId).a("messages").a();
-        p messageListener = new p() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        messagesRef = database.getReference("users");
+        messagesRef.child(userId).child("messages").removeValue();
+        ValueEventListener messageListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
-                String message = dataSnapshot.a(String.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String message = dataSnapshot.getValue(String.class);
                 if (message!=null) listener.onStatus("dataChanged",message);
             }
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         };
-        messagesRef.a(userId).a("messages").a(messageListener);
+        messagesRef.child(userId).child("messages").addValueEventListener(messageListener);
         // The connection listener is attached once. signOut clears connectedRef so the next
         // session attaches it again.
         if (connectedRef==null){
-        connectedRef = database.a(".info/connected");
-        connectedRef.a(new p() {
+        connectedRef = database.getReference(".info/connected");
+        connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 snapshot) {
-                isConnected = snapshot.a(Boolean.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                isConnected = snapshot.getValue(Boolean.class);
                 if (isConnected) listener.onStatus("isConnectedToDatabase",true);
                 else listener.onStatus("isConnectedToDatabase",false);
             }
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
         });}
         return messagesRef;
     }
     public void fetchRemoteConfig()
     {
-        if (remoteConfig==null) remoteConfig = com.google.firebase.e.a_2.a();
-        com.google.firebase.e.e configSettings = new com.google.firebase.e.e.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.c().addOnCompleteListener(new OnCompleteListener<Void>() {
+        if (remoteConfig==null) remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    if (remoteConfig!=null) remoteConfig.b();
+                    if (remoteConfig!=null) remoteConfig.activateFetched();
                     else listener.onStatus("remoteConfigIsFetched",false);
                     listener.onStatus("remoteConfigIsFetched",true);
 
@@ -109,7 +131,7 @@ public class FirebaseHelper
      */
     public void signOut()
     {
-        auth.c();
+        auth.signOut();
         messagesRef = null;
         connectedRef = null;
         remoteConfig = null;
