@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,7 +62,7 @@ public class Acorn3gControl extends Activity {
     NumberPicker lapseHourPicker, lapseMinPicker, lapseSecPicker, timerOnHourPicker, timerOnMinPicker, timerOffHourPicker, timerOffMinPicker, timer2OnHourPicker, timer2OnMinPicker, timer2OffHourPicker, timer2OffMinPicker, mmsLimitPicker, videolengthPicker, delayMinPicker, delaySecPicker, smsIntervalPicker;
     EditText serialEdit, phone1Edit, phone2Edit, mail1Edit, mail2Edit, mailFullEdit;
 
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SQLiteDatabase database;
     RadioGroup radioGroup;
     /**
@@ -172,7 +172,7 @@ public class Acorn3gControl extends Activity {
         }
         // Creating a ContentValues object
         pendingValues = new ContentValues();
-        dbHelper = new MainActivity.DatabaseHelper(this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
         // Columns which are required
         String[] columns = new String[]{"pphone", "name", "mode", "fotosize", "videosize", "fotonumber", "videolength", "delayMin", "delaySec",
@@ -2107,6 +2107,7 @@ public class Acorn3gControl extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.control_menu, menu);
         return true;
     }
 
@@ -2144,7 +2145,7 @@ public class Acorn3gControl extends Activity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SQLiteDatabase database = MainActivity.dbHelper.getWritableDatabase();
+                SQLiteDatabase database = PhotogalleryView.dbHelper.getWritableDatabase();
                 // A table name cannot be bound as an argument, so tableName is concatenated into
                 // the statement. It is built from the phone extra in onCreate.
                 database.execSQL("DROP TABLE IF EXISTS " + tableName);
@@ -2207,7 +2208,7 @@ public class Acorn3gControl extends Activity {
                     }
                 } catch (Exception e) {
                 }
-                startActivity(new Intent(Acorn3gControl.this, MainActivity.class));
+                startActivity(new Intent(Acorn3gControl.this, PhotogalleryView.class));
                 Acorn3gControl.this.finish();
 
             }

@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,7 +74,7 @@ public class Acorn4gControl extends Activity {
     Switch serialSwitch, timerSwitch, timer2Switch, lapseSwitch, smsIntervalSwitch;
 
     SQLiteDatabase database;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     ContentValues updateValues;
 
     int retryLimit = 10, zeroValue = 0, oneValue = 1,zeroFlag=0;
@@ -181,7 +181,7 @@ public class Acorn4gControl extends Activity {
         // its keys to it, and keys put by earlier handlers stay and are written again by later
         // updates.
         updateValues = new ContentValues();
-        dbHelper = new MainActivity.DatabaseHelper(this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 
         String[] data = {"pphone", "name", "mode", "fotosize", "videosize", "fotonumber", "videolength", "delayMin", "delaySec", "serial", "sense", "timestamp", "lapse",
@@ -2423,6 +2423,7 @@ public class Acorn4gControl extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.control_menu, menu);
         return true;
     }
 
@@ -2473,7 +2474,7 @@ public class Acorn4gControl extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                SQLiteDatabase database = MainActivity.dbHelper.getWritableDatabase();
+                SQLiteDatabase database = PhotogalleryView.dbHelper.getWritableDatabase();
                 database.execSQL("DROP TABLE IF EXISTS " + tableName);
                 // The row is deleted before the push counts below, so this camera no longer counts
                 // toward keeping push on.
@@ -2538,7 +2539,7 @@ public class Acorn4gControl extends Activity {
 
                 // MainActivity is started explicitly, because this screen finishes and its camera
                 // no longer exists.
-                startActivity(new Intent(Acorn4gControl.this, MainActivity.class));
+                startActivity(new Intent(Acorn4gControl.this, PhotogalleryView.class));
                 Acorn4gControl.this.finish();
 
             }

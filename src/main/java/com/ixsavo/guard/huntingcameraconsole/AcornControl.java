@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * delivered.
  */
 public class AcornControl extends Activity {
-	MainActivity.DatabaseHelper dbHelper;
+	PhotogalleryView.DatabaseHelper dbHelper;
 	String tableName;
 	String phone;
 	String cameraName;
@@ -280,7 +280,7 @@ public class AcornControl extends Activity {
 			return;
 		}
 		updateValues=new ContentValues();
-		dbHelper=new MainActivity.DatabaseHelper(this);
+		dbHelper=new PhotogalleryView.DatabaseHelper(this);
 		database=dbHelper.getWritableDatabase();
 		String[] selArgs={phone};
 		// Only the first row for this phone is read. With no row, the else branch at the end opens
@@ -1954,6 +1954,7 @@ public class AcornControl extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.control_menu, menu);
 		return true;
 	}
 
@@ -1987,7 +1988,7 @@ public class AcornControl extends Activity {
 		adb.setTitle(R.string.delcamconf);
 		adb.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0,int arg1) {
-				SQLiteDatabase db=MainActivity.dbHelper.getWritableDatabase();
+				SQLiteDatabase db=PhotogalleryView.dbHelper.getWritableDatabase();
 				// tableName is concatenated into the SQL because SQLite cannot bind a table name
 				// as an argument.
 				db.execSQL("DROP TABLE IF EXISTS "+tableName);
@@ -2032,7 +2033,7 @@ public class AcornControl extends Activity {
 					}
 				} catch(Exception ex) {
 				}
-				startActivity(new Intent(AcornControl.this,MainActivity.class));
+				startActivity(new Intent(AcornControl.this,PhotogalleryView.class));
 				finish();
 			}
 		});
