@@ -2137,7 +2137,7 @@ public class Acorn3gControl extends Activity {
 
     /**
      * Asks for confirmation, then removes the camera: its message table, its row in "acorn3g" and
-     * its entry in the "observer" file. It then starts MainActivity and finishes.
+     * its entry in the "observer" file. It then starts PhotogalleryView and finishes.
      */
     private void deleteCamera() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

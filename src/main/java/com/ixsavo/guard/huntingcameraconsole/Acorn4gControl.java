@@ -2537,7 +2537,7 @@ public class Acorn4gControl extends Activity {
                 }
 
 
-                // MainActivity is started explicitly, because this screen finishes and its camera
+                // PhotogalleryView is started explicitly, because this screen finishes and its camera
                 // no longer exists.
                 startActivity(new Intent(Acorn4gControl.this, PhotogalleryView.class));
                 Acorn4gControl.this.finish();

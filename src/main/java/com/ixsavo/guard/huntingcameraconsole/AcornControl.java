@@ -471,7 +471,7 @@ public class AcornControl extends Activity {
 	        }
 	        
 	        lapseText=(TextView)findViewById(R.id.textView33);
-	        if(lapse.equals("Off")) {
+	        if(lapse.equalsIgnoreCase("Off")) {
 	        	lapseText.setText("Off");
 	        }
 	        else {
