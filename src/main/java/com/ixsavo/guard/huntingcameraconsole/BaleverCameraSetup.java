@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Menu;
@@ -60,7 +60,7 @@ public class BaleverCameraSetup extends Activity {
             passwordValue,senseValue,orgNameValue,timerEnabled,timerOnHour,timerOnMinute,timerOffHour,timerOffMinute,timer2Enabled,cycleValue,audioValue,
             timer2OnHour,timer2OnMinute,timer2OffHour,timer2OffMinute,lapseEnabled,lapseHour,lapseMinute,lapseSecond,gpsValue;
     SQLiteDatabase database;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     Dialog modeDialog,fotoSizeDialog,videoSizeDialog,fotoNumberDialog,videoLengthDialog,delayDialog,serialDialog,senseDialog,stampDialog,lapseDialog,onOffDialog,timerDialog,timer2Dialog;
     RadioGroup optionGroup,delayOptionGroup;
     NumberPicker videoLengthPicker,delayPicker,lapseHourPicker,lapseMinutePicker,lapseSecondPicker,
@@ -92,7 +92,7 @@ public class BaleverCameraSetup extends Activity {
         refreshSmsStatus();
 
         dbValues = new ContentValues();
-        dbHelper = new MainActivity.DatabaseHelper(this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
         String[] phoneArgs = {phone};
         Cursor camera = database.query("balever", null, "pphone=?", phoneArgs,
@@ -2121,6 +2121,7 @@ public class BaleverCameraSetup extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.control_menu, menu);
         return true;
     }
 
@@ -2156,7 +2157,7 @@ public class BaleverCameraSetup extends Activity {
         dialog.setTitle(R.string.delcamconf);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface msgdia, int which) {
-                SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
                 // A table name cannot be a bound parameter, so tableName is concatenated into the
                 // SQL. Its form comes from onCreate.
                 db.execSQL("DROP TABLE IF EXISTS " + tableName);
@@ -2195,7 +2196,7 @@ public class BaleverCameraSetup extends Activity {
                     }
                 }
                 catch (Exception ignored) {}
-                startActivity(new Intent(BaleverCameraSetup.this, MainActivity.class));
+                startActivity(new Intent(BaleverCameraSetup.this, PhotogalleryView.class));
                 finish();
             }
         });

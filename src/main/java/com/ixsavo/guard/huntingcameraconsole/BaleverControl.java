@@ -34,10 +34,10 @@ TextView infoText;
                 if(tab.getPosition()==0){
                     // Tab 0 is camera setup and every other tab is MMS setup. Each switch replaces
                     // the current fragment with a new instance.
-                    getFragmentManager().beginTransaction().replace(R.id.fragment,new BaleverCameraSetup(),"BaleverCameraSetup").commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fragment,(android.app.Fragment)(Object)new BaleverCameraSetup(),"BaleverCameraSetup").commit();
 
                 }else
-                    getFragmentManager().beginTransaction().replace(R.id.fragment,new BaleverMmsSetup(),"BaleverMmsSetup").commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fragment,(android.app.Fragment)(Object)new BaleverMmsSetup(),"BaleverMmsSetup").commit();
             }
 
             @Override
@@ -52,7 +52,7 @@ TextView infoText;
         });
         // Camera setup is added once at start so the first tab has content before any tab is
         // selected. Later tab switches replace it.
-        getFragmentManager().beginTransaction().add(R.id.fragment,new BaleverCameraSetup(),"BaleverCameraSetup").commit();
+        getFragmentManager().beginTransaction().add(R.id.fragment,(android.app.Fragment)(Object)new BaleverCameraSetup(),"BaleverCameraSetup").commit();
 
     }
     /**
@@ -61,9 +61,9 @@ TextView infoText;
      * was added.
      */
     public void setParameter(View v){
-        ((BaleverCameraSetup) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).setParameter(v);
+        ((BaleverCameraSetup)(Object) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).setParameter(v);
     }
     public void smsinfo(View v){
-        ((BaleverCameraSetup) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).smsinfo(v);
+        ((BaleverCameraSetup)(Object) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).smsinfo(v);
     }
 }

@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public class BaleverMmsSetup extends Activity {
     BroadcastReceiver statusReceiver;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SQLiteDatabase database;
     ContentValues values;
     String phone, targetName;
@@ -106,7 +106,7 @@ public class BaleverMmsSetup extends Activity {
         }
 
         values = new ContentValues();
-        dbHelper = new MainActivity.DatabaseHelper(BaleverMmsSetup.this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(BaleverMmsSetup.this);
         database = dbHelper.getWritableDatabase();
         String selection = "pphone=?";
         String[] valueToSearch = {phone};

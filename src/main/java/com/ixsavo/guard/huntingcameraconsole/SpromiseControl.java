@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +56,7 @@ public class SpromiseControl extends Activity {
             gprsSizeText, phone1Text, emailText, nightFlashText, timeText, clockText, dateText, weekdaysText;
     RadioGroup modeGroup, senseGroup, sendModeGroup, sendViaGroup, sendToGroup, gprsSizeGroup, nightFlashGroup;
     ContentValues updateValues;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SQLiteDatabase database;
     NumberPicker mmsLimitPicker;
     Handler clockHandler;
@@ -149,7 +149,7 @@ public class SpromiseControl extends Activity {
 
         receiverRegistered=false;
 
-        dbHelper = new MainActivity.DatabaseHelper(this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
         String whereClause = "pphone=?";
         String[] whereArgs = new String[]{phone};
@@ -1552,7 +1552,9 @@ public class SpromiseControl extends Activity {
     }
 
     /**
-     * Same as sendCommand, but with an int value, used for the weekday mask.
+     * Same as sendCommand, but with an int value, used for the weekday mask. SMSsender reads
+     * "value" as a String, so the mask goes as its decimal text; the integer column stores it as a
+     * number.
      */
     protected void sendCommandInt(String phone, String command, String function, int param) {
         Intent intent = new Intent(this, SMSsender.class);
@@ -1560,7 +1562,7 @@ public class SpromiseControl extends Activity {
         intent.putExtra("text", command);
         intent.putExtra("camtype", "spromise");
         intent.putExtra("param", function);
-        intent.putExtra("value", param);
+        intent.putExtra("value", String.valueOf(param));
         startService(intent);
     }
 
@@ -1578,6 +1580,7 @@ public class SpromiseControl extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.control_menu, menu);
         return true;
     }
 
@@ -1611,7 +1614,7 @@ public class SpromiseControl extends Activity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SQLiteDatabase db = MainActivity.databaseHelper.getWritableDatabase();
+                SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
                 // tableName is built from the phone number in onCreate and is placed directly into
                 // the SQL.
                 db.execSQL("DROP TABLE IF EXISTS " + tableName);
@@ -1672,7 +1675,7 @@ public class SpromiseControl extends Activity {
                 } catch (Exception ignored) {
                 }
                 // Returns to the main screen, because this camera no longer exists.
-                startActivity(new Intent(SpromiseControl.this, MainActivity.class));
+                startActivity(new Intent(SpromiseControl.this, PhotogalleryView.class));
                 finish();
             }
         });
