@@ -24,7 +24,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,10 +47,10 @@ import java.util.Locale;
 
 /**
  * Entry screen that lists the camera types in a grid and opens AddEditCamera for the one tapped.
- * It implements ConfigListener so it hears when the remote config fetch finishes.
+ * It implements StatusListener so it hears when the remote config fetch finishes.
  */
-public class ChooseCamera extends android.support.v7.app.d implements ConfigListener{
-    MainActivity.DatabaseHelper dbHelper;
+public class ChooseCamera extends androidx.appcompat.app.AppCompatActivity implements StatusListener{
+    PhotogalleryView.DatabaseHelper dbHelper;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     RelativeLayout mainLayout;
@@ -65,7 +66,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
      * non-Boolean payload throws here instead of being ignored.
      */
     @Override
-    public void onConfigChanged(String configChange, Object data) {
+    public void onStatus(String configChange, Object data) {
         switch (configChange){
             case "remoteConfigIsFetched":
                 // applyRemoteConfig dereferences FirebaseHelper.remoteConfig, so the fetch must
@@ -86,15 +87,14 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
         tv.setVisibility(View.INVISIBLE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
-        dbHelper = new MainActivity.DatabaseHelper(this);
-        // This runs before the permission request below. On a first run without write access, the
-        // folder therefore resolves under the app's data dir until the storage dialog calls
-        // initConsoleDir again.
-        initConsoleDir();
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
+        // Only when no folder is stored yet: PhotogalleryView and the cover pane's storage chooser
+        // keep consoleDir/storageConsole, which this older scheme would overwrite.
+        if (prefs.getString("consoleDir", "").isEmpty()) initConsoleDir();
         String[] permissions = new String[]{
                 Manifest.permission.SEND_SMS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        android.support.v4.a.a_2.a(this, permissions, 123);
+        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 123);
         // These are group addresses saved by an earlier applyRemoteConfig. The built-in defaults
         // apply only when nothing has been stored yet.
         facebookAddress = prefs.getString("facebookGroupAddress","");
@@ -132,7 +132,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
         GridView gridView = new GridView(getApplicationContext());
         gridView.setNumColumns(4);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        gridView.setAdapter(new CameraTypeAdapter(this));
+        gridView.setAdapter(new ShortcutAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,22 +175,22 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
 
             if (intentString.equals("case0")){
 
-                android.support.v7.app.c_2.a_2 exit = new android.support.v7.app.c_2.a_2(this);
-                exit.b(R.string.exit);
-                exit.b("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder exit = new androidx.appcompat.app.AlertDialog.Builder(this);
+                exit.setMessage(R.string.exit);
+                exit.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
 
-                exit.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                exit.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-                exit.c();
+                exit.show();
 
             } else {
                 super.onBackPressed();
@@ -245,8 +245,8 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
                 @Override
                 public void onClick(View v) {
 
-                    new android.support.v7.app.c_2.a_2(ChooseCamera.this, R.style.Theme_AppCompat_Light_Dialog).a(R.string.information)
-                            .a(new CharSequence[]{getString(R.string.checkupdate)},new boolean[]{
+                    new androidx.appcompat.app.AlertDialog.Builder(ChooseCamera.this, R.style.Theme_AppCompat_Light_Dialog).setTitle(R.string.information)
+                            .setMultiChoiceItems(new CharSequence[]{getString(R.string.checkupdate)},new boolean[]{
                     prefs.getBoolean("checkUpdates",true)}, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -257,12 +257,12 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
                                     }
                                 }
                             })
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).c();
+                    }).show();
                 }
             });
             // The social link shows as an app icon when an installed social app can open the
@@ -567,7 +567,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
         if (action){
             // A shortcut intent must carry an action, or ShortcutInfo.Builder rejects it. NEW_TASK
             // lets the launcher start the gallery as its own task.
-            Intent commonGalleryIntent = new Intent(getApplicationContext(), cameraView.class)
+            Intent commonGalleryIntent = new Intent(getApplicationContext(), PhotogalleryView.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             commonGalleryIntent.setAction("cameraView").putExtra("camtype","common")
             .putExtra("shortcut", true);
@@ -607,7 +607,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
         if (sdAvailable && !prefs.getString("storageConsole", "internal").equals("internal")) {
             pathToDir = extPath;
         } else {
-            if (android.support.v4.a.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 pathToDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             } else {
                 pathToDir = this.getApplicationInfo().dataDir;
@@ -694,7 +694,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
     }
 
     /**
-     * "Yes" deletes every row of the common table through MainActivity.dbHelper and removes the
+     * "Yes" deletes every row of the common table through PhotogalleryView.dbHelper and removes the
      * shortcut. Both answers then check whether polling can stop.
      */
     private void confirmClearCommon() {
@@ -703,7 +703,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                SQLiteDatabase dbCam = MainActivity.dbHelper.getWritableDatabase();
+                SQLiteDatabase dbCam = PhotogalleryView.dbHelper.getWritableDatabase();
                 dbCam.execSQL("delete from common");
                 dbCam.close();
                 disablePushIfIdle();
@@ -749,7 +749,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
             startService(new Intent(this,AlarmManagerService.class).putExtra("action","stop"));
             // A null set removes the "messages" key, which clears the stored messages.
             getSharedPreferences("Messages", Context.MODE_PRIVATE).edit().putStringSet("messages", null).apply();
-            android.support.v4.content.c_2.a(this).a(new Intent("stop_job"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("stop_job"));
             ContentValues cv = new ContentValues();
             cv.put("push","disabled");
             // This mirrors the enabling path: every smtp row is marked push "disabled".
@@ -780,7 +780,7 @@ public class ChooseCamera extends android.support.v7.app.d implements ConfigList
     }
 
     private void applyRemoteConfig(){
-        FirebaseHelper.remoteConfig.b();
+        FirebaseHelper.remoteConfig.activateFetched();
         // The text key is per language, for example "ru_text" on a Russian device. An empty value
         // hides tvsite. An error from a layout without that view is ignored.
         if (!FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text").equals("")) {

@@ -60,15 +60,15 @@ public class ServiceDialog extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 count = 0;
-                // Both branches open cameraView with the same name and phone extras.
+                // Both branches open PhotogalleryView with the same name and phone extras.
                 if (type.equals("MMS")) {
-                    final Intent intent = new Intent(getApplicationContext(), cameraView.class);
+                    final Intent intent = new Intent(getApplicationContext(), PhotogalleryView.class);
                     intent.putExtra("tname", name);
                     intent.putExtra("phone", phone);
                     startActivity(intent);
                     ServiceDialog.this.dialog.dismiss();
                 } else {
-                    final Intent intent = new Intent(getApplicationContext(), cameraView.class);
+                    final Intent intent = new Intent(getApplicationContext(), PhotogalleryView.class);
                     intent.putExtra("tname", name);
                     intent.putExtra("phone", phone);
                     startActivity(intent);
