@@ -30,7 +30,10 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
-import android.support.v4.a.ai;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -87,7 +90,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 	 */
 	boolean pushEnabled, smtpRefreshEnabled, timerEnabled, notifOnly;
 	private String foregroundMode;
-	MainActivity.DatabaseHelper dbHelper;
+	PhotogalleryView.DatabaseHelper dbHelper;
 	SQLiteDatabase database;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
@@ -119,7 +122,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 		prefsLoaded = false;
 		bindPreferences();
 
-		dbHelper = new MainActivity.DatabaseHelper(getActivity());
+		dbHelper = new PhotogalleryView.DatabaseHelper(getActivity());
 		database = dbHelper.getReadableDatabase();
 		Cursor c_smtp = database.query("smtp", null, null, null, null, null, null);
 		if (c_smtp.moveToFirst()) {
@@ -381,9 +384,9 @@ public class CameraSettingsFragment extends PreferenceFragment
 				mmsNotifPref.setChecked(false);
 			}
 
-			// When ai.a(getActivity()).a() returns false, e-mail notification is forced off in the
+			// When NotificationManagerCompat.from(getActivity()).areNotificationsEnabled() returns false, e-mail notification is forced off in the
 			// staged preferences.
-			if (!ai.a(getActivity()).a()){
+			if (!NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()){
 				prefsEditor.putBoolean("email_notif", false).apply();
 			}
 		} else {
@@ -398,144 +401,144 @@ public class CameraSettingsFragment extends PreferenceFragment
 		if (cameraType!=null) {
 			if (cameraType.equals("acorn")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Ltl Acorn 2G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Ltl Acorn 2G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 
 			if (cameraType.equals("acorn3g")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Ltl Acorn 3G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Ltl Acorn 3G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 
 			if (cameraType.equals("acorn4g")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Ltl Acorn 4G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Ltl Acorn 4G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("sifar")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Willfine 2G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Willfine 2G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("sifar3g")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Willfine 3G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Willfine 3G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("sifar35g")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Willfine 3.5G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Willfine 3.5G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 
 			if (cameraType.equals("sifar4g")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Willfine 4G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Willfine 4G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("other")) {
 				if (mode.equals("view")) {
 					if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-						((android.support.v7.app.d) getActivity()).f().a(cameraName);
+						((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 					}
 					else {
-						((android.support.v7.app.d) getActivity()).f().a(phone);
+						((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 					}
 				}
 			}
 			
 			if (cameraType.equals("balever")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Balever 4G");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Balever 4G");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 
 			if (cameraType.equals("spromise")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("Spromise 358");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Spromise 358");
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("keepguard")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().a("KeepGuard");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("KeepGuard");
 				}
 				else if (cameraName != null & !cameraName.equals("") && !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
 			if (cameraType.equals("phototrap")) {
 				if (mode.equals("main")) {
-					((android.support.v7.app.d) getActivity()).f().b(R.string.phototrap);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.phototrap);
 				}
 				else if (cameraName != null & !cameraName.equals("") & !cameraName.equals("Camera")) {
-					((android.support.v7.app.d) getActivity()).f().a(cameraName);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(cameraName);
 				}
 				else {
-					((android.support.v7.app.d) getActivity()).f().a(phone);
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(phone);
 				}
 			}
 			
@@ -543,7 +546,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 
 		// Without SEND_SMS the option is unchecked, disabled and stored as false. commit writes
 		// synchronously, so the value is on disk before the screen is used.
-		if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
 			if (mode.equals("view")) {
 				if (!sms_state.equals("enabled")) {
 					smsPref.setChecked(false);
@@ -560,7 +563,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 			prefsEditor.putBoolean("sms", false).commit();
 		}
 
-		if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
 			if (mode.equals("view")) {
 				if (!mms_state.equals("enabled")) {
 					mmsPref.setChecked(false);
@@ -576,7 +579,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 			mmsPref.setEnabled(false);
 			prefsEditor.putBoolean("mms", false).commit();
 		}
-		if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			smtpPref.setEnabled(true);
 		}
 		else {
@@ -618,7 +621,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 		// notifSettingsPref stays null until setupPreferences has bound the e-mail screen.
 		if (notifSettingsPref != null) {
 
-			if (ai.a(getActivity()).a()) {
+			if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
 				notifSettingsPref.setSummary("");
 				emailNotifPref.setEnabled(true);
 				refreshSummaries();
@@ -1814,7 +1817,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 		}
 		((EditTextPreference) smtpFromPref).setText(smtpFrom);
 		if (notifSettingsPref != null) {
-			if (ai.a(getActivity()).a()) {
+			if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
 				notifSettingsPref.setSummary("");
 				emailNotifPref.setEnabled(true);
 			} else {
@@ -2170,7 +2173,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 						// If the write fails after an SMS change, the camera view is reopened.
 						if (smsChanged) {
 							smsChanged = false;
-							startActivity(new Intent(getActivity(), cameraView.class)
+							startActivity(new Intent(getActivity(), PhotogalleryView.class)
 											.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 											.putExtra("tname", cameraName)
 											.putExtra("phone", phone));
@@ -2239,8 +2242,8 @@ public class CameraSettingsFragment extends PreferenceFragment
 									.equals("disabled")
 							&& getActivity().getSharedPreferences("common", Context.MODE_PRIVATE).getString("push", "disabled")
 									.equals("disabled")) {
-						// Sends the "stop_job" intent through c_2.a(getActivity()).
-						android.support.v4.content.c_2.a(getActivity()).a(new Intent("stop_job"));
+						// Sends the "stop_job" intent through the LocalBroadcastManager.
+						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("stop_job"));
 						getActivity().startService(new Intent(getActivity(), AlarmManagerService.class).putExtra("action", "stop"));
 						SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 						ContentValues smtpCV = new ContentValues();

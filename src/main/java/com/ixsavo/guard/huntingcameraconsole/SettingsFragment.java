@@ -26,8 +26,8 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     boolean notifEnabled;
     boolean pushEnabled;
     SharedPreferences commonPrefs;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SharedPreferences defaultPrefs;
     Dialog timerDialog;
     NumberPicker startHourPicker;
@@ -268,7 +268,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // this snapshot, not from the network state at exit.
         activeNetwork = ((ConnectivityManager) (getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))).getActiveNetworkInfo();
         addPreferencesFromResource(R.xml.pref_common);
-        dbHelper = new MainActivity.DatabaseHelper(getActivity());
+        dbHelper = new PhotogalleryView.DatabaseHelper(getActivity());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.query("smtp", null, null,null,null,null,null);
@@ -1205,7 +1205,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (commonPrefs.getBoolean("shortcut", false) ^ commonPrefs.getBoolean("shortcutCreated", false) || commonPrefs.getBoolean("shortcut", false) && commonPrefs.getBoolean("shortcutRecreate", false)) {
             ShortcutManager shortcutManager = null;
             ShortcutInfo.Builder builder = null;
-            Intent shortcutIntent = new Intent(getActivity(), cameraView.class);
+            Intent shortcutIntent = new Intent(getActivity(), PhotogalleryView.class);
             shortcutIntent.setAction("cameraView");
             shortcutIntent.putExtra("tname", "common");
             shortcutIntent.putExtra("camtype", "common");

@@ -47,7 +47,7 @@ public class settings_common_gallery extends PreferenceActivity implements Share
     CheckBoxPreference shortcutPref, smtpRefreshPref, emailNotifPref;
     Boolean defaultFlag = false;
     SharedPreferences.Editor prefsEditor;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SharedPreferences defaultPrefs, commonPrefs;
     Dialog autoDowntimerDialog, pushDialog;
     NumberPicker timerOnHourPicker, timerOnMinutePicker, timerOffHourPicker, timerOffMinutePicker;
@@ -195,7 +195,7 @@ public class settings_common_gallery extends PreferenceActivity implements Share
 
         addPreferencesFromResource(R.xml.pref_common);
 
-        dbHelper = new MainActivity.DatabaseHelper(getBaseContext());
+        dbHelper = new PhotogalleryView.DatabaseHelper(getBaseContext());
         database = dbHelper.getWritableDatabase();
 
         Cursor cursor = database.query("smtp", null, null, null, null, null, null);
@@ -819,7 +819,7 @@ public class settings_common_gallery extends PreferenceActivity implements Share
         ShortcutManager shortcutManager = null;
         ShortcutInfo.Builder builder = null;
         SharedPreferences flagPrefs = getSharedPreferences("common", MODE_PRIVATE);
-        Intent shortcutIntent = new Intent(getApplicationContext(), cameraView.class);
+        Intent shortcutIntent = new Intent(getApplicationContext(), PhotogalleryView.class);
         shortcutIntent.setAction("cameraView");
         shortcutIntent.putExtra("tname", "common");
         shortcutIntent.putExtra("camtype", "common");
