@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -62,13 +63,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import ui.toast.styled.StyledToast;
+
 /**
  * Main gallery screen: a sliding pane with the camera cover (R.id.leftpane) and the photo list
  * (R.id.rightpane). Other screens and services drive it through onNewIntent actions and
- * ConfigListener events. dbHelper and consoleDir are public static, so reassigning them here
+ * StatusListener events. dbHelper and consoleDir are public static, so reassigning them here
  * affects every reader.
  */
-public class PhotogalleryView extends AppCompatActivity implements ConfigListener, Thread.UncaughtExceptionHandler {
+public class PhotogalleryView extends AppCompatActivity implements StatusListener, Thread.UncaughtExceptionHandler {
 
     public static String consoleDir;
     public static DatabaseHelper dbHelper;
@@ -77,7 +80,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
     public ConnectivityManager connectivityManager;
     public SharedPreferences prefs;
     public String phone;
-    androidx.k.a.a slidingPane;
+    androidx.slidingpanelayout.widget.SlidingPaneLayout slidingPane;
     public boolean usesExternalStorage;
     public String camType;
     public String vkGroupAddress;
@@ -91,12 +94,12 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
     private BroadcastReceiver smsReceiver;
     private Dialog smsProgressDialog;
     private HashMap<String, Integer> notifMap;
-    private AppServices appServices;
+    private FirebaseHelper appServices;
     private boolean userMissing;
     private AppUpdateManager appUpdateManager;
 
     /**
-     * Order matters: prefs first, then AppServices, then storage (needs prefs), then the database
+     * Order matters: prefs first, then FirebaseHelper, then storage (needs prefs), then the database
      * (opened before any query). After that come the version migration and listener start, then
      * the current camera and its notifications, and only then the layout.
      */
@@ -110,11 +113,11 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         facebookGroupAddress = prefs.getString("facebookGroupAddress", "https://www.facebook.com/groups/examplegroup/");
         vkGroupAddress = prefs.getString("vkGroupAddress", "https://vk.com/examplegroup");
 
-        // AppServices.context is static and set before init, so it always refers to the newest
+        // FirebaseHelper.listener is static and set before the fetch, so it always refers to the newest
         // instance of this activity.
-        AppServices.context = this;
-        appServices = new AppServices(this);
-        appServices.init();
+        FirebaseHelper.listener = this;
+        appServices = new FirebaseHelper(this);
+        appServices.fetchRemoteConfig();
 
         setupStorage();
 
@@ -295,12 +298,12 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
 
         // Registered with smsReceiver; onDestroy passes the same object back, so replacing the
         // receiver means changing both places.
-        androidx.j.a.a.a(this).a(smsReceiver, smsIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, smsIntentFilter);
 
         // openlast is written by the exit dialog. While it is false, which is the default,
-        // slidingPane.b() runs on every start.
+        // slidingPane.openPane() runs on every start.
         if (!prefs.getBoolean("openlast", false)) {
-            slidingPane.b();
+            slidingPane.openPane();
         }
     }
 
@@ -342,7 +345,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         if (intent.getAction() != null)
             switch (intent.getAction()) {
                 case "photos":
-                    // A count of 0 reloads nothing; only slidingPane.c() runs.
+                    // A count of 0 reloads nothing; only slidingPane.closePane() runs.
                     final int newPhotos = intent.getIntExtra("newphotos", 0);
                     if (newPhotos != 0) {
                         ((PhotogalleryViewFragment) getFragmentManager().
@@ -357,7 +360,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                             }
                         });
                     } else
-                        slidingPane.c();
+                        slidingPane.closePane();
                     break;
                 case "newcamera":
                     // "newcamera" saves the camera as the last opened one and reloads both panes.
@@ -500,12 +503,12 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
      * others. Any other type throws ClassCastException here.
      */
     @Override
-    public void onEvent(String event, Object obj) {
+    public void onStatus(String event, Object obj) {
         switch (event) {
             case "remoteConfigIsFetched":
                 // Config is applied only when the fetch reported true and the config object
                 // exists.
-                if (((boolean) obj)&&AppServices.remoteConfig!=null)
+                if (((boolean) obj)&&FirebaseHelper.remoteConfig!=null)
                     applyRemoteConfig();
                 break;
             case "isAuthenticated":
@@ -513,7 +516,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                 // An empty id signals failed sign-in; only a non-empty id opens the per-user
                 // database. userId is static, so it outlives this activity instance.
                 if (!userId.equals(""))
-                    AppServices.database = appServices.getDatabase(userId);
+                    FirebaseHelper.messagesRef = appServices.listenToMessages(userId);
                 else Toast.makeText(this, R.string.authfailed, Toast.LENGTH_LONG).show();
                 break;
             case "dataChanged":
@@ -525,14 +528,14 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                 // Needs both the database set by "isAuthenticated" and userId, so before sign-in
                 // this event does nothing. The commandsent toast appears when databaseError is
                 // null, commandnotsent otherwise.
-                if (AppServices.database!=null&&userId!=null)
-                    AppServices.database.a(userId).a("messages").a(CameraListAdapter.message, new DatabaseReference.CompletionListener() {
+                if (FirebaseHelper.messagesRef!=null&&userId!=null)
+                    FirebaseHelper.messagesRef.child(userId).child("messages").setValue(CameraListAdapter.message, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (databaseError==null)
-                                c.a.a.b.a(PhotogalleryView.this, getString(R.string.commandsent), Toast.LENGTH_LONG).show();
+                                StyledToast.success(PhotogalleryView.this, getString(R.string.commandsent), Toast.LENGTH_LONG).show();
                             else
-                                c.a.a.b.b(PhotogalleryView.this, getString(R.string.commandnotsent), Toast.LENGTH_LONG).show();
+                                StyledToast.error(PhotogalleryView.this, getString(R.string.commandnotsent), Toast.LENGTH_LONG).show();
                         }
                     });
                 break;
@@ -558,20 +561,20 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
      * and the results take effect for readers of these preferences.
      */
     private void applyRemoteConfig() {
-        AppServices.remoteConfig.fetch();
+        FirebaseHelper.remoteConfig.fetch();
         // Keys are built from the device language. Example: language "de" reads "de_text" and
         // "de_address". An empty text hides the banner.
-        if (!AppServices.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text").equals("")) {
+        if (!FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text").equals("")) {
             // A failure finding or filling the cover's view is swallowed, so the rest of the
             // config still applies.
             try {
                 TextView tv = ((PhotogalleryCoverFragment) getFragmentManager().findFragmentById(R.id.leftpane)).webText;
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(AppServices.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text"));
+                tv.setText(FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text"));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String address = AppServices.remoteConfig.getString(Locale.getDefault().getLanguage() + "_address");
+                        String address = FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_address");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + address));
                         startActivity(Intent.createChooser(intent, getString(R.string.openwith)));
                     }
@@ -589,8 +592,8 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         // payment is offered, ads stay on and the disable-ads menu item is hidden. When ads are
         // off, both settings are false.
         if (getPackageName().contains("remoteguard"))
-            if (AppServices.remoteConfig.getBoolean("adsConsoleLite")) {
-                if (AppServices.remoteConfig.getBoolean("paymentForLiteConsoleIsAvailable")) {
+            if (FirebaseHelper.remoteConfig.getBoolean("adsConsoleLite")) {
+                if (FirebaseHelper.remoteConfig.getBoolean("paymentForLiteConsoleIsAvailable")) {
                     showLiteAdsPayment();
                 } else {
                     prefs.edit().putBoolean("ads", true).apply();
@@ -600,8 +603,8 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                 prefs.edit().putBoolean("ads", false).apply();
                 prefs.edit().putBoolean("showDisableAdsItemInMenu", false).apply();
             }
-        else if (AppServices.remoteConfig.getBoolean("adsConsoleFull")) {
-            if (AppServices.remoteConfig.getBoolean("paymentForFullConsoleIsAvailable")) {
+        else if (FirebaseHelper.remoteConfig.getBoolean("adsConsoleFull")) {
+            if (FirebaseHelper.remoteConfig.getBoolean("paymentForFullConsoleIsAvailable")) {
                 checkFullAccount();
             } else {
                 prefs.edit().putBoolean("ads", true).apply();
@@ -614,24 +617,24 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
 
         if (getPackageName().contains("remoteguard")) {
             // A zero adsFreezeTime from remote config is stored as 30000.
-            prefs.edit().putLong("adsFreezeTime", AppServices.remoteConfig.getLong("adsFreezeTime") == 0 ? 30000 : AppServices.remoteConfig.getLong("adsFreezeTime")).apply();
-            prefs.edit().putBoolean("showOwnAds", AppServices.remoteConfig.getBoolean("showOwnAds")).apply();
-            prefs.edit().putString("ownAdsText", AppServices.remoteConfig.getString("ownAdsText")).apply();
-            prefs.edit().putBoolean("allowIMAPparams", AppServices.remoteConfig.getBoolean("allowIMAPparams")).apply();
-            prefs.edit().putString("ownAdsLink", AppServices.remoteConfig.getString("ownAdsLink")).apply();
+            prefs.edit().putLong("adsFreezeTime", FirebaseHelper.remoteConfig.getLong("adsFreezeTime") == 0 ? 30000 : FirebaseHelper.remoteConfig.getLong("adsFreezeTime")).apply();
+            prefs.edit().putBoolean("showOwnAds", FirebaseHelper.remoteConfig.getBoolean("showOwnAds")).apply();
+            prefs.edit().putString("ownAdsText", FirebaseHelper.remoteConfig.getString("ownAdsText")).apply();
+            prefs.edit().putBoolean("allowIMAPparams", FirebaseHelper.remoteConfig.getBoolean("allowIMAPparams")).apply();
+            prefs.edit().putString("ownAdsLink", FirebaseHelper.remoteConfig.getString("ownAdsLink")).apply();
         } else {
-            prefs.edit().putLong("adsFreezeTime", AppServices.remoteConfig.getLong("adsFreezeTimeFull") == 0 ? 30000 : AppServices.remoteConfig.getLong("adsFreezeTimeFull")).apply();
-            prefs.edit().putBoolean("showOwnAds", AppServices.remoteConfig.getBoolean("showOwnAdsFull")).apply();
-            prefs.edit().putString("ownAdsText", AppServices.remoteConfig.getString("ownAdsTextFull")).apply();
-            prefs.edit().putBoolean("allowIMAPparams", AppServices.remoteConfig.getBoolean("allowIMAPparamsFull")).apply();
-            prefs.edit().putString("ownAdsLink", AppServices.remoteConfig.getString("ownAdsLinkFull")).apply();
+            prefs.edit().putLong("adsFreezeTime", FirebaseHelper.remoteConfig.getLong("adsFreezeTimeFull") == 0 ? 30000 : FirebaseHelper.remoteConfig.getLong("adsFreezeTimeFull")).apply();
+            prefs.edit().putBoolean("showOwnAds", FirebaseHelper.remoteConfig.getBoolean("showOwnAdsFull")).apply();
+            prefs.edit().putString("ownAdsText", FirebaseHelper.remoteConfig.getString("ownAdsTextFull")).apply();
+            prefs.edit().putBoolean("allowIMAPparams", FirebaseHelper.remoteConfig.getBoolean("allowIMAPparamsFull")).apply();
+            prefs.edit().putString("ownAdsLink", FirebaseHelper.remoteConfig.getString("ownAdsLinkFull")).apply();
         }
 
         // Same language key as above, shown again in textView2 of this activity's layout.
-        if (!AppServices.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text").equals("")) {
+        if (!FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text").equals("")) {
             try {
                 ((TextView) findViewById(R.id.textView2)).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.textView2)).setText(AppServices.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text"));
+                ((TextView) findViewById(R.id.textView2)).setText(FirebaseHelper.remoteConfig.getString(Locale.getDefault().getLanguage() + "_text"));
             } catch (Exception e) {
             }
         } else try {
@@ -640,14 +643,14 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         }
 
         // A null or empty address falls back to the built-in default.
-        phototrapAddress = AppServices.remoteConfig.getString("consolePhototrapAddress");
+        phototrapAddress = FirebaseHelper.remoteConfig.getString("consolePhototrapAddress");
         if (phototrapAddress == null || phototrapAddress.equals(""))
             phototrapAddress = "https://play.google.com/store/apps/details?id=com.example.phototrap";
 
         // Saved even when empty, and onCreate reads these keys at the next start. An empty remote
         // value therefore also replaces the built-in default there.
-        facebookGroupAddress = AppServices.remoteConfig.getString("consolefacebookgroup");
-        vkGroupAddress = AppServices.remoteConfig.getString("consolevkgroup");
+        facebookGroupAddress = FirebaseHelper.remoteConfig.getString("consolefacebookgroup");
+        vkGroupAddress = FirebaseHelper.remoteConfig.getString("consolevkgroup");
         prefs.edit().putString("facebookGroupAddress", facebookGroupAddress).apply();
         prefs.edit().putString("vkGroupAddress", vkGroupAddress).apply();
 
@@ -657,20 +660,20 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         if (this.getPackageName().contains("remote.guard")) {
             checkForcedUpdate();
         } else {
-            if (AppServices.remoteConfig.getString("consoleUpdate").equals("immediate")) {
+            if (FirebaseHelper.remoteConfig.getString("consoleUpdate").equals("immediate")) {
                 checkAppUpdate("immediate");
             }
-            else if (AppServices.remoteConfig.getString("consoleUpdate").equals("flexible") && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkUpdates", true)) {
+            else if (FirebaseHelper.remoteConfig.getString("consoleUpdate").equals("flexible") && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkUpdates", true)) {
                 checkAppUpdate("flexible");
             }
         }
 
         if (getPackageName().contains("remoteguard")) {
-            prefs.edit().putBoolean("showImproveTranslation", AppServices.remoteConfig.getBoolean("showImproveTranslationLite")).apply();
-            prefs.edit().putString("translationSheet", AppServices.remoteConfig.getString("translationSheetLite")).apply();
+            prefs.edit().putBoolean("showImproveTranslation", FirebaseHelper.remoteConfig.getBoolean("showImproveTranslationLite")).apply();
+            prefs.edit().putString("translationSheet", FirebaseHelper.remoteConfig.getString("translationSheetLite")).apply();
         } else {
-            prefs.edit().putBoolean("showImproveTranslation", AppServices.remoteConfig.getBoolean("showImproveTranslationFull")).apply();
-            prefs.edit().putString("translationSheet", AppServices.remoteConfig.getString("translationSheetFull")).apply();
+            prefs.edit().putBoolean("showImproveTranslation", FirebaseHelper.remoteConfig.getBoolean("showImproveTranslationFull")).apply();
+            prefs.edit().putString("translationSheet", FirebaseHelper.remoteConfig.getString("translationSheetFull")).apply();
         }
     }
 
@@ -697,7 +700,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         String uid = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        AppServices.auth.a("consolefull" + uid + "@console.example", "PASSWORD_PLACEHOLDER")
+        FirebaseHelper.auth.signInWithEmailAndPassword("consolefull" + uid + "@console.example", "PASSWORD_PLACEHOLDER")
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -722,17 +725,17 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
      * printed.
      */
     private void checkForcedUpdate() {
-        if (AppServices.remoteConfig != null) {
+        if (FirebaseHelper.remoteConfig != null) {
 
-            String address = AppServices.remoteConfig.getString(getPackageName().contains("remote.guard") ? "consoleForcedUpdateAddress" : "consoleLiteForcedUpdateAddress");
+            String address = FirebaseHelper.remoteConfig.getString(getPackageName().contains("remote.guard") ? "consoleForcedUpdateAddress" : "consoleLiteForcedUpdateAddress");
             if (!address.equals("")) {
                 try {
                     int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                    int remoteVersion = Integer.valueOf(AppServices.remoteConfig.getString(getPackageName().contains("remote.guard") ? "consoleForcedVersion" : "consoleLiteForcedVersion"));
+                    int remoteVersion = Integer.valueOf(FirebaseHelper.remoteConfig.getString(getPackageName().contains("remote.guard") ? "consoleForcedVersion" : "consoleLiteForcedVersion"));
                     if (remoteVersion > versionCode) {
                         // A forced flag always shows the dialog. Without it, "remote.guard"
                         // packages show it only when checkUpdates is on; others always show it.
-                        if (AppServices.remoteConfig.getBoolean(getPackageName().contains("remote.guard") ? "consoleForce" : "consoleLiteForce"))
+                        if (FirebaseHelper.remoteConfig.getBoolean(getPackageName().contains("remote.guard") ? "consoleForce" : "consoleLiteForce"))
                             startActivity(new Intent(this, forcedUpdate.class).setAction("forced").putExtra("address", address));
                         else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkUpdates", true) || !getPackageName().contains("remote.guard"))
                             startActivity(new Intent(this, forcedUpdate.class).setAction("notforced").putExtra("address", address));
@@ -760,8 +763,8 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
             }
 
             public void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.c() == 2) {
-                    if (appUpdateInfo.a(0) || priority.equals("flexible")) {
+                if (appUpdateInfo.updateAvailability() == 2) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(0) || priority.equals("flexible")) {
                         try {
                             appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
@@ -771,7 +774,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (appUpdateInfo.a(1) || priority.equals("immediate")) {
+                    } else if (appUpdateInfo.isUpdateTypeAllowed(1) || priority.equals("immediate")) {
                         try {
                             // The literal 1 is the value of AppUpdateType.IMMEDIATE.
                             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, PhotogalleryView.this, 55);
@@ -779,7 +782,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                             e.printStackTrace();
                         }
                     }
-                } else if (appUpdateInfo.c() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == 3) {
                     // If an in-app update is already running, resume the update.
                     try {
                         appUpdateManager.startUpdateFlowForResult(
@@ -791,7 +794,7 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if (appUpdateInfo.d() == 11) {
+                } else if (appUpdateInfo.installStatus() == 11) {
                     // The update has been downloaded; finish installing it.
                     appUpdateManager.completeUpdate();
                 } else checkForcedUpdate();
@@ -1014,8 +1017,8 @@ public class PhotogalleryView extends AppCompatActivity implements ConfigListene
         // commit writes synchronously, so the last camera is on disk before the services are
         // released.
         prefs.edit().putString("lastPhone", phone).putString("lastType", camType).commit();
-        androidx.j.a.a.a(this).a(smsReceiver);
-        appServices.release();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+        appServices.signOut();
     }
 
     /**

@@ -374,7 +374,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             layoutManager = new PhotoGridLayoutManager(getActivity(), 2);
         else
             layoutManager = new PhotoGridLayoutManager(getActivity(), 1);
-        layoutManager.c(true);
+        layoutManager.setItemPrefetchEnabled(true);
 
         if(prefs.getBoolean("ads", false)) {
             // The timer waits out what is left of the freeze started by the last ad click.
@@ -553,7 +553,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                             ((TextView) rootView.findViewById(R.id.ownadstxt)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String adsSplit = AppSettings.current.getString("ownAdsLink");
+                                    String adsSplit = prefs.getString("ownAdsLink", "");
                                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(adsSplit));
                                     startActivity(Intent.createChooser(in, getString(R.string.openwith)));
                                 }
@@ -572,7 +572,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PhotoGridAdapter(getActivity(), photos, screenWidth, prefs.getBoolean("ads", false));
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setHasFixedSize(true);
@@ -592,7 +592,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             else
                 recyclerView.setBackgroundResource(R.drawable.lane_land);
             try {
-                ((PhotogalleryView) getActivity()).slidingPane.b();
+                ((PhotogalleryView) getActivity()).slidingPane.openPane();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -600,9 +600,9 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         }
 
 
-        recyclerView.a(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         if(photos.size()>4)
-            recyclerView.a(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
 
         bigLayout = (LinearLayout) rootView.findViewById(R.id.llbig);
         touchLayout = (LinearLayout) rootView.findViewById(R.id.ll2);
@@ -652,14 +652,14 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             Date calendarEndNew = calendarStart.getTime();
             Date dateFromFake = new Date();
             dateFromFake.setTime(calendarStartDate.getTime());
-            calendarView.init(calendarStartDate, calendarEndNew).inMode(CalendarPickerView.SelectionMode.RANGE).a(dateFromFake);
+            calendarView.init(calendarStartDate, calendarEndNew).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(dateFromFake);
         }
         else
         {
             calendarDisabled = false;
             // A picker init failure disables the calendar instead of failing view creation.
             try {
-                calendarView.init(calendarStartDate, dateTo).inMode(CalendarPickerView.SelectionMode.RANGE).a(today);
+                calendarView.init(calendarStartDate, dateTo).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(today);
             }
             catch (Exception e)
             {
@@ -679,18 +679,18 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         // which keeps undo possible until then.
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT ) {
             @Override
-            public boolean b(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+            public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public float a(RecyclerView.ViewHolder viewHolder) {
+            public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
 
                 return 0.2f;
             }
 
             @Override
-            public boolean b() {
+            public boolean isItemViewSwipeEnabled() {
                 return SwipeGestureListener.swipeEnabled;
             }
 
@@ -700,18 +700,18 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             }
 
             @Override
-            public void a(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                int position = viewHolder.e();
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                int position = viewHolder.getAdapterPosition();
                 if (swipeDir == ItemTouchHelper.LEFT) {
                     // An item marked favorite in a camera or common list cannot be swipe-deleted.
                     // It stays in the list and a toast is shown.
                     if(!phone.equals("favorite")&&viewHolder.itemView.findViewById(R.id.imagfav).getVisibility() == View.VISIBLE)
                     {
-                        adapter.a(position, 1);
+                        adapter.notifyItemRangeChanged(position, 1);
                         Toast.makeText(getActivity(), R.string.favdel, Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        adapter.c(position, 1);
+                        adapter.notifyItemRangeRemoved(position, 1);
                         // removedItem holds only the most recent swiped item, so undo restores
                         // just that one. Earlier removals stay pending until onPause.
                         removedItem = photos.get(position);
@@ -722,13 +722,13 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 else if(swipeDir == ItemTouchHelper.RIGHT)
                 {
                     toggleFavorite(position);
-                    adapter.a(position, 1);
+                    adapter.notifyItemRangeChanged(position, 1);
 
                 }
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerViewLocal, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerViewLocal, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 Bitmap icon;
                 RectF background;
                 Paint p = new Paint();
@@ -745,7 +745,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                     // with a 96 px icon, an even thumb item's delete icon spans x 420 to 516.
                     if (dX < 0) {
                         int widthItem = screenWidth;
-                        if (thumbMode&&(viewHolder.e() & 1) == 0)
+                        if (thumbMode&&(viewHolder.getAdapterPosition() & 1) == 0)
                             widthItem = screenWidth/2;
 
                         icon = drawableToBitmap(getActivity(), R.drawable.ic_delete_orange_128dp);
@@ -755,21 +755,21 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         // Items marked favorite follow the finger at a third of its distance, as
                         // every rightward swipe does.
                         if(viewHolder.itemView.findViewById(R.id.imagfav).getVisibility()==View.VISIBLE)
-                            super.a(c, recyclerViewLocal, viewHolder, dX / 3, dY, actionState, isCurrentlyActive);
+                            super.onChildDraw(c, recyclerViewLocal, viewHolder, dX / 3, dY, actionState, isCurrentlyActive);
                         else
-                            super.a(c, recyclerViewLocal, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                            super.onChildDraw(c, recyclerViewLocal, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
                     }
                     else {
                         int widthItem = 0;
-                        if (thumbMode&&(!thumbMode||(viewHolder.e() & 1) != 0))
+                        if (thumbMode&&(!thumbMode||(viewHolder.getAdapterPosition() & 1) != 0))
                             widthItem = screenWidth / 2;
 
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.star2);
                         background = new RectF(widthItem + marginLeft, itemView.getTop() + (itemView.getBottom() - itemView.getTop()) / 2 - iconSize / 2,
                                 widthItem + marginLeft + iconSize, itemView.getBottom() - (itemView.getBottom() - itemView.getTop()) / 2 + iconSize / 2);
 
-                        super.a(c, recyclerViewLocal, viewHolder, dX / 3, dY, actionState, isCurrentlyActive);
+                        super.onChildDraw(c, recyclerViewLocal, viewHolder, dX / 3, dY, actionState, isCurrentlyActive);
 
                     }
                     c.drawBitmap(icon, null, background, null);
@@ -777,22 +777,21 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             }
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // PhotoViewHolder rows return 0. Other rows pass LEFT only in the favorite list,
-                // or when tvnofoto or tvcancelled is showing. Otherwise the superclass result is
-                // returned.
-                if(!(viewHolder instanceof PhotoGridAdapter.PhotoViewHolder))
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                // Photo rows pass LEFT only in the favorite list, or when tvnofoto or tvcancelled
+                // is showing. Otherwise the superclass result is returned. Other rows return 0.
+                if(viewHolder instanceof PhotoGridAdapter.PhotoViewHolder)
                 {
                     if(phone.equals("favorite")) {
-                        return b(0, ItemTouchHelper.LEFT);
+                        return makeMovementFlags(0, ItemTouchHelper.LEFT);
                     }
                     else
                     {
                         if(viewHolder.itemView.findViewById(R.id.tvnofoto).getVisibility()==View.VISIBLE ||
                                 viewHolder.itemView.findViewById(R.id.tvcancelled).getVisibility()==View.VISIBLE)
-                            return b(0, ItemTouchHelper.LEFT);
+                            return makeMovementFlags(0, ItemTouchHelper.LEFT);
                         else
-                            return super.a(recyclerView, viewHolder);
+                            return super.getMovementFlags(recyclerView, viewHolder);
                     }
                 }
 
@@ -818,10 +817,10 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
      * color.
      */
     public Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = AppCompatResources.b(context, drawableId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            drawable = DrawableCompat.g(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
@@ -843,10 +842,10 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 photos.add(photoPosition, removedItem);
-                adapter.c(photoPosition);
+                adapter.notifyItemInserted(photoPosition);
             }
         });
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -981,7 +980,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                             // storage.
                             if (!tableName.equals("favorite")) {
                                 if (path.startsWith("content")) {
-                                    DocumentFile.a(getActivity(), Uri.parse(path)).d();
+                                    DocumentFile.fromSingleUri(getActivity(), Uri.parse(path)).delete();
                                 } else
                                     new File(path).delete();
                             }
@@ -1114,7 +1113,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                 @Override
                                 public void run() {
                                     adapter.setPhotos(photos);
-                                    recyclerView.c(0);
+                                    recyclerView.scrollToPosition(0);
                                     if(photos.size()>0) {
                                         rootView.findViewById(R.id.textView138).setVisibility(GONE);
                                         recyclerView.setBackgroundResource(R.drawable.haki8);
@@ -1122,19 +1121,19 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                         // thumb mode on. Otherwise one column is forced and thumb2
                                         // is saved as false.
                                         if(photos.size()>2&&thumbMode)
-                                            layoutManager.a(2);
+                                            layoutManager.setSpanCount(2);
                                         else
                                         {
                                             thumbMode = false;
                                             prefs.edit().putBoolean("thumb2", false).apply();
-                                            layoutManager.a(1);
+                                            layoutManager.setSpanCount(1);
                                         }
                                         // The horizontal divider follows the same more-than-four
                                         // rule as in onCreateView.
                                         if(photos.size()>4)
-                                            recyclerView.a(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+                                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
                                         else
-                                            recyclerView.b(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+                                            recyclerView.removeItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
                                     }
                                     else
                                     {
@@ -1157,7 +1156,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                             @Override
                                             public void run() {
                                                 ((PhotogalleryCoverFragment) getFragmentManager().findFragmentById(R.id.leftpane)).progressLayout.setVisibility(INVISIBLE);
-                                                ((PhotogalleryView) getActivity()).slidingPane.c();
+                                                ((PhotogalleryView) getActivity()).slidingPane.closePane();
                                             }}, 200);
                                     }
                                 }
@@ -1183,7 +1182,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         else {
             String filePath = photos.get(position)[0];
             if (!(filePath.substring(filePath.lastIndexOf(".") + 1).equalsIgnoreCase("avi") || filePath.substring(filePath.lastIndexOf(".") + 1).equalsIgnoreCase("mov") || filePath.substring(filePath.lastIndexOf(".") + 1).equalsIgnoreCase("mp4"))) {
-                ImageView thumbView1 = (ImageView) recyclerView.d(position).itemView.findViewById(R.id.imag);
+                ImageView thumbView1 = (ImageView) recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imag);
                 final ImageView bigImageView = (ImageView) bigLayout.findViewById(R.id.bigim);
                 bigImageView.setColorFilter(null);
                 // Rows whose id is "smtp" are decoded at full size from the stored file or content
@@ -1323,7 +1322,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         @Override
                         public void run() {
                             adapter.showNewPhotos(photos,0, (data!=null ? data.getIntExtra("m", 0)+pendingNotifCount : pendingNotifCount));
-                            recyclerView.c(0);
+                            recyclerView.scrollToPosition(0);
                             Toast.makeText(getActivity(), getString(R.string.newfound, (data!=null ? data.getIntExtra("m", 0)+pendingNotifCount : pendingNotifCount)), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -1371,7 +1370,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                     @Override
                     public void run() {
                         adapter.showNewPhotos(photos,0, (data!=null ? data.getIntExtra("m", 0)+pendingNotifCount : pendingNotifCount));
-                        recyclerView.c(0);
+                        recyclerView.scrollToPosition(0);
                         Toast.makeText(getActivity(), getString(R.string.foundnewmms, (data!=null ? data.getIntExtra("m", 0)+pendingNotifCount : pendingNotifCount)), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -1588,7 +1587,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         Date calendarEndDate = calendarEnd.getTime();
 
         try {
-            calendarView.init(calendarStartDate, calendarEndDate).inMode(CalendarPickerView.SelectionMode.SINGLE).a(today);
+            calendarView.init(calendarStartDate, calendarEndDate).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(today);
         }
         catch (Exception e)
         {
@@ -1981,7 +1980,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         if(cF.getCount()==0)
                         {
                             if(path.startsWith("content")) {
-                                DocumentFile.a(getActivity(), Uri.parse(path)).d();
+                                DocumentFile.fromSingleUri(getActivity(), Uri.parse(path)).delete();
                             }
                             else
                                 new File(path).delete();
@@ -2036,7 +2035,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                 Cursor cF = db.query("favorite", new String[]{"path"}, "path=?", new String[]{path}, null, null, null);
                                 if(cF.getCount()==0) {
                                     if(path.startsWith("content")) {
-                                        DocumentFile.a(getActivity(), Uri.parse(path)).d();
+                                        DocumentFile.fromSingleUri(getActivity(), Uri.parse(path)).delete();
                                     }
                                     else
                                         new File(path).delete();
@@ -2397,7 +2396,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         {
             // Portrait mirrors the favorite star of the tapped row. Landscape hides picturedate
             // instead.
-            expandedView.findViewById(R.id.imagfav).setVisibility(((ImageView)recyclerView.d(num).itemView.findViewById(R.id.imagfav)).getVisibility());
+            expandedView.findViewById(R.id.imagfav).setVisibility(((ImageView)recyclerView.findViewHolderForAdapterPosition(num).itemView.findViewById(R.id.imagfav)).getVisibility());
         }
         else
             expandedView.findViewById(R.id.picturedate).setVisibility(GONE);
@@ -3237,7 +3236,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                         db.delete("common", "path = ?", new String[]{fullPath});
 
                                         if (fullPath.startsWith("content")) {
-                                            DocumentFile.a(getActivity(), Uri.parse(fullPath)).d();
+                                            DocumentFile.fromSingleUri(getActivity(), Uri.parse(fullPath)).delete();
                                         } else
                                             new File(fullPath).delete();
                                         deleted++;
@@ -3253,7 +3252,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
 
                                 if (fPath.startsWith("content")) {
-                                    DocumentFile.a(getActivity(), Uri.parse(fPath)).d();
+                                    DocumentFile.fromSingleUri(getActivity(), Uri.parse(fPath)).delete();
                                 } else
                                     new File(fPath).delete();
                                 deleted++;
@@ -3284,7 +3283,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                             db.delete("common", "path = ?", new String[]{fullPath});
 
                                             if (fullPath.startsWith("content")) {
-                                                DocumentFile.a(getActivity(), Uri.parse(fullPath)).d();
+                                                DocumentFile.fromSingleUri(getActivity(), Uri.parse(fullPath)).delete();
                                             } else
                                                 new File(fullPath).delete();
                                             deleted++;
@@ -3306,7 +3305,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                             db.delete("common", "path=?", new String[]{fPath});
 
                                             if (fPath.startsWith("content")) {
-                                                DocumentFile.a(getActivity(), Uri.parse(fPath)).d();
+                                                DocumentFile.fromSingleUri(getActivity(), Uri.parse(fPath)).delete();
                                             } else
                                                 new File(fPath).delete();
                                             deleted++;
@@ -3342,11 +3341,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 bigLayout.setVisibility(INVISIBLE);
                 // Runs on the UI thread after the background delete. The list and adapter are
                 // changed only here, never from doInBackground.
-                recyclerView.d(password).itemView.findViewById(R.id.imag).setAlpha(1f);
+                recyclerView.findViewHolderForAdapterPosition(password).itemView.findViewById(R.id.imag).setAlpha(1f);
 
                 if (deleted > 0) {
                     photos.remove(password);
-                    adapter.c(password, 1);
+                    adapter.notifyItemRangeRemoved(password, 1);
                 }
 
                 if(photos.size()==0)
@@ -3361,7 +3360,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                     else
                         recyclerView.setBackgroundResource(R.drawable.lane_land);
                     try {
-                        ((PhotogalleryView) getActivity()).slidingPane.b();
+                        ((PhotogalleryView) getActivity()).slidingPane.openPane();
                     }catch (Exception e)
                     {
                         e.printStackTrace();
