@@ -122,7 +122,7 @@ public class AlarmManagerService extends Service {
                     // stopSelf only requests the stop and does not end this call, so the local
                     // "stop_job" broadcast below is still sent.
                     stopSelf();
-                    android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("stop_job"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("stop_job"));
 
                 }
 
@@ -143,7 +143,7 @@ public class AlarmManagerService extends Service {
 
 
 
-                        database = new MainActivity.DatabaseHelper(getApplicationContext()).getReadableDatabase();
+                        database = new PhotogalleryView.DatabaseHelper(getApplicationContext()).getReadableDatabase();
 
                         Cursor cursor = database.query("smtp", null, null, null, null, null, null);
 

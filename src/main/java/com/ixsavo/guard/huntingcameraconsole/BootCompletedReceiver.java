@@ -25,7 +25,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             SQLiteDatabase database;
             String  push, smtpToMail, smtpToPassword;
 
-            database = new MainActivity.DatabaseHelper(context).getReadableDatabase();
+            database = new PhotogalleryView.DatabaseHelper(context).getReadableDatabase();
 
             // Only the row counts of these twelve camera cursors are used. All are closed at the
             // end.

@@ -19,17 +19,17 @@ import android.widget.EditText;
  * Activity that only hosts a dialog for editing the receiving mailbox and IMAP settings in the
  * "smtp" table. Every way of closing the dialog finishes the activity.
  */
-public class EmailLogin extends android.support.v7.app.AppCompatActivity {
+public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
 
     private Dialog dialog;
-    MainActivity.DatabaseHelper databaseHelper;
+    PhotogalleryView.DatabaseHelper databaseHelper;
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
-        databaseHelper = new MainActivity.DatabaseHelper(this);
+        databaseHelper = new PhotogalleryView.DatabaseHelper(this);
         dialog = new Dialog(this, R.style.DialogAnimation);
         dialog.setContentView(R.layout.activity_email_login);
         WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
@@ -37,7 +37,7 @@ public class EmailLogin extends android.support.v7.app.AppCompatActivity {
         lWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lWindowParams);
-        dialog.setTitle(R.string.smtpTo);
+        dialog.setTitle(R.string.smtpto);
 
         SQLiteDatabase databaseEmail;
         databaseEmail = databaseHelper.getReadableDatabase();
@@ -188,7 +188,7 @@ public class EmailLogin extends android.support.v7.app.AppCompatActivity {
 
             public void onClick(View v) {
 
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(EmailLogin.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EmailLogin.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
                 builder.setTitle(R.string.warningtitle)
                         .setMessage(R.string.shutdownwarning)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -204,7 +204,7 @@ public class EmailLogin extends android.support.v7.app.AppCompatActivity {
                                 databaseg.update("smtp",valuesg,null,null);
                                 databaseg.close();
                                 startService(new Intent(EmailLogin.this, IMAPListener.class).putExtra("action","stopidle"));
-                                android.support.v4.content.LocalBroadcastManager.getInstance(EmailLogin.this).sendBroadcast(new Intent("stop_job"));
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(EmailLogin.this).sendBroadcast(new Intent("stop_job"));
                                 // The listener parameter named dialog hides the field. Qualifying
                                 // it closes the login dialog, not the alert.
                                 EmailLogin.this.dialog.dismiss();

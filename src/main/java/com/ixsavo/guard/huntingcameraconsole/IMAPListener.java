@@ -28,7 +28,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.a.aa;
+import androidx.core.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -96,9 +96,9 @@ public class IMAPListener extends Service {
     static IMAPFolder inbox = null;
     static Store store;
 
-    aa.c_2 notification;
-    aa.c_2 notificationDownload;
-    aa.c_2 notificationMessage;
+    NotificationCompat.Builder notification;
+    NotificationCompat.Builder notificationDownload;
+    NotificationCompat.Builder notificationMessage;
     NotificationManager notificationManager;
     ConnectivityManager connectivityManager;
     NetworkInfo networkInfo;
@@ -220,7 +220,7 @@ public class IMAPListener extends Service {
         notificationsEnabled = false;
         smtpRefresh = false;
 
-        MainActivity.DatabaseHelper dbHelper = new MainActivity.DatabaseHelper(this);
+        PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query("smtp", null, null, null, null, null, null);
 
@@ -324,7 +324,7 @@ public class IMAPListener extends Service {
             if (notification == null) {
                 createForegroundNotification();
             }
-            startForeground(1, notification.a());
+            startForeground(1, notification.build());
         } else {
             if (notification == null) {
                 createBackgroundNotification();
@@ -536,7 +536,7 @@ public class IMAPListener extends Service {
             // in onCreate, the last row wins.
             if (action.equals("startidle")) {
                 running = true;
-                MainActivity.DatabaseHelper dbHelper = new MainActivity.DatabaseHelper(getApplicationContext());
+                PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(getApplicationContext());
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 Cursor c = db.query("smtp", null, null, null, null, null, null);
 
@@ -617,27 +617,27 @@ public class IMAPListener extends Service {
             notificationManager.createNotificationChannel(notificationChannel2);
         }
 
-        notification = new aa.c_2(this, "Email_listener")
-                .a((CharSequence) getString(R.string.connectingemail))
-                .b((CharSequence) getString(R.string.notifclick))
-                .a(R.drawable.email1)
-                .a(true);
+        notification = new NotificationCompat.Builder(this, "Email_listener")
+                .setContentTitle((CharSequence) getString(R.string.connectingemail))
+                .setContentText((CharSequence) getString(R.string.notifclick))
+                .setSmallIcon(R.drawable.email1)
+                .setOngoing(true);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 1, new Intent(this,
                 EmailLogin.class), 0);
 
-        notification.a(pIntent);
+        notification.setContentIntent(pIntent);
 
-        notificationMessage = new aa.c_2(this, "Messages")
-                .a((CharSequence) getString(R.string.noimages))
-                .c("Messages from cameras")
-                .a(R.drawable.photo_notif_icon)
-                .a("messages")
-                .d(true)
-                .b(false);
+        notificationMessage = new NotificationCompat.Builder(this, "Messages")
+                .setContentTitle((CharSequence) getString(R.string.noimages))
+                .setSubText("Messages from cameras")
+                .setSmallIcon(R.drawable.photo_notif_icon)
+                .setGroup("messages")
+                .setGroupSummary(true)
+                .setOnlyAlertOnce(false);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationMessage.e(NotificationManager.IMPORTANCE_LOW);
+            notificationMessage.setGroupAlertBehavior(NotificationManager.IMPORTANCE_LOW);
         }
 
         notificationManager.cancel(1);
@@ -663,26 +663,26 @@ public class IMAPListener extends Service {
             notificationManager.createNotificationChannel(notificationChannel2);
         }
 
-        notification = new aa.c_2(this, "Email_listener")
-                .a((CharSequence) getString(R.string.connectingemail))
-                .b((CharSequence) getString(R.string.notifclick))
-                .a(R.drawable.email1)
-                .a(true)
-                .c(-1);
+        notification = new NotificationCompat.Builder(this, "Email_listener")
+                .setContentTitle((CharSequence) getString(R.string.connectingemail))
+                .setContentText((CharSequence) getString(R.string.notifclick))
+                .setSmallIcon(R.drawable.email1)
+                .setOngoing(true)
+                .setPriority(-1);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 1, new Intent(this,
                 EmailLogin.class), 0);
 
-        notification.a(pIntent);
+        notification.setContentIntent(pIntent);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            notificationMessage = new aa.c_2(this)
-                    .a((CharSequence) getString(R.string.noimages))
-                    .c("Messages from cameras")
-                    .a(R.drawable.photo_notif_icon)
-                    .a("messages")
-                    .d(true)
-                    .b(0);
+            notificationMessage = new NotificationCompat.Builder(this)
+                    .setContentTitle((CharSequence) getString(R.string.noimages))
+                    .setSubText("Messages from cameras")
+                    .setSmallIcon(R.drawable.photo_notif_icon)
+                    .setGroup("messages")
+                    .setGroupSummary(true)
+                    .setDefaults(0);
         }
     }
 
@@ -764,23 +764,23 @@ public class IMAPListener extends Service {
 
             long when = System.currentTimeMillis();
 
-            notificationDownload = new aa.c_2(this, "Messages");
-            notificationDownload.d(getString(R.string.notif_ticker))
-                    .a(R.drawable.photo_notif_icon)
-                    .a(when);
+            notificationDownload = new NotificationCompat.Builder(this, "Messages");
+            notificationDownload.setTicker(getString(R.string.notif_ticker))
+                    .setSmallIcon(R.drawable.photo_notif_icon)
+                    .setWhen(when);
             if (push) {
-                notificationDownload.a(100, 0, false)
-                        .a(new aa.b_2().a(getString(R.string.keepactive)))
-                        .b(false);
+                notificationDownload.setProgress(100, 0, false)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.keepactive)))
+                        .setOnlyAlertOnce(false);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    notificationDownload.a(true);
+                    notificationDownload.setOngoing(true);
                 }
             } else {
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                    notificationDownload.b(true);
+                    notificationDownload.setOnlyAlertOnce(true);
                 }
 
-                notificationDownload.b(1);
+                notificationDownload.setDefaults(1);
             }
 
             if (notificationCounts.containsKey(phone)) {
@@ -798,9 +798,9 @@ public class IMAPListener extends Service {
                     // With more than one pending image, the plural title is used with the count in
                     // front.
                     if (notificationCounts.get(phone) > 1) {
-                        notificationDownload.a((CharSequence) (notificationCounts.get(phone) + " " + getString(R.string.notif_titles) + " " + name));
+                        notificationDownload.setContentTitle((CharSequence) (notificationCounts.get(phone) + " " + getString(R.string.notif_titles) + " " + name));
                     } else {
-                        notificationDownload.a((CharSequence) (getString(R.string.notif_title) + " " + name));
+                        notificationDownload.setContentTitle((CharSequence) (getString(R.string.notif_title) + " " + name));
                     }
 
                     notificationId = Integer.valueOf(phone.substring(phone.length() - 4));
@@ -813,9 +813,9 @@ public class IMAPListener extends Service {
                 SharedPreferences commPath = getSharedPreferences("common", Context.MODE_PRIVATE);
                 if (commPath.getString("notif", "enabled").equals("enabled")) {
                     if (notificationCounts.get(phone) > 1) {
-                        notificationDownload.a((CharSequence) (notificationCounts.get(phone) + " " + getString(R.string.notif_title_coms)));
+                        notificationDownload.setContentTitle((CharSequence) (notificationCounts.get(phone) + " " + getString(R.string.notif_title_coms)));
                     } else {
-                        notificationDownload.a((CharSequence) getString(R.string.notif_title_com));
+                        notificationDownload.setContentTitle((CharSequence) getString(R.string.notif_title_com));
                     }
                     notificationId = 99;
                 }
@@ -825,9 +825,9 @@ public class IMAPListener extends Service {
                 Intent nDownload;
                 if (!push) {
                     // Only notify-only cameras with smtprefresh enabled get a tap action. It opens
-                    // cameraView for that camera or for the common folder.
+                    // PhotogalleryView for that camera or for the common folder.
                     if (smtpRefresh) {
-                        nDownload = new Intent(getApplicationContext(), cameraView.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        nDownload = new Intent(getApplicationContext(), PhotogalleryView.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (notificationId != 99) {
                             nDownload.setAction("cameraView").putExtra("phone", phone).putExtra("tname", name).putExtra("shortcut", true);
                         } else {
@@ -837,11 +837,11 @@ public class IMAPListener extends Service {
                             }
                         }
 
-                        notificationDownload.b((CharSequence) getString(R.string.clicktodownload));
+                        notificationDownload.setContentText((CharSequence) getString(R.string.clicktodownload));
                         if (android.os.Build.VERSION.SDK_INT > 15) {
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
 
-                            stackBuilder.addParentStack(cameraView.class);
+                            stackBuilder.addParentStack(PhotogalleryView.class);
 
                             stackBuilder.addNextIntent(nDownload);
 
@@ -851,12 +851,12 @@ public class IMAPListener extends Service {
                             PendingIntent resultPendingIntent =
                                     stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            notificationDownload.a(resultPendingIntent);
+                            notificationDownload.setContentIntent(resultPendingIntent);
                         } else {
                             // Up to API 15, the single intent is wrapped without a back stack,
                             // using request code 0.
                             PendingIntent resultPendingIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{nDownload}, 0);
-                            notificationDownload.a(resultPendingIntent);
+                            notificationDownload.setContentIntent(resultPendingIntent);
                         }
 
                     }
@@ -864,24 +864,24 @@ public class IMAPListener extends Service {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         // Id -100 is reserved for notificationMessage. That object is built only
                         // from N on, so every use of it is limited to N and later.
-                        notificationManager.notify(-100, notificationMessage.a());
-                        notificationDownload.a("messages");
+                        notificationManager.notify(-100, notificationMessage.build());
+                        notificationDownload.setGroup("messages");
                     }
                 }
 
                 try {
                     if (multi) {
-                        notificationDownload.a(true);
+                        notificationDownload.setOngoing(true);
                     } else {
-                        notificationDownload.a(false);
+                        notificationDownload.setOngoing(false);
                     }
 
                     // If posting under notificationId fails, the same notification is posted under
                     // id 0.
-                    notificationManager.notify(notificationId, notificationDownload.a());
+                    notificationManager.notify(notificationId, notificationDownload.build());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notificationManager.notify(0, notificationDownload.a());
+                    notificationManager.notify(0, notificationDownload.build());
                 }
             }
         }
@@ -954,7 +954,7 @@ public class IMAPListener extends Service {
 
                 // db is a field, opened again for every message and closed at the end of each
                 // iteration or on each early return.
-                MainActivity.DatabaseHelper dbHelper = new MainActivity.DatabaseHelper(this);
+                PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(this);
                 db = dbHelper.getWritableDatabase();
                 // A camera row matches when smtp is enabled, smtpFromMail equals the sender or is
                 // empty, and notif or push is enabled. An empty smtpFromMail matches every sender,
@@ -2181,28 +2181,28 @@ public class IMAPListener extends Service {
         if (notificationsEnabled) {
             if (progress[0] < 100) {
 
-                notificationDownload.a(100, progress[0], false);
+                notificationDownload.setProgress(100, progress[0], false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationDownload.a(true);
+                    notificationDownload.setOngoing(true);
                 }
-                notificationManager.notify(notificationId, notificationDownload.a());
+                notificationManager.notify(notificationId, notificationDownload.build());
             } else if (progress[0] == 100) {
-                // Completion stops the thirty-minute timer. The tap action opens cameraView for
+                // Completion stops the thirty-minute timer. The tap action opens PhotogalleryView for
                 // the camera whose phone ends in notificationId, or the common folder for id 99
                 // while its notif setting is enabled.
                 timerDownload.cancel();
-                Intent nDownload = new Intent(this, cameraView.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent nDownload = new Intent(this, PhotogalleryView.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                notificationDownload.a(0, 0, false);
-                notificationDownload.a(new aa.b_2()
-                        .a(getString(R.string.downloadcomplete)))
-                        .b((CharSequence) getString(R.string.downloadcomplete));
+                notificationDownload.setProgress(0, 0, false);
+                notificationDownload.setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(getString(R.string.downloadcomplete)))
+                        .setContentText((CharSequence) getString(R.string.downloadcomplete));
 
-                notificationDownload.b(1);
+                notificationDownload.setDefaults(1);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    notificationManager.notify(-100, notificationMessage.a());
-                    notificationDownload.a("messages");
+                    notificationManager.notify(-100, notificationMessage.build());
+                    notificationDownload.setGroup("messages");
                 }
                 String cPhone = "";
                 if (notificationId != 99) {
@@ -2234,39 +2234,39 @@ public class IMAPListener extends Service {
                 if (android.os.Build.VERSION.SDK_INT > 15) {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
 
-                    stackBuilder.addParentStack(cameraView.class);
+                    stackBuilder.addParentStack(PhotogalleryView.class);
 
                     stackBuilder.addNextIntent(nDownload);
 
                     PendingIntent resultPendingIntent =
                             stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    notificationDownload.a(resultPendingIntent);
+                    notificationDownload.setContentIntent(resultPendingIntent);
                 } else {
                     PendingIntent resultPendingIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{nDownload}, 0);
-                    notificationDownload.a(resultPendingIntent);
+                    notificationDownload.setContentIntent(resultPendingIntent);
                 }
                 try {
-                    notificationManager.notify(notificationId, notificationDownload.a());
+                    notificationManager.notify(notificationId, notificationDownload.build());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notificationManager.notify(0, notificationDownload.a());
+                    notificationManager.notify(0, notificationDownload.build());
                 }
-                notificationDownload.b(0);
+                notificationDownload.setDefaults(0);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    notificationDownload.a(false);
+                    notificationDownload.setOngoing(false);
                 }
             } else {
                 // Failure also stops the timer before the failed state is posted under the same
                 // id.
                 timerDownload.cancel();
 
-                notificationDownload.a(0, 0, false);
-                notificationDownload.a(new aa.b_2()
-                        .a(getString(R.string.downloadfailed)));
+                notificationDownload.setProgress(0, 0, false);
+                notificationDownload.setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(getString(R.string.downloadfailed)));
 
-                notificationManager.notify(notificationId, notificationDownload.a());
+                notificationManager.notify(notificationId, notificationDownload.build());
 
                 // Reloads the stored counts and lowers by one the count of the camera whose key
                 // ends in notificationId, or of the "Common" key when the id is 0. A failed
@@ -2577,10 +2577,10 @@ public class IMAPListener extends Service {
                 }
 
                 if (settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
-                    notification.a(R.drawable.email1)
-                            .a((CharSequence) getString(R.string.noimages))
-                            .b((CharSequence) getString(R.string.notifclick));
-                    notificationManager.notify(1, notification.a());
+                    notification.setSmallIcon(R.drawable.email1)
+                            .setContentTitle((CharSequence) getString(R.string.noimages))
+                            .setContentText((CharSequence) getString(R.string.notifclick));
+                    notificationManager.notify(1, notification.build());
                 } else {
                     // 777 is a sentinel meaning "connected"; onProgressUpdate shows it as a toast
                     // instead of treating it as a download value.
@@ -2689,10 +2689,10 @@ public class IMAPListener extends Service {
                         }
 
                         if (settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !networkLost) {
-                            notification.a(R.drawable.email1)
-                                    .a((CharSequence) getString(R.string.noimages))
-                                    .b((CharSequence) getString(R.string.notifclick));
-                            notificationManager.notify(1, notification.a());
+                            notification.setSmallIcon(R.drawable.email1)
+                                    .setContentTitle((CharSequence) getString(R.string.noimages))
+                                    .setContentText((CharSequence) getString(R.string.notifclick));
+                            notificationManager.notify(1, notification.build());
                         }
 
                         // idleStopped is false only while the thread is blocked in idle().
@@ -2777,7 +2777,7 @@ public class IMAPListener extends Service {
 
             // When this call returns -1 for WRITE_EXTERNAL_STORAGE, PermissionDialog is opened and
             // the service stops. action is set to stopidle so no restart broadcast follows.
-            if (android.support.v4.content.a_2.b(IMAPListener.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(IMAPListener.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                 startActivity(new Intent(IMAPListener.this, PermissionDialog.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("permission", "file"));
                 action = "stopidle";
@@ -2787,7 +2787,7 @@ public class IMAPListener extends Service {
                 stopSelf();
             }
 
-            MainActivity.DatabaseHelper dbHelper = new MainActivity.DatabaseHelper(getApplicationContext());
+            PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(getApplicationContext());
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // pollSetting comes from the first smtp row.
             Cursor c = db.query("smtp", null, null, null, null, null, null);
@@ -2846,7 +2846,7 @@ public class IMAPListener extends Service {
             super.onProgressUpdate(progress);
             if (progress[0] == 777) {
                 Toast.makeText(IMAPListener.this, getString(R.string.noimages), Toast.LENGTH_SHORT).show();
-                notification.a((CharSequence) getString(R.string.noimages));
+                notification.setContentTitle((CharSequence) getString(R.string.noimages));
             } else {
                 updateDownloadProgress(progress);
             }
@@ -2904,15 +2904,15 @@ public class IMAPListener extends Service {
 
                     if (running && networkInfo != null && networkInfo.isConnectedOrConnecting()) {
                         if (notification != null) {
-                            notification.a(R.drawable.emaillost);
+                            notification.setSmallIcon(R.drawable.emaillost);
                             if (authFailed) {
-                                notification.b((CharSequence) getString(R.string.emailauth));
+                                notification.setContentText((CharSequence) getString(R.string.emailauth));
                             } else {
-                                notification.a((CharSequence) getString(R.string.connlost));
+                                notification.setContentTitle((CharSequence) getString(R.string.connlost));
                             }
                             // Authentication failures are shown even in background mode.
                             if (settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) | authFailed) {
-                                notificationManager.notify(1, notification.a());
+                                notificationManager.notify(1, notification.build());
                             }
 
                             // authFailed belongs to this task and is reset once it has been shown.
@@ -2927,10 +2927,10 @@ public class IMAPListener extends Service {
                         fetchTask.execute(pushPhones, mailPassword, imapServer, imapPort);
                     }
                 } else if (networkLost && notification != null && settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
-                    notification.a(R.drawable.emaillost);
-                    notification.a((CharSequence) getString(R.string.connlost));
-                    notification.b((CharSequence) getString(R.string.nointernet));
-                    notificationManager.notify(1, notification.a());
+                    notification.setSmallIcon(R.drawable.emaillost);
+                    notification.setContentTitle((CharSequence) getString(R.string.connlost));
+                    notification.setContentText((CharSequence) getString(R.string.nointernet));
+                    notificationManager.notify(1, notification.build());
                 }
             }
         }
@@ -3025,10 +3025,10 @@ public class IMAPListener extends Service {
 
                         resumeOnNetwork = true;
                         if (notification != null && settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
-                            notification.a(R.drawable.emaillost);
-                            notification.a((CharSequence) getString(R.string.connlost));
-                            notification.b((CharSequence) getString(R.string.nointernet));
-                            notificationManager.notify(1, notification.a());
+                            notification.setSmallIcon(R.drawable.emaillost);
+                            notification.setContentTitle((CharSequence) getString(R.string.connlost));
+                            notification.setContentText((CharSequence) getString(R.string.nointernet));
+                            notificationManager.notify(1, notification.build());
                         }
                     }
                 }

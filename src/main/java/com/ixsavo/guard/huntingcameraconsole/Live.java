@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
@@ -100,7 +100,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 		consoleDir = getIntent().getStringExtra("consoleDir");
 		camName = getIntent().getStringExtra("camname");
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Cursor c = new MainActivity.DatabaseHelper(this).getReadableDatabase().query("phototrap", null, "pphone=?", new String[]{phone}, null, null, null);
+		Cursor c = new PhotogalleryView.DatabaseHelper(this).getReadableDatabase().query("phototrap", null, "pphone=?", new String[]{phone}, null, null, null);
 		String username = "", userpwd = "";
 		if (c.moveToFirst()) {
 			username = c.getString(c.getColumnIndex("username"));
@@ -147,7 +147,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 	 */
 	public void configureTurn() {
 		//Выбираем соответственно настройкам используемый TURN-сервер:
-		SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
+		SQLiteDatabase db = PhotogalleryView.dbHelper.getReadableDatabase();
 		Cursor c = db.query("phototrap", null, "pphone=?", new String[]{phone}, null, null, null);
 		if (c.moveToFirst()) {
 			String turn = c.getString(c.getColumnIndex("turn"));
@@ -160,18 +160,18 @@ public class Live extends AppCompatActivity implements StatusListener {
 				webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + "," + turnserver + "," + turnusername + "," + turnuserpwd);
 			} else {
 				//Получаем данные из Remote Config:
-				final com.google.firebase.e.a_2 remoteConfig = com.google.firebase.e.a_2.a();
+				final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 				// Used when TURN is not "on" for this camera. It fetches TURN data from remote
 				// config, and on failure it passes "disabled" instead of the three values.
-				remoteConfig.a(new com.google.firebase.e.e.a_2().a(false).a());
-				remoteConfig.a(R.xml.remoteconfig);
-				remoteConfig.c().addOnCompleteListener(Live.this, new OnCompleteListener<Void>() {
+				remoteConfig.setConfigSettings(new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+				remoteConfig.setDefaults(R.xml.remoteconfig);
+				remoteConfig.fetch().addOnCompleteListener(Live.this, new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
-							remoteConfig.b();
-							webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + "," + remoteConfig.a("turnserver")
-									+ "," + remoteConfig.a("turnusername") + "," + remoteConfig.a("turncredential"));
+							remoteConfig.activateFetched();
+							webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + "," + remoteConfig.getString("turnserver")
+									+ "," + remoteConfig.getString("turnusername") + "," + remoteConfig.getString("turncredential"));
 						} else {
 							//В случае ошибки передаём признак отключения TURN:
 							webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + ",disabled");
@@ -181,16 +181,16 @@ public class Live extends AppCompatActivity implements StatusListener {
 			}
 		} else {
 			// No row exists for this phone, so TURN data always comes from remote config.
-			final com.google.firebase.e.a_2 remoteConfig = com.google.firebase.e.a_2.a();
-			remoteConfig.a(new com.google.firebase.e.e.a_2().a(false).a());
-			remoteConfig.a(R.xml.remoteconfig);
-			remoteConfig.c().addOnCompleteListener(Live.this, new OnCompleteListener<Void>() {
+			final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+			remoteConfig.setConfigSettings(new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+			remoteConfig.setDefaults(R.xml.remoteconfig);
+			remoteConfig.fetch().addOnCompleteListener(Live.this, new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 					if (task.isSuccessful()) {
-						remoteConfig.b();
-						webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + "," + remoteConfig.a("turnserver")
-								+ "," + remoteConfig.a("turnusername") + "," + remoteConfig.a("turncredential"));
+						remoteConfig.activateFetched();
+						webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + "," + remoteConfig.getString("turnserver")
+								+ "," + remoteConfig.getString("turnusername") + "," + remoteConfig.getString("turncredential"));
 					} else {
 						//В случае ошибки передаём признак отключения TURN:
 						webView.loadUrl("file:///android_asset/webrtc/index.html?Caudio=" + audioOn + ",video=" + videoOn + ",disabled");
@@ -271,9 +271,9 @@ public class Live extends AppCompatActivity implements StatusListener {
 	 * a row for it to the per-camera table.
 	 */
 	public void saveRecording(ByteArrayOutputStream buffer) {
-		final b.a.a.a.a.c.a_2 saver = new b.a.a.a.a.c.a_2() {
+		final android.os.AsyncTask saver = new android.os.AsyncTask() {
 			@Override
-			protected Object a(Object[] data) {
+			protected Object doInBackground(Object[] data) {
 				//Сохраняем запись на устройство:
 				@SuppressLint("SimpleDateFormat") String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
 				// substring(1) drops the first character of the phone, so "A123" gives folder
@@ -283,8 +283,8 @@ public class Live extends AppCompatActivity implements StatusListener {
 				File outputFile = new File(outputDir, currentDateTimeString + "_record.mp4");
 				try {
 					FileOutputStream os = new FileOutputStream(outputFile);
-					// a() expects the ByteArrayOutputStream as data[0], which is what
-					// saver.c(buffer) supplies.
+					// doInBackground() expects the ByteArrayOutputStream as data[0], which is what
+					// saver.execute(buffer) supplies.
 					ByteArrayOutputStream byteStream = (ByteArrayOutputStream) data[0];
 					os.write(byteStream.toByteArray());
 					os.flush();
@@ -293,7 +293,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 					Log.e("save error", e.toString());
 				}
 				//Добавляем файл в БД:
-				SQLiteDatabase db = new MainActivity.DatabaseHelper(Live.this).getWritableDatabase();
+				SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(Live.this).getWritableDatabase();
 				ContentValues values = new ContentValues();
 				// Time is stored in seconds as text. For example, 1700000000123 ms becomes
 				// "1700000000".
@@ -306,7 +306,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 				return(null);
 			}
 		};
-		saver.c(buffer);
+		saver.execute(buffer);
 	}
 
 	public void mic(View view) {
@@ -350,7 +350,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 			if (peerConnected) {
 				// Our own messages carry the "caller" prefix. onStatus tells them apart from
 				// "callee" messages by that prefix.
-				if (FirebaseHelper.messagesRef != null) FirebaseHelper.messagesRef.a(cloudSessionId).a("messages").a((Object) ("caller" + sdp));
+				if (FirebaseHelper.messagesRef != null) FirebaseHelper.messagesRef.child(cloudSessionId).child("messages").setValue((Object) ("caller" + sdp));
 			} else {
 				// Only the latest offer is kept. It is sent when "isConnectedToDatabase" reports
 				// true.
@@ -403,7 +403,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 					Log.e("Error", e.toString());
 				}
 				//Добавляем снимок в БД:
-				SQLiteDatabase db = new MainActivity.DatabaseHelper(Live.this).getWritableDatabase();
+				SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(Live.this).getWritableDatabase();
 				ContentValues values = new ContentValues();
 				Date date = new Date(System.currentTimeMillis());
 				long unixTime = System.currentTimeMillis() / 1000L; //unixTime в секундах

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import ui.toast.styled.StyledToast;
 
 /**
  * Sends one SMS command to a camera and reacts to the radio's sent and delivered results. A
@@ -64,7 +64,7 @@ public class SMSsender extends Service {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
-                        ((b_2) null).a(getBaseContext(),getResources().getString(R.string.sentsms),Toast.LENGTH_LONG).show();
+                        StyledToast.success(getBaseContext(),getResources().getString(R.string.sentsms),Toast.LENGTH_LONG).show();
                         // Stores the outgoing text as a read message of type 2 (sent). The
                         // returned row URI is kept so the delivery handler can update it.
                         ContentValues values = new ContentValues();
@@ -80,7 +80,7 @@ public class SMSsender extends Service {
                         // named after the camera type, and the row is matched on pphone.
                         if (cameraType!=null&&param!=null&&((!cameraType.equals("spromise")&&!cameraType.equals("other"))||(cameraType.equals("spromise")&&!param.equals("time")&&!param.equals("format"))||(cameraType.equals("other")&&value!=null)))
                         {
-                            MainActivity.DatabaseHelper dbHelper = new MainActivity.DatabaseHelper(context);
+                            PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(context);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             ContentValues cv = new ContentValues();
                             if (cameraType.equals("keepguard")&&!param.equals("phone")&&!param.equals("email")) cv.put(param, intValue);
@@ -91,28 +91,28 @@ public class SMSsender extends Service {
                         }
                         // The parameter name goes with every result broadcast so listeners can
                         // tell which command it belongs to.
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_sent").putExtra("param", intent.getStringExtra("param")));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_sent").putExtra("param", intent.getStringExtra("param")));
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        ((b_2) null).b(getBaseContext(),getResources().getString(R.string.failuresms), Toast.LENGTH_SHORT).show();
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
+                        StyledToast.error(getBaseContext(),getResources().getString(R.string.failuresms), Toast.LENGTH_SHORT).show();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
                         break;
                     // Unlike the other failures, this one shows a toast but sends no sms_notsent
                     // broadcast.
                     case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
-                        ((b_2) null).b(getBaseContext(),"Limit exceeded", Toast.LENGTH_SHORT).show();
+                        StyledToast.error(getBaseContext(),"Limit exceeded", Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        ((b_2) null).b(getBaseContext(),"Null PDU", Toast.LENGTH_SHORT).show();
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
+                        StyledToast.error(getBaseContext(),"Null PDU", Toast.LENGTH_SHORT).show();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        ((b_2) null).b(getBaseContext(),"No service", Toast.LENGTH_SHORT).show();
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
+                        StyledToast.error(getBaseContext(),"No service", Toast.LENGTH_SHORT).show();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        ((b_2) null).b(getBaseContext(),"Radio off", Toast.LENGTH_SHORT).show();
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
+                        StyledToast.error(getBaseContext(),"Radio off", Toast.LENGTH_SHORT).show();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent").putExtra("param", intent.getStringExtra("param")));
                         break;
                 }
             }
@@ -124,8 +124,8 @@ public class SMSsender extends Service {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
-                        android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_delivered").putExtra("param", intent.getStringExtra("param")));
-                        ((b_2) null).a(getBaseContext(),getResources().getString(R.string.deliveredsms), Toast.LENGTH_SHORT).show();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_delivered").putExtra("param", intent.getStringExtra("param")));
+                        StyledToast.success(getBaseContext(),getResources().getString(R.string.deliveredsms), Toast.LENGTH_SHORT).show();
                         ContentValues values = new ContentValues();
                         // Status 0 marks the stored message as delivered. smsUri is set only by
                         // the sent handler, and any failure of this update is logged and ignored.
@@ -135,7 +135,7 @@ public class SMSsender extends Service {
                         }catch (Exception e){e.printStackTrace();}
                         break;
                     case Activity.RESULT_CANCELED:
-                        ((b_2) null).b(getBaseContext(), "SMS not delivered", Toast.LENGTH_SHORT).show();
+                        StyledToast.error(getBaseContext(), "SMS not delivered", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -171,14 +171,14 @@ public class SMSsender extends Service {
             manager.sendTextMessage(phonenumber, null, message, sentIntent, deliveredIntent);
         }
         catch (Exception e) {
-            android.support.v4.content.c_2.a(getBaseContext()).a(new Intent("sms_notsent"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent"));
             if (e.toString().contains("android.permission.READ_PHONE_STATE")&&
-                    android.support.v4.content.a_2.b(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
                 startActivity(new Intent(this, PermissionDialog.class).putExtra("permission", "phonestate").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             else {
                 e.printStackTrace();
                 if (e.toString().contains("android.permission.SEND_SMS")&&
-                        android.support.v4.content.a_2.b(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED)
+                        androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED)
                     startActivity(new Intent(this, PermissionDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("permission", "sms"));
             }
         }
