@@ -25,7 +25,7 @@ public class FirebaseHelper
     static DatabaseReference messagesRef, connectedRef;
     static String userId;
     static boolean isConnected;
-    static Context context;
+    Context context;
     static StatusListener listener;
 
     /**
@@ -35,21 +35,6 @@ public class FirebaseHelper
         this.context = context;
         auth = FirebaseAuth.getInstance();
         remoteConfig = FirebaseRemoteConfig.getInstance();
-    }
-
-    /**
-     * Starts the services for the screen that created this helper: it becomes the listener and the
-     * remote config is fetched.
-     */
-    public void init()
-    {
-        listener = (StatusListener) context;
-        fetchRemoteConfig();
-    }
-
-    public void release()
-    {
-        signOut();
     }
 
     public void signIn(String login, String password)
