@@ -102,7 +102,7 @@ public class Sifar35Gcontrol extends Activity {
 	ContentValues contentValues;
 	String phone, phone1Value, phone2Value, email1Value, email2Value, tableName,
 			camName, smsText;
-	MainActivity.DatabaseHelper dbHelper;
+	PhotogalleryView.DatabaseHelper dbHelper;
 	BroadcastReceiver smsReceiver;
 
 	@Override
@@ -173,7 +173,7 @@ public class Sifar35Gcontrol extends Activity {
 
 		contentValues = new ContentValues();
 		// SQL
-		dbHelper = new MainActivity.DatabaseHelper(this);
+		dbHelper = new PhotogalleryView.DatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
 		String selection = "pphone=?";
 		String[] selectionArgs = { phone };
@@ -2675,6 +2675,7 @@ public class Sifar35Gcontrol extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.control_menu, menu);
 		return true;
 	}
 
@@ -2840,7 +2841,7 @@ public class Sifar35Gcontrol extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
+				SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
 				// tableName is derived from the phone number in onCreate.
 				db.execSQL("DROP TABLE IF EXISTS " + tableName);
 				String where = "pphone=?";
@@ -2923,7 +2924,7 @@ public class Sifar35Gcontrol extends Activity {
 				} catch (Exception e) {
 				}
 				// After deletion the app returns to the camera list and closes this screen.
-				startActivity(new Intent(Sifar35Gcontrol.this, MainActivity.class));
+				startActivity(new Intent(Sifar35Gcontrol.this, PhotogalleryView.class));
 				finish();
 			}
 		});

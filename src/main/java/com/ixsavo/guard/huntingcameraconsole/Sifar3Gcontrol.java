@@ -59,7 +59,7 @@ int zeroValueAlt = 0;
 String tableName, phone, cameraName, smsMessage;
 String firstPhoneCode, secondPhoneCode, firstEmailCode, secondEmailCode;
 ContentValues values;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     SQLiteDatabase database;
 RadioGroup senseGroup;
 
@@ -129,7 +129,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     values = new ContentValues();
 
-    dbHelper = new MainActivity.DatabaseHelper(this);
+    dbHelper = new PhotogalleryView.DatabaseHelper(this);
     database = dbHelper.getWritableDatabase();
     // Settings for this camera live in one row of "sifar3g", keyed by pphone. If there is no row,
     // the else branch at the end shows DbErrorDialog and finishes. In that case none of the
@@ -2116,6 +2116,7 @@ public void onBackPressed(){
 }
 @Override
 public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.control_menu, menu);
     return true;
 }
 
@@ -2246,7 +2247,7 @@ private void saveSettings(){
 /**
  * Asks for confirmation, then: removes this camera's message table and its settings row; stops
  * push listening if no camera in any table still has push enabled; drops the phone from the saved
- * observer map; and returns to MainActivity. The negative button does nothing.
+ * observer map; and returns to PhotogalleryView. The negative button does nothing.
  */
 private void deleteCamera(){
     new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -2254,9 +2255,9 @@ private void deleteCamera(){
             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The static MainActivity.dbHelper is used here rather than this activity's
+                    // The static PhotogalleryView.dbHelper is used here rather than this activity's
                     // dbHelper field.
-                    SQLiteDatabase db = MainActivity.dbHelper.getWritableDatabase();
+                    SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
                     // The table name cannot be bound as a query parameter, so tableName is
                     // concatenated into the SQL. It comes from the phone number in onCreate.
                     db.execSQL("DROP TABLE IF EXISTS "+tableName);
@@ -2316,9 +2317,9 @@ private void deleteCamera(){
                         }
                     }catch (Exception e){}
 
-                    // This screen finishes after opening MainActivity, so it is not left showing a
+                    // This screen finishes after opening PhotogalleryView, so it is not left showing a
                     // camera that no longer exists.
-                    startActivity(new Intent(Sifar3Gcontrol.this, MainActivity.class));
+                    startActivity(new Intent(Sifar3Gcontrol.this, PhotogalleryView.class));
                     finish();
                 }
             })

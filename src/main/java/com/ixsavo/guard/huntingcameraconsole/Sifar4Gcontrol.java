@@ -146,7 +146,7 @@ public class Sifar4Gcontrol extends Activity {
     private String phone4;
     private String email3;
     private String email4;
-    MainActivity.DatabaseHelper dbHelper;
+    PhotogalleryView.DatabaseHelper dbHelper;
     String phone;
     String sessionKey;
     String cameraName;
@@ -258,7 +258,7 @@ public class Sifar4Gcontrol extends Activity {
         }
 
         contentValues = new ContentValues();
-        dbHelper = new MainActivity.DatabaseHelper(this);
+        dbHelper = new PhotogalleryView.DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 
         String[] selectionArg = {phone};
@@ -3393,6 +3393,7 @@ public class Sifar4Gcontrol extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.control_menu, menu);
         return true;
     }
 
@@ -3565,7 +3566,7 @@ public class Sifar4Gcontrol extends Activity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                SQLiteDatabase database = MainActivity.dbHelper.getWritableDatabase();
+                SQLiteDatabase database = PhotogalleryView.dbHelper.getWritableDatabase();
                 // sessionKey is used directly as the table name.
                 database.execSQL("DROP TABLE IF EXISTS " + sessionKey);
                 database.delete("sifar4g", "pphone=?", new String[]{String.valueOf(phone)});
@@ -3629,7 +3630,7 @@ public class Sifar4Gcontrol extends Activity {
                 }
                 // The main screen is started and this one finished, so the deleted camera's screen
                 // is not left on the back stack.
-                startActivity(new Intent(Sifar4Gcontrol.this, MainActivity.class));
+                startActivity(new Intent(Sifar4Gcontrol.this, PhotogalleryView.class));
                 finish();
             }
         });
