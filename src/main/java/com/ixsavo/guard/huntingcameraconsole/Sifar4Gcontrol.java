@@ -2350,12 +2350,14 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		// Any flashPower other than "full" is shown as half. This method sets flashPowerCode only
-		// from the OK button below: "full" gives "0" and "half" gives "1".
+		// Any flashPower other than "full" is shown as half: "full" gives flashPowerCode "0" and
+		// "half" gives "1", here and in the OK button below.
 		if(flashPower.equals("full")){
 			((TextView) findViewById(R.id.tv4flashpowervalue)).setText(R.string.full);
+			flashPowerCode = "0";
  		}  else {
  			((TextView) findViewById(R.id.tv4flashpowervalue)).setText(R.string.half);
+ 			flashPowerCode = "1";
  		}
 		
 		TableRow flashRow = (TableRow) findViewById(R.id.tb4rowflashpower);
