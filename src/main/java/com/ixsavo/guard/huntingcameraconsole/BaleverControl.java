@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Hosts the camera and 4G/MMS setup fragments under a tab bar, with the contact name and phone
- * from the intent shown above them.
+ * Opens the camera and 4G/MMS setup screens from a tab bar, each with the camera's extras, with the
+ * contact name and phone from the intent shown above them.
  */
 public class BaleverControl extends AppCompatActivity {
 TextView infoText;
@@ -32,12 +32,12 @@ TextView infoText;
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab.getPosition()==0){
-                    // Tab 0 is camera setup and every other tab is MMS setup. Each switch replaces
-                    // the current fragment with a new instance.
-                    getFragmentManager().beginTransaction().replace(R.id.fragment,(android.app.Fragment)(Object)new BaleverCameraSetup(),"BaleverCameraSetup").commit();
+                    // Tab 0 is camera setup and every other tab is MMS setup. Each switch starts
+                    // the setup screen anew.
+                    startActivity(new Intent(BaleverControl.this, BaleverCameraSetup.class).putExtras(getIntent()));
 
                 }else
-                    getFragmentManager().beginTransaction().replace(R.id.fragment,(android.app.Fragment)(Object)new BaleverMmsSetup(),"BaleverMmsSetup").commit();
+                    startActivity(new Intent(BaleverControl.this, BaleverMmsSetup.class).putExtras(getIntent()));
             }
 
             @Override
@@ -50,20 +50,20 @@ TextView infoText;
 
             }
         });
-        // Camera setup is added once at start so the first tab has content before any tab is
-        // selected. Later tab switches replace it.
-        getFragmentManager().beginTransaction().add(R.id.fragment,(android.app.Fragment)(Object)new BaleverCameraSetup(),"BaleverCameraSetup").commit();
+        // Camera setup is started once at start, as the first tab is selected. Later tab switches
+        // start the screen of their tab.
+        startActivity(new Intent(this, BaleverCameraSetup.class).putExtras(getIntent()));
 
     }
     /**
-     * These take a View so they can serve as click handlers. They forward to the fragment
-     * registered under the "BaleverCameraSetup" tag, so that tag must match the one used when it
-     * was added.
+     * These take a View so they can serve as click handlers. They forward to the setup screen
+     * that owns the view: setParameter to the view's own setting handler, smsinfo to the screen's.
      */
     public void setParameter(View v){
-        ((BaleverCameraSetup)(Object) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).setParameter(v);
+        v.callOnClick();
     }
     public void smsinfo(View v){
-        ((BaleverCameraSetup)(Object) getFragmentManager().findFragmentByTag("BaleverCameraSetup")).smsinfo(v);
+        if (v.getContext() instanceof BaleverMmsSetup) ((BaleverMmsSetup) v.getContext()).smsinfo(v);
+        else ((BaleverCameraSetup) v.getContext()).smsinfo(v);
     }
 }

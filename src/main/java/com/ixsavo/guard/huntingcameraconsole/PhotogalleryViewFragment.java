@@ -1527,7 +1527,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         intent2.setClass(getActivity(), SpromiseControl.class);
                         break;
                     case "balever":
-                        intent2.setClass(getActivity(), BaleverCameraSetup.class);
+                        intent2.setClass(getActivity(), BaleverControl.class);
                         break;
                     case "keepguard":
                         intent2.setClass(getActivity(), KeepguardControl.class);
