@@ -688,8 +688,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 							}
 						});
 						builder.show();
-					}
-					if (((String)object).startsWith("calleenotsupported")) {
+					} else if (((String)object).startsWith("calleenotsupported")) {
 						//Вызов не поддерживается принимающей стороной
 						if (!warningShown) {
 							warningShown = true;

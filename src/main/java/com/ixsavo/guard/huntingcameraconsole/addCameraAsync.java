@@ -177,6 +177,7 @@ public class addCameraAsync extends AppCompatActivity {
                         "wifi", "off", "radio", "always", "motion", "off", "sense", "5", "scale", "8", "mask8", "",
                         "mask16", "", "motionmode", "indoor", "alertsound", "on", "sensor", "off", "username", "",
                         "userpwd", "", "autoauth", "off", "cloud", "off", "testemail", "on");
+                put(v, "turn", "off", "turnserver", "", "turnusername", "", "turnuserpwd", "");
                 break;
             case "keepguard":
                 for (String key : new String[]{"mode", "photosize", "flashpower", "videosize", "sense", "imagesend", "wireless"}) {
