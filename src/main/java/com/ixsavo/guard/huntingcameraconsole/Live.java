@@ -612,6 +612,11 @@ public class Live extends AppCompatActivity implements StatusListener {
 								public void onClick(DialogInterface dialog, int id) {
 									getSharedPreferences(camName, MODE_PRIVATE).edit().putString("cloudConsolelogin", ((EditText)linkview.findViewById(R.id.editText4)).getText().toString()).apply();
 									getSharedPreferences(camName, MODE_PRIVATE).edit().putString("cloudConsolepwd", ((EditText)linkview.findViewById(R.id.etPassword)).getText().toString()).apply();
+									// onCreate signs in with the camera row's account.
+									ContentValues account = new ContentValues();
+									account.put("username", ((EditText)linkview.findViewById(R.id.editText4)).getText().toString());
+									account.put("userpwd", ((EditText)linkview.findViewById(R.id.etPassword)).getText().toString());
+									new PhotogalleryView.DatabaseHelper(Live.this).getWritableDatabase().update("phototrap", account, "pphone=?", new String[]{phone});
 									recreate();
 								}
 							});
@@ -825,6 +830,13 @@ public class Live extends AppCompatActivity implements StatusListener {
 							if (valid) callPrefs.edit().putBoolean("turn", true).apply();
 							else callPrefs.edit().putBoolean("turn", false).apply();
 						} else callPrefs.edit().putBoolean("turn", false).apply();
+						// configureTurn reads the TURN settings from the camera's row.
+						ContentValues turnValues = new ContentValues();
+						turnValues.put("turn", callPrefs.getBoolean("turn", false) ? "on" : "off");
+						turnValues.put("turnserver", callPrefs.getString("turnserver", ""));
+						turnValues.put("turnusername", callPrefs.getString("turnusername", ""));
+						turnValues.put("turnuserpwd", callPrefs.getString("turnuserpwd", ""));
+						new PhotogalleryView.DatabaseHelper(Live.this).getWritableDatabase().update("phototrap", turnValues, "pphone=?", new String[]{phone});
 						//Перезапускаем активность для применения настроек:
 						recreate();
 					}

@@ -2,7 +2,6 @@ package com.ixsavo.guard.huntingcameraconsole;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +50,7 @@ public class LiveTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<Live> controller;
     private Live live;
     private Live.JsBridge page;
     private String uid;
@@ -58,16 +61,26 @@ public class LiveTest {
 
     /** A phototrap camera added through the app with a cloud account, then its live view started. */
     private void startLive(String phone, String email) throws Exception {
+        startLive(phone, email, "secret1");
+    }
+
+    private void startLive(String phone, String email, String rowPassword) throws Exception {
         uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
         Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", phone)
                 .putExtra("type", "phototrap").putExtra("tname", "Oak_ridge").putExtra("cloud", "on")
-                .putExtra("username", email).putExtra("userpwd", "secret1")).setup();
+                .putExtra("username", email).putExtra("userpwd", rowPassword)).setup();
         PhotogalleryView.dbHelper = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication());
         FirebaseHelper.messagesRef = null;
         FirebaseHelper.connectedRef = null;
-        live = Robolectric.buildActivity(Live.class, new Intent().putExtra("pphone", phone)
-                .putExtra("consoleDir", tmp.getRoot().getPath()).putExtra("camname", "Oak_ridge")).setup().get();
+        controller = Robolectric.buildActivity(Live.class, new Intent().putExtra("pphone", phone)
+                .putExtra("consoleDir", tmp.getRoot().getPath()).putExtra("camname", "Oak_ridge")).setup();
         idle();
+        current();
+    }
+
+    /** The live view shown now (it recreates itself to apply new settings). */
+    private void current() {
+        live = controller.get();
         page = (Live.JsBridge) shadowOf(live.webView).getJavascriptInterface("Android");
     }
 
@@ -182,6 +195,41 @@ public class LiveTest {
         idle();
         assertEquals("callerhangup", message());
         assertTrue(live.isFinishing());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != warning);
+        assertEquals("no connection-failed dialog", warning, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void turnSettingsOfTheMenuReachThePage() throws Exception {
+        startLive("+79002223344", "live-turn@example.org");
+        live.optionsMenu.performIdentifierAction(R.id.settings, 0);
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        ((Switch) settings.findViewById(R.id.switch4)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.editText6)).setText("turn.example.org:3478");
+        ((EditText) settings.findViewById(R.id.editText7)).setText("hunter");
+        ((EditText) settings.findViewById(R.id.editText8)).setText("pw");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        current();
+        assertEquals("file:///android_asset/webrtc/index.html?Caudio=false,video=true,turn.example.org:3478,hunter,pw", lastUrl());
+    }
+
+    @Test
+    public void failedSignInAsksForTheAccountAndSignsInWithIt() throws Exception {
+        startLive("+79003334455", "live-auth@example.org", "old-password");
+        assertEquals("file:///android_asset/webrtc/index.html?C", lastUrl());
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(live.getString(R.string.authfailed), shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) account.findViewById(R.id.editText4)).setText("live-auth@example.org");
+        ((EditText) account.findViewById(R.id.etPassword)).setText("secret1");
+        account.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        current();
+        assertEquals("file:///android_asset/webrtc/index.html?Caudio=false,video=true,,,", lastUrl());
+        page.sendSDP("v=0\r\n");
+        idle();
+        assertEquals("callerv=0\r\n", message());
     }
 }
