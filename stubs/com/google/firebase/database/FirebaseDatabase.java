@@ -107,9 +107,10 @@ public class FirebaseDatabase {
     }
 
     void fire(final String path, final ValueEventListener listener) {
+        final Object value = copy(get(path));
         mainThread.post(() -> {
             String key = path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-            listener.onDataChange(new DataSnapshot(key, get(path)));
+            listener.onDataChange(new DataSnapshot(key, value));
         });
     }
 }
