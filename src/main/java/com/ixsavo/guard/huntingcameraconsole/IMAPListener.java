@@ -1927,9 +1927,9 @@ public class IMAPListener extends Service {
                                                                     String notif = commPath.getString("notif", "enabled");
                                                                     String push = commPath.getString("push", "enabled");
                                                                     smtpRefresh = commPath.getString("smtprefresh", "enabled").equals("enabled");
-                                                                    // cameraId "common" becomes the default save
-                                                                    // directory for these attachments.
-                                                                    cameraId = "common";
+                                                                    // The mailbox's folder, which the common
+                                                                    // gallery's delete dialog removes.
+                                                                    cameraId = pushPhones;
 
                                                                     if (notif.equals("enabled")) {
                                                                         notificationsEnabled = true;
@@ -2104,10 +2104,10 @@ public class IMAPListener extends Service {
     public String saveAttachment(String fileName, InputStream input)
             throws IOException {
 
-        // Without a consoleDir setting, files go to a directory named after cameraId.
+        // Files go to the camera's folder under consoleDir, named after cameraId.
         // fetchNewMessages sets cameraId just before extractMessages, either to the phone without
-        // its first character or to "common".
-        File saveDir = new File(settings.getString("consoleDir", cameraId));
+        // its first character or to the mailbox address (the common folder).
+        File saveDir = new File(settings.getString("consoleDir", ""), cameraId);
         saveDir.mkdirs();
 
         // Keeps only the last path component of the sender-supplied name, so "x/y/IMG1.JPG"
