@@ -95,7 +95,8 @@ public class MailJobsTest {
         greenMail.setUser(BOX, BOX, PASSWORD);
 
         app = RuntimeEnvironment.getApplication();
-        consoleDir = new File(app.getFilesDir(), "console");
+        // the private storage place, which the gallery sets at its start
+        consoleDir = new File(app.getApplicationInfo().dataDir);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("consoleDir", consoleDir.getPath()).commit();
         setMailbox(PASSWORD, "disabled");
         // the app's own add-camera path: an acorn camera sending from CAM, e-mail fully on
@@ -339,5 +340,29 @@ public class MailJobsTest {
         assertEquals(1, count("select count(*) from common where pphone='" + PHONE + "' and name='Oak'"));
         assertEquals(1, count("select count(*) from common where pphone='' and path like '%/" + BOX + "/IMG_0002.JPG'"));
         assertEquals(1, count("select count(*) from a10000001234 where path is not null"));
+    }
+
+    /** J13: turning the common gallery off with its delete dialog removes its rows and its folder. */
+    @Test
+    public void disablingTheCommonGalleryDeletesItsRowsAndFolder() throws Exception {
+        deliver("stranger@elsewhere.test", "IMG_0005.JPG");
+        app.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putString("common", "enabled").commit();
+        fetch(new Intent().putExtra("flagM", false).putExtra("tname", "common").putExtra("phone", "common")
+                .putExtra("camtype", "common"));
+        assertEquals(1, count("select count(*) from common where pphone=''"));
+        assertTrue(new File(consoleDir, BOX + "/IMG_0005.JPG").isFile());
+
+        ActivityController<PhotogalleryView> gallery = Robolectric.buildActivity(PhotogalleryView.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.newIntent(new Intent(app, PhotogalleryView.class).setAction("deletecommon"));
+        AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.CheckBox) delete.findViewById(R.id.checkBox35)).setChecked(true);
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, count("select count(*) from common"));
+        assertFalse(new File(consoleDir, BOX + "/IMG_0005.JPG").exists());
+        assertEquals("disabled", app.getSharedPreferences("common", Context.MODE_PRIVATE).getString("common", ""));
     }
 }
