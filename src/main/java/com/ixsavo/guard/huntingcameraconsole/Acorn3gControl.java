@@ -2151,7 +2151,7 @@ public class Acorn3gControl extends Activity {
                 database.execSQL("DROP TABLE IF EXISTS " + tableName);
                 database.delete("acorn3g", "pphone=?", new String[]{String.valueOf(phone)});
                 // After this camera's row is deleted, rows with push enabled are counted across
-                // all seven camera tables. When none is left, IMAP idling is stopped, "stop_job"
+                // all camera tables. When none is left, IMAP idling is stopped, "stop_job"
                 // is broadcast and push is marked disabled in "smtp".
                 Cursor acornCursor = database.query("acorn", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 Cursor sifarCursor = database.query("sifar", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
@@ -2160,7 +2160,7 @@ public class Acorn3gControl extends Activity {
                 Cursor acornbaleverCursor = database.query("balever", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 Cursor acorn3gCursor = database.query("acorn3g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 Cursor spromiseCursor = database.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                if (acornCursor.getCount() + sifarCursor.getCount() + otherCursor.getCount() + sifar3gCursor.getCount() + acornbaleverCursor.getCount() + acorn3gCursor.getCount() + spromiseCursor.getCount() == 0) {
+                if (acornCursor.getCount() + sifarCursor.getCount() + otherCursor.getCount() + sifar3gCursor.getCount() + acornbaleverCursor.getCount() + acorn3gCursor.getCount() + spromiseCursor.getCount() + CameraRepository.countPushEnabled(database, "acorn4g", "sifar35g", "sifar4g", "keepguard", "phototrap") == 0) {
                     // Inside the listener, "this" is the listener, so the activity is named
                     // explicitly as the Context.
                     startService(new Intent(Acorn3gControl.this, IMAPListener.class).putExtra("action", "stopidle"));
@@ -2208,7 +2208,7 @@ public class Acorn3gControl extends Activity {
                     }
                 } catch (Exception e) {
                 }
-                startActivity(new Intent(Acorn3gControl.this, PhotogalleryView.class));
+                startActivity(new Intent(Acorn3gControl.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 Acorn3gControl.this.finish();
 
             }

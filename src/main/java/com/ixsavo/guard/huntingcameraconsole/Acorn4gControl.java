@@ -2488,10 +2488,10 @@ public class Acorn4gControl extends Activity {
                 Cursor push5 = database.query("acorn4g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 Cursor push6 = database.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
 
-                // Push stops only when all seven tables together have no row with push enabled. In
+                // Push stops only when all camera tables together have no row with push enabled. In
                 // that case the IMAP idle is stopped, stop_job is broadcast and every smtp row is
                 // set to disabled.
-                if (push1.getCount() + push2.getCount() + push3.getCount() + push2b.getCount() + push4.getCount() + push5.getCount() + push6.getCount() == 0) {
+                if (push1.getCount() + push2.getCount() + push3.getCount() + push2b.getCount() + push4.getCount() + push5.getCount() + push6.getCount() + CameraRepository.countPushEnabled(database, "acorn3g", "sifar35g", "sifar4g", "keepguard", "phototrap") == 0) {
                     startService(new Intent(Acorn4gControl.this, IMAPListener.class).putExtra("action", "stopidle"));
                     LocalBroadcastManager.getInstance(Acorn4gControl.this).sendBroadcast(new Intent("stop_job"));
                     ContentValues up = new ContentValues();
@@ -2539,7 +2539,7 @@ public class Acorn4gControl extends Activity {
 
                 // PhotogalleryView is started explicitly, because this screen finishes and its camera
                 // no longer exists.
-                startActivity(new Intent(Acorn4gControl.this, PhotogalleryView.class));
+                startActivity(new Intent(Acorn4gControl.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 Acorn4gControl.this.finish();
 
             }

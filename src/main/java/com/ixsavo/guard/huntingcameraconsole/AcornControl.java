@@ -1993,11 +1993,11 @@ public class AcornControl extends Activity {
 				// as an argument.
 				db.execSQL("DROP TABLE IF EXISTS "+tableName);
 				db.delete("acorn","pphone=?",new String[]{String.valueOf(phone)});
-				// Counts the "acorn" rows that still have push enabled, after this camera's row is
-				// gone.
+				// Counts the rows of every camera table that still have push enabled, after this
+				// camera's row is gone.
 				Cursor cursor=db.query("acorn",new String[]{"push"},"push=?",new String[]{"enabled"},null,null,null);
 				// No camera uses push any more: stop the IMAP listener
-				if(cursor.getCount()==0) {
+				if(cursor.getCount()+CameraRepository.countPushEnabled(db,"acorn3g","acorn4g","sifar","sifar3g","sifar35g","sifar4g","balever","spromise","keepguard","other","phototrap")==0) {
 					startService(new Intent(AcornControl.this,IMAPListener.class).putExtra("action","stopidle"));
 					LocalBroadcastManager.getInstance(AcornControl.this).sendBroadcast(new Intent("stop_job"));
 					ContentValues cv=new ContentValues();
@@ -2033,7 +2033,7 @@ public class AcornControl extends Activity {
 					}
 				} catch(Exception ex) {
 				}
-				startActivity(new Intent(AcornControl.this,PhotogalleryView.class));
+				startActivity(new Intent(AcornControl.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				finish();
 			}
 		});

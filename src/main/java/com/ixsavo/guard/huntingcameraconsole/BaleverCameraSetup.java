@@ -2164,7 +2164,7 @@ public class BaleverCameraSetup extends Activity {
                 db.delete("balever", "pphone=?", new String[] {String.valueOf(phone)});
                 // This count runs after the delete, so it counts only the remaining cameras.
                 Cursor smtp = db.query("balever", new String[] {"push"}, "push=?", new String[] {"enabled"}, null, null, null);
-                if(smtp.getCount() == 0) {
+                if(smtp.getCount() + CameraRepository.countPushEnabled(db, "acorn", "acorn3g", "acorn4g", "sifar", "sifar3g", "sifar35g", "sifar4g", "spromise", "keepguard", "other", "phototrap") == 0) {
                     startService(new Intent(BaleverCameraSetup.this, IMAPListener.class).putExtra("action", "stopidle"));
                     LocalBroadcastManager.getInstance(BaleverCameraSetup.this).sendBroadcast(new Intent("stop_job"));
                     ContentValues cv = new ContentValues();
@@ -2196,7 +2196,7 @@ public class BaleverCameraSetup extends Activity {
                     }
                 }
                 catch (Exception ignored) {}
-                startActivity(new Intent(BaleverCameraSetup.this, PhotogalleryView.class));
+                startActivity(new Intent(BaleverCameraSetup.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             }
         });

@@ -43,4 +43,15 @@ public class CameraRepository {
         }
         db.close();
     }
+
+    /** Counts the cameras with push enabled in the given camera tables. */
+    static int countPushEnabled(SQLiteDatabase db, String... tables) {
+        int count = 0;
+        for (String table : tables) {
+            Cursor c = db.query(table, new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
+            count += c.getCount();
+            c.close();
+        }
+        return count;
+    }
 }

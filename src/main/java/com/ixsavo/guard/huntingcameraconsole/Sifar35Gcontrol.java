@@ -2866,14 +2866,15 @@ public class Sifar35Gcontrol extends Activity {
 				Cursor cursor4spromise = db.query("spromise",
 						new String[] { "push" }, "push=?",
 						new String[] { "enabled" }, null, null, null);
-				// This sums the push-enabled rows across all seven camera tables. Only when the
+				// This sums the push-enabled rows across all camera tables. Only when the
 				// sum is zero are the IMAP listener and the job stopped and push marked disabled
 				// in the smtp table.
 				if (cursor4acorn.getCount() + cursor4sifar.getCount()
 						+ cursor4other.getCount() + cursor4sifar3g.getCount()
 						+ cursor4balever.getCount()
 						+ cursor4acorn3G.getCount()
-						+ cursor4spromise.getCount() == 0) {
+						+ cursor4spromise.getCount()
+						+ CameraRepository.countPushEnabled(db, "acorn4g", "sifar35g", "sifar4g", "keepguard", "phototrap") == 0) {
 					// no camera uses push anymore: stop the push service
 					startService(new Intent(Sifar35Gcontrol.this,
 							IMAPListener.class).putExtra("action", "stopidle"));
@@ -2924,7 +2925,7 @@ public class Sifar35Gcontrol extends Activity {
 				} catch (Exception e) {
 				}
 				// After deletion the app returns to the camera list and closes this screen.
-				startActivity(new Intent(Sifar35Gcontrol.this, PhotogalleryView.class));
+				startActivity(new Intent(Sifar35Gcontrol.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 				finish();
 			}
 		});

@@ -2269,11 +2269,11 @@ private void deleteCamera(){
                     Cursor checkBalever = db.query("balever", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                     Cursor checkAcorn3g = db.query("acorn3g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                     Cursor checkSpromise = db.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                    // Counts rows with push "enabled" across all seven camera tables, after this
+                    // Counts rows with push "enabled" across all camera tables, after this
                     // camera's row has been deleted. Zero means no camera needs push any more. In
                     // that case the IMAP idle is stopped, "stop_job" is broadcast locally, and
                     // push in "smtp" is set to "disabled".
-                    int total = checkAcorn.getCount()+checkSifar.getCount()+checkOther.getCount()+checkSifar3g.getCount()+checkBalever.getCount()+checkAcorn3g.getCount()+checkSpromise.getCount();
+                    int total = checkAcorn.getCount()+checkSifar.getCount()+checkOther.getCount()+checkSifar3g.getCount()+checkBalever.getCount()+checkAcorn3g.getCount()+checkSpromise.getCount()+CameraRepository.countPushEnabled(db, "acorn4g", "sifar35g", "sifar4g", "keepguard", "phototrap");
                     if (total == 0){
                         startService(new Intent(Sifar3Gcontrol.this, IMAPListener.class).putExtra("action", "stopidle"));
                         LocalBroadcastManager.getInstance(Sifar3Gcontrol.this).sendBroadcast(new Intent("stop_job"));
@@ -2319,7 +2319,7 @@ private void deleteCamera(){
 
                     // This screen finishes after opening PhotogalleryView, so it is not left showing a
                     // camera that no longer exists.
-                    startActivity(new Intent(Sifar3Gcontrol.this, PhotogalleryView.class));
+                    startActivity(new Intent(Sifar3Gcontrol.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     finish();
                 }
             })

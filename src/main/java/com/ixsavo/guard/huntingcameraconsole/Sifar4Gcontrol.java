@@ -3583,7 +3583,8 @@ public class Sifar4Gcontrol extends Activity {
                 Cursor cursor6 = database.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 // No camera with push enabled is left: stop the push listener
                 if (cursor.getCount() + cursor1.getCount() + cursor3.getCount() + cursor2.getCount()
-                        + cursor4.getCount() + cursor5.getCount() + cursor6.getCount() == 0) {
+                        + cursor4.getCount() + cursor5.getCount() + cursor6.getCount()
+                        + CameraRepository.countPushEnabled(database, "acorn4g", "sifar35g", "sifar4g", "keepguard", "phototrap") == 0) {
                     startService(new Intent(Sifar4Gcontrol.this, IMAPListener.class).putExtra("action", "stopidle"));
                     LocalBroadcastManager.getInstance(Sifar4Gcontrol.this).sendBroadcast(new Intent("stop_job"));
                     ContentValues cv = new ContentValues();
@@ -3632,7 +3633,7 @@ public class Sifar4Gcontrol extends Activity {
                 }
                 // The main screen is started and this one finished, so the deleted camera's screen
                 // is not left on the back stack.
-                startActivity(new Intent(Sifar4Gcontrol.this, PhotogalleryView.class));
+                startActivity(new Intent(Sifar4Gcontrol.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             }
         });

@@ -1630,7 +1630,7 @@ public class SpromiseControl extends Activity {
                 Cursor cursor7 = db.query("acorn3g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 Cursor cursor8 = db.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
                 // No camera uses push any more: stop the mail listener and the scheduled job
-                if ((cursor5.getCount() + cursor4.getCount() + cursor2.getCount() + cursor3.getCount() + cursor6.getCount() + cursor7.getCount() + cursor8.getCount()) == 0) {
+                if ((cursor5.getCount() + cursor4.getCount() + cursor2.getCount() + cursor3.getCount() + cursor6.getCount() + cursor7.getCount() + cursor8.getCount() + CameraRepository.countPushEnabled(db, "acorn4g", "sifar35g", "sifar4g", "keepguard", "phototrap")) == 0) {
                     startService(new Intent(SpromiseControl.this, IMAPListener.class).putExtra("action", "stopidle"));
                     LocalBroadcastManager.getInstance(SpromiseControl.this).sendBroadcast(new Intent("stop_job"));
                     ContentValues cv = new ContentValues();
@@ -1675,7 +1675,7 @@ public class SpromiseControl extends Activity {
                 } catch (Exception ignored) {
                 }
                 // Returns to the main screen, because this camera no longer exists.
-                startActivity(new Intent(SpromiseControl.this, PhotogalleryView.class));
+                startActivity(new Intent(SpromiseControl.this, PhotogalleryView.class).setAction("delete").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             }
         });
