@@ -176,7 +176,9 @@ public class addCameraAsync extends AppCompatActivity {
                         "emailfrom", "", "emailfrompwd", "", "emailsmtp", "", "sendemailvia", "mobile", "disablewifi", "off",
                         "wifi", "off", "radio", "always", "motion", "off", "sense", "5", "scale", "8", "mask8", "",
                         "mask16", "", "motionmode", "indoor", "alertsound", "on", "sensor", "off", "username", "",
-                        "userpwd", "", "autoauth", "off", "cloud", "off", "testemail", "on");
+                        "userpwd", "", "autoauth", "off", "cloud", "off", "testemail", "on", "turn", "off",
+                        "turnserver", "", "turnusername", "", "turnuserpwd", "", "dutytimer", "off", "timerOnH", "0",
+                        "timerOnMin", "0", "timerOffH", "0", "timerOffMin", "0");
                 break;
             case "keepguard":
                 for (String key : new String[]{"mode", "photosize", "flashpower", "videosize", "sense", "imagesend", "wireless"}) {

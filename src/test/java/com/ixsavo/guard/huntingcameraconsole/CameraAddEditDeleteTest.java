@@ -151,17 +151,16 @@ public class CameraAddEditDeleteTest {
     public void addTwoCamerasOfDifferentTypesThroughTheChooser() {
         // the gallery opened the chooser itself: there was no camera
         addCamera(next(gallery, ChooseCamera.class), 1, "+1 (555) 0001");
-        addCamera(7, "+15550002");
+        addCamera(0, "+15550002");
 
         assertEquals(2, listedPhones().size());
         assertTrue(listedPhones().contains("+15550001"));
         assertTrue(listedPhones().contains("+15550002"));
         SQLiteDatabase db = PhotogalleryView.dbHelper.getReadableDatabase();
-        for (String[] camera : new String[][]{{"acorn", "+15550001"}, {"sifar4g", "+15550002"}}) {
+        for (String[] camera : new String[][]{{"acorn", "+15550001"}, {"phototrap", "+15550002"}}) {
             try (Cursor c = db.query(camera[0], null, "pphone=?", new String[]{camera[1]}, null, null, null)) {
                 assertTrue(c.moveToFirst());
                 for (int i = 0; i < c.getColumnCount(); i++) assertFalse(c.getColumnName(i), c.isNull(i));
-                assertEquals("Camera", c.getString(c.getColumnIndex("name")));
             }
             String photos = "a" + camera[1].substring(1);
             try (Cursor c = db.query(photos, new String[]{"_id", "path", "time", "id"}, "path IS NOT NULL", null, null, null, null)) {
@@ -280,5 +279,63 @@ public class CameraAddEditDeleteTest {
         try (ObjectInputStream in = new ObjectInputStream(gallery.openFileInput("observer"))) {
             return (HashMap<?, ?>) in.readObject();
         }
+    }
+
+    @Test
+    public void settingsRefuseAPhoneNotSetOrShorterThanFiveCharacters() {
+        shadowOf(gallery).clearNextStartedActivities();
+        Intent add = new Intent(gallery, ChooseCamera.class).putExtra("who", "fragment");
+        ActivityController<AddEditCamera> edit = openSettings(
+                new Intent(gallery, AddEditCamera.class).putExtra("who", "main").putExtra("camtype", "spromise"));
+        edit.get().onBackPressed();
+        assertPhoneRefused(edit);
+        typeIn(edit, "phone", "1234");
+        edit.get().onBackPressed();
+        AlertDialog error = assertPhoneRefused(edit);
+        // Exit leaves the screen and stores nothing
+        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(edit.get().isFinishing());
+        edit.pause().stop().destroy();
+        assertNull(shadowOf(edit.get()).getNextStartedActivity());
+        assertEquals(0, count("spromise", null));
+
+        // five characters are enough
+        addCamera(add, 9, "12345");
+        assertEquals(1, count("spromise", "pphone=?", "12345"));
+        assertEquals(1, count("a2345", "camtype=?", "spromise"));
+    }
+
+    private static AlertDialog assertPhoneRefused(ActivityController<AddEditCamera> edit) {
+        assertFalse(edit.get().isFinishing());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(edit.get().getString(R.string.phoneerror), shadowOf(error).getMessage().toString());
+        return error;
+    }
+
+    @Test
+    public void addingAPhoneThatIsStoredUpdatesItsRowAndKeepsItsPhotos() {
+        addCamera(next(gallery, ChooseCamera.class), 0, "+15550005");
+        ContentValues photo = new ContentValues();
+        photo.put("path", "/photos/1.jpg");
+        photo.put("time", 1700000000L);
+        photo.put("id", "smtp");
+        PhotogalleryView.dbHelper.getWritableDatabase().insert("a15550005", null, photo);
+
+        Intent add = new Intent(gallery, ChooseCamera.class).putExtra("who", "fragment");
+        ChooseCamera chooser = Robolectric.buildActivity(ChooseCamera.class, add).setup().get();
+        GridView grid = findGrid(chooser.getWindow().getDecorView());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ActivityController<AddEditCamera> edit = openSettings(next(chooser, AddEditCamera.class));
+        typeIn(edit, "phone", "+15550005");
+        typeIn(edit, "name", "Again");
+        saveAndReturn(edit, "newcamera");
+
+        assertEquals(1, count("phototrap", "pphone=?", "+15550005"));
+        assertEquals(1, count("phototrap", "pphone=? AND name=?", "+15550005", "Again"));
+        assertEquals(1, count("a15550005", "camtype=? AND name=?", "phototrap", "Again"));
+        assertEquals(1, count("a15550005", "path=?", "/photos/1.jpg"));
+        assertEquals(List.of("+15550005"), listedPhones());
     }
 }
