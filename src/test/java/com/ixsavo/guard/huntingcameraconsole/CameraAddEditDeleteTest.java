@@ -189,6 +189,17 @@ public class CameraAddEditDeleteTest {
         assertFalse(tableExists("a15550003"));
         assertEquals(1, count("a15550033", "camtype=? AND name=?", "acorn3g", "Field"));
         assertEquals(List.of("+15550033"), listedPhones());
+
+        // the gallery's settings button: a new name alone is written in place
+        shadowOf(gallery).clearNextStartedActivities();
+        edit = openSettings(new Intent(gallery, AddEditCamera.class).putExtra("who", "view")
+                .putExtra("name", "Field").putExtra("pphone", "+15550033"));
+        typeIn(edit, "name", "Meadow");
+        edit.get().onBackPressed();
+        edit.pause().stop().destroy();
+        assertNull(shadowOf(edit.get()).getNextStartedActivity());
+        assertEquals(1, count("acorn3g", "pphone=? AND name=?", "+15550033", "Meadow"));
+        assertEquals(1, count("a15550033", "camtype=? AND name=?", "acorn3g", "Meadow"));
     }
 
     @Test
