@@ -250,9 +250,9 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
             }
             db.close();
             prefs.edit().putString("lastType", camType).apply();
-        } else if (getIntent().getStringExtra("camtype")!=null && getIntent().getStringExtra("camtype").equals("common")) {
-            camType = "common";
-            phone = "common";
+        } else if (getIntent().getStringExtra("camtype")!=null && getIntent().getStringExtra("camtype").matches("common|favorite")) {
+            camType = getIntent().getStringExtra("camtype");
+            phone = camType;
             prefs.edit().putString("lastPhone", phone).apply();
             prefs.edit().putString("lastType", camType).apply();
         } else {
@@ -483,6 +483,12 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
                         smsProgressDialog.show();
                     else
                         smsProgressDialog.cancel();
+                    break;
+                // Shortcuts and notifications (action "cameraView") reaching the open gallery
+                // pick their camera as onCreate does.
+                case "cameraView":
+                    setIntent(intent);
+                    recreate();
                     break;
                 case "launchGoogleBilling":
                     ((PhotogalleryCoverFragment) getFragmentManager().findFragmentById(R.id.leftpane)).launchBillingFlow();

@@ -1018,8 +1018,9 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             Cursor c;
 
             // The date filter applies only when both bounds are positive. Both ends are inclusive.
+            // The bounds are milliseconds, the time column seconds.
             if(dateFrom > 0 && dateTo > 0) {
-                c = db.query(tableName, new String[]{"time", "path", "id"}, "time >= ? AND time <= ?", new String[]{String.valueOf(dateFrom), String.valueOf(dateTo)}, null, null, null);
+                c = db.query(tableName, new String[]{"time", "path", "id"}, "time >= ? AND time <= ?", new String[]{String.valueOf(dateFrom / 1000), String.valueOf(dateTo / 1000)}, null, null, null);
 
             }
             else {
@@ -1707,9 +1708,9 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // "old" removes rows whose time is before the picked
-                                                // date.
-                                                deletePhotos("old", String.valueOf(calendarView.getSelectedDate().getTime()));
+                                                // "old" removes rows whose time (seconds) is before
+                                                // the picked date.
+                                                deletePhotos("old", String.valueOf(calendarView.getSelectedDate().getTime() / 1000));
                                                 photos = loadPhotos(phone, 0, 0);
                                                 if(photos.size()==0)
                                                 {
@@ -1763,7 +1764,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                                 // "new" removes rows after the end of the picked
                                                 // day: 86400000 ms, one day, is added to the
                                                 // selected date.
-                                                deletePhotos("new", String.valueOf(calendarView.getSelectedDate().getTime() + 86400000L));
+                                                deletePhotos("new", String.valueOf((calendarView.getSelectedDate().getTime() + 86400000L) / 1000));
                                                 photos = loadPhotos(phone, 0, 0);
                                                 if(photos.size()==0)
                                                 {
