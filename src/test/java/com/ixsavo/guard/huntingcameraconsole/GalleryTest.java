@@ -33,6 +33,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.RadioButton;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J5-J8 and J28: the gallery of a camera stored by the add-camera path, with photo rows and files made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +70,8 @@ public class GalleryTest {
         Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", phone)
                 .putExtra("type", type).putExtra("tname", name).putExtra("smtp", "disabled").putExtra("mms", "disabled")
                 .putExtra("sms", "enabled")).create();
+        // its "newcamera" hand-back is for a gallery that is not open yet
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     File addPhoto(String table, String name, long time) throws Exception {
@@ -132,5 +145,136 @@ public class GalleryTest {
         f.bigImage.performClick();
         idle();
         assertFalse(f.actionOpen);
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static int count(String table, String where, String... args) {
+        SQLiteDatabase db = PhotogalleryView.dbHelper.getReadableDatabase();
+        try (Cursor c = db.query(table, null, where, args, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void dateFilterKeepsThePickedDayAndTheThumbnailToggleSwitchesColumns() throws Exception {
+        ActivityController<PhotogalleryView> c = open(new Intent(Intent.ACTION_MAIN));
+        PhotogalleryViewFragment f = photos(c.get());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("thumb2", true));
+        row(f, 0).performLongClick();
+        deliver(c);
+        touchUp(f.rootView.findViewById(R.id.rl106));
+        idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("thumb2", true));
+        RecyclerView list = f.rootView.findViewById(R.id.recycler_view);
+        waitFor(() -> ((GridLayoutManager) list.getLayoutManager()).getSpanCount() == 1);
+
+        f.showActionButtons(-1);
+        f.rootView.findViewById(R.id.rl104).performClick();
+        assertTrue(f.calendarOpen);
+        f.rootView.findViewById(R.id.button3).performClick();
+        assertTrue(f.dateFiltered);
+        waitFor(() -> f.photos.size() < 3);
+        assertEquals(files[2].getAbsolutePath(), f.photos.get(0)[0]);
+        for (String[] p : f.photos)
+            assertFalse(p[0].equals(files[0].getAbsolutePath()));
+
+        // Back clears the filter and shows every photo again
+        c.get().onBackPressed();
+        waitFor(() -> f.photos.size() == 3);
+        assertFalse(f.dateFiltered);
+    }
+
+    @Test
+    public void swipeRightTogglesAFavoriteThatTheFavoritesEntryListsAndBulkCleanUpKeeps() throws Exception {
+        ActivityController<PhotogalleryView> c = open(new Intent(Intent.ACTION_MAIN));
+        PhotogalleryViewFragment f = photos(c.get());
+        ItemTouchHelper.Callback swipe = swipeCallback(f);
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 1)), ItemTouchHelper.RIGHT);
+        assertEquals(1, count("favorite", "path=? AND pphone=?", files[1].getAbsolutePath(), PHONE));
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 0)), ItemTouchHelper.RIGHT);
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 0)), ItemTouchHelper.RIGHT);
+        assertEquals(0, count("favorite", "path=?", files[2].getAbsolutePath()));
+        assertEquals(1, count("favorite", null));
+
+        // bulk clean-up "all": every photo but the favorite goes, rows and files
+        f.showActionButtons(-1);
+        f.rootView.findViewById(R.id.rl103).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioButton5)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count(TABLE, "path IS NOT NULL"));
+        assertFalse(files[0].exists());
+        assertFalse(files[2].exists());
+        assertTrue(files[1].exists());
+
+        View cover = c.get().findViewById(R.id.leftpane);
+        cover.findViewById(R.id.tbfav).performClick();
+        deliver(c);
+        waitFor(() -> f.photos.size() == 1 && "favorite".equals(f.phone));
+        assertEquals(files[1].getAbsolutePath(), f.photos.get(0)[0]);
+    }
+
+    @Test
+    public void swipeLeftDeletesOnPauseUnlessUndoneAndTheBigViewDeletes() throws Exception {
+        ActivityController<PhotogalleryView> c = open(new Intent(Intent.ACTION_MAIN));
+        PhotogalleryViewFragment f = photos(c.get());
+        ItemTouchHelper.Callback swipe = swipeCallback(f);
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 0)), ItemTouchHelper.LEFT);
+        idle();
+        assertEquals(2, f.photos.size());
+        c.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(3, f.photos.size());
+        assertEquals(files[2].getAbsolutePath(), f.photos.get(0)[0]);
+
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 2)), ItemTouchHelper.LEFT);
+        c.pause().resume();
+        idle();
+        assertFalse(files[0].exists());
+        assertEquals(0, count(TABLE, "path=?", files[0].getAbsolutePath()));
+        assertTrue(files[2].exists());
+
+        row(f, 0).performClick();
+        deliver(c);
+        touchUp(f.rootView.findViewById(R.id.rl101));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor(() -> f.photos.size() == 1);
+        assertFalse(files[2].exists());
+        assertEquals(1, count(TABLE, "path IS NOT NULL"));
+    }
+
+    @Test
+    public void shareAndEditGoOutThroughTheFileProvider() {
+        ActivityController<PhotogalleryView> c = open(new Intent(Intent.ACTION_MAIN));
+        PhotogalleryViewFragment f = photos(c.get());
+        row(f, 1).performClick();
+        deliver(c);
+        touchUp(f.rootView.findViewById(R.id.rl102));
+        Intent chooser = shadowOf(c.get()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(context.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(files[1].getName()));
+
+        touchUp(f.rootView.findViewById(R.id.rl100));
+        Intent edit = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(uri, edit.getData());
+    }
+
+    static ItemTouchHelper.Callback swipeCallback(PhotogalleryViewFragment f) throws Exception {
+        Field helper = PhotogalleryViewFragment.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        return (ItemTouchHelper.Callback) callback.get(helper.get(f));
     }
 }
