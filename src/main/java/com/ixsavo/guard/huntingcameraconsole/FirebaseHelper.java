@@ -93,6 +93,7 @@ public class FirebaseHelper
     public void fetchRemoteConfig()
     {
         if (remoteConfig==null) remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.remoteconfig);
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build();

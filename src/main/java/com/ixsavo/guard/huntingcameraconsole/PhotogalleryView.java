@@ -484,11 +484,13 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
                     else
                         smsProgressDialog.cancel();
                     break;
-                // Shortcuts and notifications (action "cameraView") reaching the open gallery
-                // pick their camera as onCreate does.
+                // Shortcuts and notifications (action "cameraView") reaching the open gallery:
+                // their camera (phone, or camtype common/favorite) is opened as a picked one.
                 case "cameraView":
-                    setIntent(intent);
-                    recreate();
+                    String cameraPhone = intent.getStringExtra("phone") != null ? intent.getStringExtra("phone") : intent.getStringExtra("camtype");
+                    for (CameraRepository.CameraEntry camera : new CameraRepository(this).cameras)
+                        if (camera.phone.equals(cameraPhone)) intent.putExtra("camtype", camera.camType);
+                    onNewIntent(intent.setAction("changegallery").putExtra("phone", cameraPhone));
                     break;
                 case "launchGoogleBilling":
                     ((PhotogalleryCoverFragment) getFragmentManager().findFragmentById(R.id.leftpane)).launchBillingFlow();
