@@ -250,9 +250,9 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
             }
             db.close();
             prefs.edit().putString("lastType", camType).apply();
-        } else if (getIntent().getStringExtra("camtype")!=null && getIntent().getStringExtra("camtype").equals("common")) {
-            camType = "common";
-            phone = "common";
+        } else if (getIntent().getStringExtra("camtype")!=null && getIntent().getStringExtra("camtype").matches("common|favorite")) {
+            camType = getIntent().getStringExtra("camtype");
+            phone = camType;
             prefs.edit().putString("lastPhone", phone).apply();
             prefs.edit().putString("lastType", camType).apply();
         } else {
@@ -483,6 +483,14 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
                         smsProgressDialog.show();
                     else
                         smsProgressDialog.cancel();
+                    break;
+                // Shortcuts and notifications (action "cameraView") reaching the open gallery:
+                // their camera (phone, or camtype common/favorite) is opened as a picked one.
+                case "cameraView":
+                    String cameraPhone = intent.getStringExtra("phone") != null ? intent.getStringExtra("phone") : intent.getStringExtra("camtype");
+                    for (CameraRepository.CameraEntry camera : new CameraRepository(this).cameras)
+                        if (camera.phone.equals(cameraPhone)) intent.putExtra("camtype", camera.camType);
+                    onNewIntent(intent.setAction("changegallery").putExtra("phone", cameraPhone));
                     break;
                 case "launchGoogleBilling":
                     ((PhotogalleryCoverFragment) getFragmentManager().findFragmentById(R.id.leftpane)).launchBillingFlow();
