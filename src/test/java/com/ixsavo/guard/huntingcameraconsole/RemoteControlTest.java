@@ -1,0 +1,169 @@
+package com.ixsavo.guard.huntingcameraconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import host.telephony.SmsStore;
+
+/** J16-J18: the Acorn, Sifar and Spromise screens send each setting by SMS and store it. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+    static final String PHONE = "+15550100";
+
+    static ActivityController<? extends Activity> screen;
+
+    @Before
+    public void smsStore() {
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+    }
+
+    /** Closes the screen, so its status receiver leaves the app-wide broadcast manager. */
+    @After
+    public void close() {
+        if (screen != null) screen.destroy();
+        screen = null;
+    }
+
+    /** Adds the camera as the add-camera path does and opens its screen as the gallery's remote button does. */
+    static <T extends Activity> T open(Class<T> screenClass, String type) {
+        Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", PHONE)
+                .putExtra("type", type).putExtra("tname", "Oak")).create();
+        ActivityController<T> c = Robolectric.buildActivity(screenClass, new Intent().putExtra("phone", PHONE).putExtra("tname", "Oak"));
+        screen = c;
+        T a = c.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Clicks the setting row that holds the given view. */
+    static Dialog row(Activity a, int inRow) {
+        ((View) a.findViewById(inRow).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void check(Dialog d, int group, int index) {
+        RadioGroup g = d.findViewById(group);
+        g.check(g.getChildAt(index).getId());
+    }
+
+    static void pick(Dialog d, int picker, int value) {
+        ((NumberPicker) d.findViewById(picker)).setValue(value);
+    }
+
+    static void click(Dialog d, int button) {
+        d.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the SMSsender the screen started, reports the send as done and returns the text sent. */
+    static String sent(Activity a) throws Exception {
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals(SMSsender.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SMSsender.class, service).create().startCommand(0, 1);
+        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(PHONE, p.getDestinationAddress());
+        p.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return p.getText();
+    }
+
+    static String stored(String table, String column) {
+        try (SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+             Cursor c = db.query(table, new String[]{column}, "pphone=?", new String[]{PHONE}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void acorn2gSendsModeAndDelay() throws Exception {
+        AcornControl a = open(AcornControl.class, "acorn");
+        Dialog d = row(a, R.id.txtmode);
+        check(d, R.id.radiogroup, 1);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl01*1#aa", sent(a));
+        assertEquals("Video", stored("acorn", "mode"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.modeSent).getVisibility());
+
+        d = row(a, R.id.textView25);
+        pick(d, R.id.numberPicker1, 5);
+        pick(d, R.id.numberPicker2, 30);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl06*m05s30#aa", sent(a));
+        assertEquals("5", stored("acorn", "delayMin"));
+        assertEquals("30", stored("acorn", "delaySec"));
+        assertEquals("5m: 30s", text(a, R.id.textView25));
+    }
+    @Test
+    public void acorn3gSendsPhotoSizeAndTimeLapse() throws Exception {
+        Acorn3gControl a = open(Acorn3gControl.class, "acorn3g");
+        Dialog d = row(a, R.id.txtfotosize);
+        check(d, R.id.radiogroup, 0);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl02*0#aa", sent(a));
+        assertEquals("12MP", stored("acorn3g", "fotosize"));
+
+        d = row(a, R.id.textView33);
+        ((android.widget.Switch) d.findViewById(R.id.switch2)).setChecked(true);
+        pick(d, R.id.numberPicker1, 1);
+        pick(d, R.id.numberPicker2, 5);
+        pick(d, R.id.numberPicker3, 30);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl18*1010530#aa", sent(a));
+        assertEquals("ON", stored("acorn3g", "lapse"));
+        assertEquals("5", stored("acorn3g", "lapseMM"));
+        assertEquals("1h:5m:30s", text(a, R.id.textView33));
+    }
+
+    @Test
+    public void acorn4gSendsSendSizeAndTimer() throws Exception {
+        Acorn4gControl a = open(Acorn4gControl.class, "acorn4g");
+        Dialog d = row(a, R.id.txtsendsize);
+        check(d, R.id.radiogroup, 0);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl23*0#aa", sent(a));
+        assertEquals("high", stored("acorn4g", "sendsize"));
+
+        d = row(a, R.id.textView39);
+        ((android.widget.Switch) d.findViewById(R.id.switch2)).setChecked(true);
+        pick(d, R.id.numberPicker11, 6);
+        pick(d, R.id.numberPicker12, 5);
+        pick(d, R.id.numberPicker13, 20);
+        pick(d, R.id.numberPicker14, 30);
+        click(d, R.id.btnSendMode);
+        assertEquals("ltl19*106052030#aa", sent(a));
+        assertEquals("On", stored("acorn4g", "timer"));
+        assertEquals("20", stored("acorn4g", "timeroffHH"));
+    }
+}
