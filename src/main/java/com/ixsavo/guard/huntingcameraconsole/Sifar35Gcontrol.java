@@ -476,6 +476,7 @@ public class Sifar35Gcontrol extends Activity {
 			final RadioGroup photoSizeGroup = (RadioGroup) photoSizeDialog
 					.findViewById(R.id.radiogroup);
 			photoSizeValue.setText(fotoSize);
+			photoSizeCode = fotoSize.equals("8MP") ? "2" : fotoSize.equals("5MP") ? "3" : "1";
 			photoSizeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -582,6 +583,7 @@ public class Sifar35Gcontrol extends Activity {
 			final RadioGroup videoSizeGroup = (RadioGroup) videoSizeDialog
 					.findViewById(R.id.radiogroup);
 			videoSizeValue.setText(videoSize);
+			videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
 			videoSizeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -745,6 +747,7 @@ public class Sifar35Gcontrol extends Activity {
 
 			// The stored values are "high", "mid" and "low". Any other value leaves the label as
 			// it is in the layout.
+			senseCode = sense.equals("mid") ? "1" : sense.equals("low") ? "2" : "0";
 			switch (sense) {
 			case "high":
 				senseValue.setText(R.string.high);
@@ -1336,6 +1339,7 @@ public class Sifar35Gcontrol extends Activity {
 					cycleDialog.show();
 				}
 			});
+			cycleCode = cycle.equals("on") ? "ON" : "OFF";
 			if (cycle.equals("on"))
 				cycleValue.setText(R.string.on);
 			else

@@ -290,6 +290,7 @@ protected void onCreate(Bundle savedInstanceState) {
         final TextView fotoSizeValue = (TextView) findViewById(R.id.tv4fotosizevalue);
         final RadioGroup photoSizeGroup = (RadioGroup) fotoSizeDialog.findViewById(R.id.radiogroup);
         fotoSizeValue.setText(fotoSize);
+        fotoSizeCode = fotoSize.equals("8MP") ? "2" : fotoSize.equals("5MP") ? "3" : "1";
         View.OnClickListener fotoSizeNameClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,6 +369,7 @@ protected void onCreate(Bundle savedInstanceState) {
         final TextView videoSizeValue = (TextView) findViewById(R.id.tv4videosizevalue);
         final RadioGroup videoSizeGroup = (RadioGroup) videoSizeDialog.findViewById(R.id.radiogroup);
         videoSizeValue.setText(videoSize);
+        videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
         View.OnClickListener videoSizeNameClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -489,8 +491,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
         TextView senseName = (TextView) findViewById(R.id.tv4pir);
         final TextView senseValue = (TextView) findViewById(R.id.tv4pirvalue);
-        // The displayed label follows the stored sensitivity. Codes are set only when the dialog
-        // opens or is confirmed.
+        // The displayed label and the code follow the stored sensitivity.
+        senseCode = sense.equals("mid") ? "1" : sense.equals("low") ? "2" : "0";
         switch (sense){
             case "high":
                 senseValue.setText(R.string.high);
@@ -979,6 +981,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 cycleDialog.show();
             }
         });
+        cycleCode = cycle.equals("on") ? "ON" : "OFF";
         if (cycle.equals("on")){
             cycleValueText.setText(R.string.on);
         }else{

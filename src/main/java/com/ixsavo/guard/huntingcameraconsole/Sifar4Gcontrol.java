@@ -813,6 +813,7 @@ public class Sifar4Gcontrol extends Activity {
 		
 		final RadioGroup fs = (RadioGroup) dialogTwo.findViewById(R.id.radiogroup);
 		labelFour.setText(photoSize);
+		controlOption1 = photoSize.equals("8MP") ? "2" : photoSize.equals("5MP") ? "3" : "1";
 
 		labelTwo.setOnClickListener(new View.OnClickListener() {
 			
@@ -907,6 +908,7 @@ public class Sifar4Gcontrol extends Activity {
 		
 	    final RadioGroup fs2 = (RadioGroup) dialogThree.findViewById(R.id.radiogroup);
 	    labelFour2.setText(videoSize);
+	    controlOption2 = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
 		
 		 labelTwo2.setOnClickListener(new View.OnClickListener() {
 				
@@ -1599,6 +1601,7 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
+		controlParam = cycle.equals("on") ? "1" : "0";
 		if (cycle.equals("on")) {
     		labelNine.setText(R.string.on);
     	}
@@ -3475,6 +3478,13 @@ public class Sifar4Gcontrol extends Activity {
                     contentValues.put("timeronMin",timerOnMinute);
                     contentValues.put("timeroffHH",timerOffHour);
                     contentValues.put("timeroffMin",timerOffMinute);
+                    contentValues.put("sendphoto",photoState);
+                    contentValues.put("sendvideo",sendVideo);
+                    contentValues.put("timer2",timer2Enabled);
+                    contentValues.put("timer2onHH",timer2OnHour);
+                    contentValues.put("timer2onMin",timer2OnMinute);
+                    contentValues.put("timer2offHH",timer2OffHour);
+                    contentValues.put("timer2offMin",timer2OffMinute);
                     contentValues.put("cycle",cycle);
                     contentValues.put("nightmode",nightMode);
                     contentValues.put("flashpower",flashPower);

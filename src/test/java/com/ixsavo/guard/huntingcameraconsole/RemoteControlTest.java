@@ -166,4 +166,67 @@ public class RemoteControlTest {
         assertEquals("On", stored("acorn4g", "timer"));
         assertEquals("20", stored("acorn4g", "timeroffHH"));
     }
+    static Dialog tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void sifar3gSendsAllSettingsWithTheStoredOnes() throws Exception {
+        Sifar3Gcontrol a = open(Sifar3Gcontrol.class, "sifar3g");
+        Dialog d = tap(a, R.id.tv4mode);
+        check(d, R.id.sif_radiogroup, 1);
+        click(d, R.id.btnSendMode);
+        d = tap(a, R.id.tv4pir);
+        check(d, R.id.rgroup_sense, 0);
+        click(d, R.id.btnSendMode);
+        ((TextView) a.findViewById(R.id.edtxtphone1)).setText("+15550111");
+        click(tap(a, R.id.btnsend), R.id.btnSendMode);
+        // Photo size, video size and cycle go out as stored (5MP, VGA, off), an empty phone as "null".
+        assertEquals("$01*3#3#3#10#1#2#+15550111#null#null#null#OFF#OFF#OFF#OFF#OFF#0#OFF#OFF#OFF#1#0#0$", sent(a));
+        assertEquals("Cam+Video", stored("sifar3g", "mode"));
+        assertEquals("high", stored("sifar3g", "sense"));
+        assertEquals("+15550111", stored("sifar3g", "phone1"));
+    }
+    @Test
+    public void sifar35gSendsModeAndPhotoSize() throws Exception {
+        Sifar35Gcontrol a = open(Sifar35Gcontrol.class, "sifar35g");
+        Dialog d = tap(a, R.id.tv4mode);
+        check(d, R.id.sif_radiogroup, 1);
+        click(d, R.id.btnSendMode);
+        d = tap(a, R.id.tv4fotosize);
+        check(d, R.id.radiogroup, 1);
+        click(d, R.id.btnSendMode);
+        click(tap(a, R.id.btnsend), R.id.btnSendMode);
+        assertEquals("$01*3#2#3#10#1#2#null#null#null#null#OFF#OFF#OFF#OFF#OFF#0#OFF#OFF#OFF#1#1#0$", sent(a));
+        assertEquals("Cam+Video", stored("sifar35g", "mode"));
+        assertEquals("8MP", stored("sifar35g", "fotosize"));
+    }
+    @Test
+    public void sifar4gSendsCaptureSettingsAndPhones() throws Exception {
+        Sifar4Gcontrol a = open(Sifar4Gcontrol.class, "sifar4g");
+        Dialog d = tap(a, R.id.tv4fotosize);
+        check(d, R.id.radiogroup, 0);
+        click(d, R.id.btnSendMode);
+        d = tap(a, R.id.tb4rowtimer2);
+        ((android.widget.Switch) d.findViewById(R.id.switch2)).setChecked(true);
+        pick(d, R.id.numberPicker11, 22);
+        pick(d, R.id.numberPicker12, 0);
+        pick(d, R.id.numberPicker13, 5);
+        pick(d, R.id.numberPicker14, 30);
+        click(d, R.id.btnSendMode);
+        click(tap(a, R.id.btnsend), R.id.btnSendMode);
+        // The stored video size (VGA) goes out as 3; timer 2 is stored with the rest.
+        assertEquals("$01*27#1#1#3#10#1#2#0#1#0#0#0#1#0#0#OFF#OFF#OFF#22:00-05:30#1#0#1#OFF#OFF#0#0#0#0$", sent(a));
+        assertEquals("12MP", stored("sifar4g", "fotosize"));
+        assertEquals("on", stored("sifar4g", "timer2"));
+        assertEquals("22", stored("sifar4g", "timer2onHH"));
+
+        a.findViewById(R.id.tv4phones).performClick();
+        ((TextView) a.findViewById(R.id.edtxtphone1)).setText("+15550111");
+        click(tap(a, R.id.btnsend), R.id.btnSendMode);
+        assertEquals("$06*8#+15550111####0#0#0#0$", sent(a));
+        assertEquals("+15550111", stored("sifar4g", "phone1"));
+    }
 }
