@@ -229,4 +229,19 @@ public class RemoteControlTest {
         assertEquals("$06*8#+15550111####0#0#0#0$", sent(a));
         assertEquals("+15550111", stored("sifar4g", "phone1"));
     }
+    @Test
+    public void spromiseSendsSenseAndWeekdayMask() throws Exception {
+        SpromiseControl a = open(SpromiseControl.class, "spromise");
+        Dialog d = row(a, R.id.txtsense);
+        check(d, R.id.radiogroup, 2);
+        click(d, R.id.btnSendMode);
+        assertEquals("*202#2#", sent(a));
+        assertEquals("Low", stored("spromise", "sense"));
+
+        d = row(a, R.id.textView75);
+        ((android.widget.CheckBox) d.findViewById(R.id.checkBox7)).setChecked(false);
+        click(d, R.id.btnSendMode);
+        assertEquals("*206#1111110#", sent(a));
+        assertEquals("126", stored("spromise", "week"));
+    }
 }
