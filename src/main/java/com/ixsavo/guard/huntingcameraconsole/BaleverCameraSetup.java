@@ -159,11 +159,11 @@ public class BaleverCameraSetup extends Activity {
                     modeText.setText(R.string.photomode);
                     break;
                 case "photo+video":
-                    modeCode = ",M1";
+                    modeCode = ",M2";
                     modeText.setText(R.string.photovideo);
                     break;
                 case "video":
-                    modeCode = ",M2";
+                    modeCode = ",M1";
                     modeText.setText(R.string.videomode);
                     break;
                 default:

@@ -461,7 +461,7 @@ public class BaleverMmsSetup extends Activity {
             ((TextView) smsIntervalDialog.findViewById(R.id.textView113)).setVisibility(View.GONE);
             hourPicker.setVisibility(View.GONE);
             minutePicker.setVisibility(View.GONE);
-            smsCommand = ",SI1;";
+            smsCommand = ",SI1";
         }
 
         // This confirmation dialog is shown only when the interval is switched off and the user
