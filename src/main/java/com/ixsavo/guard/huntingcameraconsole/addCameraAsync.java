@@ -135,7 +135,7 @@ public class addCameraAsync extends AppCompatActivity {
                 put(v, "mode", "Camera", "fotosize", "5MP", "videosize", "VGA", "fotonumber", "1", "videolength", "10",
                         "delay", "off", "delayH", "0", "delayMin", "1", "delaySec", "0", "serial", "", "sense", "mid",
                         "lapse", "off", "lapseHH", "0", "lapseMM", "0", "lapseSS", "0", "MMSlimit", "0", "timer", "off",
-                        "timeronHH", "0", "timeronMin", "0", "timeroffHH", "0", "timeroffMin", "0", "SMScontrol", "off",
+                        "timeronHH", "0", "timeronMin", "0", "timeroffHH", "0", "timeroffMin", "0", "SMScontrol", "alltime",
                         "phone1", "", "phone2", "", "email1", "", "email2", "");
                 if (type.equals("sifar")) {
                     put(v, "phone3", "", "phone4", "", "email3", "", "email4", "", "zoom", "off", "log", "off", "sendlog", "off");
