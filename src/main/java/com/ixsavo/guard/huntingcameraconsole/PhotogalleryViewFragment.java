@@ -1536,7 +1536,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         intent2.setClass(getActivity(), OtherControl.class);
                         break;
                     case "phototrap":
-                        intent2.setClass(getActivity(), PhotoTrapRemoteControl.class);
+                        intent2.setClass(getActivity(), PhotoTrapRemoteControl.class).putExtra("pphone", phone).putExtra("camname", cameraName).putExtra("consoleDir", prefs.getString("consoleDir", ""));
                         break;
                 }
                 intent2.putExtra("phone", phone);

@@ -1,0 +1,156 @@
+package com.ixsavo.guard.huntingcameraconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import host.telephony.SmsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** J15: the phototrap remote control, opened from the gallery's remote button. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTrapRemoteControlTest {
+    static final String PHONE = "+79001234567";
+
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera as the add-camera path stores it, with one mailed photo in its table. */
+    static void addCamera(String type, String phone, String name, String photoId) {
+        Intent add = new Intent().putExtra("action", "add").putExtra("phone", phone).putExtra("type", type)
+                .putExtra("tname", name).putExtra("smtp", "disabled").putExtra("push", "disabled")
+                .putExtra("notif", "disabled").putExtra("mms", "disabled").putExtra("sms", "disabled")
+                .putExtra("mmsrefresh", "disabled").putExtra("smtprefresh", "disabled").putExtra("smtpFromMail", "")
+                .putExtra("smtpToMail", "").putExtra("smtpToPwd", "").putExtra("cloud", "off").putExtra("username", "")
+                .putExtra("userpwd", "").putExtra("autoauth", "off");
+        Robolectric.buildActivity(addCameraAsync.class, add).create();
+        SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues photo = new ContentValues();
+        photo.put("path", "/sdcard/DCIM/IMAG0123.JPG");
+        photo.put("time", 1700000000L);
+        photo.put("id", photoId);
+        db.insert("\"a" + phone.substring(1) + "\"", null, photo);
+        db.close();
+    }
+
+    /** The gallery for the camera; a long press on its photo shows the action buttons. */
+    static ActivityController<PhotogalleryView> galleryWithActions(String phone) throws Exception {
+        ActivityController<PhotogalleryView> gallery = Robolectric.buildActivity(PhotogalleryView.class,
+                new Intent().putExtra("phone", phone)).setup();
+        RecyclerView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            idle();
+            list = gallery.get().findViewById(R.id.recycler_view);
+            if (list != null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+            }
+        }
+        list.getChildAt(0).performLongClick();
+        Intent longClick;
+        while ((longClick = shadowOf(gallery.get()).getNextStartedActivity()) != null
+                && !String.valueOf(longClick.getAction()).startsWith("longclick")) { }
+        gallery.newIntent(longClick);
+        idle();
+        return gallery;
+    }
+
+    static PhotoTrapRemoteControl openRemote(String phone) throws Exception {
+        ActivityController<PhotogalleryView> gallery = galleryWithActions(phone);
+        gallery.get().findViewById(R.id.imageremote).performClick();
+        Intent remote = shadowOf(gallery.get()).getNextStartedActivity();
+        assertEquals(PhotoTrapRemoteControl.class.getName(), remote.getComponent().getClassName());
+        PhotoTrapRemoteControl activity = Robolectric.buildActivity(PhotoTrapRemoteControl.class, remote).setup().get();
+        idle();
+        return activity;
+    }
+
+    static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static String row(String column, String phone) {
+        SQLiteDatabase db = PhotogalleryView.dbHelper.getReadableDatabase();
+        try (Cursor c = db.query("phototrap", new String[]{column}, "pphone=?", new String[]{phone}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    /** Runs the SMSsender the screen started, then reports the radio's result for it. */
+    static ShadowSmsManager.TextSmsParams runSender(Activity from, int sentResult, boolean delivered) throws Exception {
+        Intent start = shadowOf(from).getNextStartedService();
+        assertEquals(SMSsender.class.getName(), start.getComponent().getClassName());
+        ServiceController<SMSsender> sender = Robolectric.buildService(SMSsender.class, start).create().startCommand(0, 1);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sms.getSentIntent().send(RuntimeEnvironment.getApplication(), sentResult, null);
+        idle();
+        if (delivered) {
+            sms.getDeliveryIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+            idle();
+        }
+        return sms;
+    }
+
+    @Test
+    public void photoResolutionBySms() throws Exception {
+        addCamera("phototrap", PHONE, "Trap_1", "smtp");
+        PhotoTrapRemoteControl activity = openRemote(PHONE);
+        byText(activity.getWindow().getDecorView(), activity.getString(R.string.pt_photopar)).performClick();
+        ((View) activity.findViewById(R.id.andphotores).getParent()).performClick();
+        activity.photoResDialog.findViewById(R.id.radiolow).performClick();
+        activity.photoResDialog.findViewById(R.id.btnSendMode).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PicturePB).getVisibility());
+
+        ShadowSmsManager.TextSmsParams sms = runSender(activity, Activity.RESULT_OK, true);
+        assertEquals(PHONE, sms.getDestinationAddress());
+        assertEquals("$*Picture*low", sms.getText());
+        assertEquals(activity.getString(R.string.photoreslow), ((TextView) activity.findViewById(R.id.andphotores)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.PicturePB).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.PictureSent).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureDeliv).getVisibility());
+    }
+}
