@@ -69,6 +69,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.text.TextUtils;
+import ui.toast.styled.StyledToast;
 
 /**
  * Control screen for one photo trap, identified by the phone number passed in the intent. It loads
@@ -201,9 +202,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     if (((String) data).startsWith("Received:")) {
      updateStatusFromText(((String) data));
     } else if (((String) data).contains("RemoteControlNotPaid")) {
-     Toast toast = Toast.makeText(this, R.string.remotenotpaid, Toast.LENGTH_LONG);
-     TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
-     tv.setTextColor(Color.RED);
+     // A text toast has no view to colour from API 30 on, so the red toast is the styled one.
+     Toast toast = StyledToast.error(this, getString(R.string.remotenotpaid), Toast.LENGTH_LONG);
      toast.show();
     }
     break;

@@ -1,7 +1,10 @@
 package com.ixsavo.guard.huntingcameraconsole;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +19,17 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15: the phototrap remote control, opened from the gallery's remote button. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +148,78 @@ public class PhotoTrapRemoteControlTest {
             idle();
         }
         return sms;
+    }
+
+    /** Fills and confirms the sign-in (or sign-up) dialog. */
+    static void signInDialog(String email, String password, boolean auto) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(email);
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        ((CheckBox) dialog.findViewById(R.id.checkBox26)).setChecked(auto);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void setPhotoResolutionLow(PhotoTrapRemoteControl activity) {
+        byText(activity.getWindow().getDecorView(), activity.getString(R.string.pt_photopar)).performClick();
+        ((View) activity.findViewById(R.id.andphotores).getParent()).performClick();
+        activity.photoResDialog.findViewById(R.id.radiolow).performClick();
+        activity.photoResDialog.findViewById(R.id.btnSendMode).performClick();
+        idle();
+    }
+
+    /** The text of the latest toast, a plain or a styled one. */
+    static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static String messages(String uid) {
+        final String[] value = new String[1];
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("messages")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(String.class); }
+                    @Override public void onCancelled(DatabaseError error) { }
+                });
+        idle();
+        return value[0];
+    }
+
+    @Test
+    public void signUpSignInAndPhotoResolutionByCloud() throws Exception {
+        FirebaseHelper.messagesRef = null;
+        addCamera("phototrap", "+79001112233", "Trap_2", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79001112233");
+
+        shadowOf(activity).clickMenuItem(R.id.signin);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textView20).performClick();
+        signInDialog("cloud.user@example.org", "password1", true);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.usercreated)));
+        assertFalse(activity.cloudMode);
+
+        shadowOf(activity).clickMenuItem(R.id.signin);
+        signInDialog("cloud.user@example.org", "password1", true);
+        assertTrue(activity.cloudMode);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("on", row("cloud", "+79001112233"));
+        assertEquals("on", row("autoauth", "+79001112233"));
+        assertEquals("cloud.user@example.org", row("username", "+79001112233"));
+
+        setPhotoResolutionLow(activity);
+        assertEquals("$*Picture*low", messages(uid));
+        assertEquals("low", row("photores", "+79001112233"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureSent).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        FirebaseDatabase.getInstance().getReference("users/" + uid + "/messages").setValue("Received:$*Picture*low");
+        idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.PictureSent).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureDeliv).getVisibility());
+        assertEquals("noop", messages(uid));
+
+        FirebaseDatabase.getInstance().getReference("users/" + uid + "/messages").setValue("RemoteControlNotPaid");
+        idle();
+        assertEquals(activity.getString(R.string.remotenotpaid), toastText());
     }
 
     @Test
