@@ -347,6 +347,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
      FirebaseHelper.listener = this;
     }
    }
+   registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
    // Stored camera names use underscores in place of spaces; they are shown with spaces in the
    // title.
    getSupportActionBar().setTitle(cameraName.replace("_", " "));

@@ -15,11 +15,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.app.AlertDialog;
@@ -67,12 +70,18 @@ public class PhotoTrapRemoteControlTest {
 
     /** The camera as the add-camera path stores it, with one mailed photo in its table. */
     static void addCamera(String type, String phone, String name, String photoId) {
+        addCamera(type, phone, name, photoId, "", "");
+    }
+
+    /** With a user, the camera's cloud sign-in is on and automatic, as its settings screen saves it. */
+    static void addCamera(String type, String phone, String name, String photoId, String user, String password) {
+        String cloud = user.isEmpty() ? "off" : "on";
         Intent add = new Intent().putExtra("action", "add").putExtra("phone", phone).putExtra("type", type)
                 .putExtra("tname", name).putExtra("smtp", "disabled").putExtra("push", "disabled")
                 .putExtra("notif", "disabled").putExtra("mms", "disabled").putExtra("sms", "disabled")
                 .putExtra("mmsrefresh", "disabled").putExtra("smtprefresh", "disabled").putExtra("smtpFromMail", "")
-                .putExtra("smtpToMail", "").putExtra("smtpToPwd", "").putExtra("cloud", "off").putExtra("username", "")
-                .putExtra("userpwd", "").putExtra("autoauth", "off");
+                .putExtra("smtpToMail", "").putExtra("smtpToPwd", "").putExtra("cloud", cloud).putExtra("username", user)
+                .putExtra("userpwd", password).putExtra("autoauth", cloud);
         Robolectric.buildActivity(addCameraAsync.class, add).create();
         SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues photo = new ContentValues();
@@ -223,6 +232,70 @@ public class PhotoTrapRemoteControlTest {
     }
 
     @Test
+    public void autoSignInFromTheSavedRowFailsUntilTheAccountExistsThenRetriesWhenTheNetworkReturns() throws Exception {
+        FirebaseHelper.messagesRef = null;
+        addCamera("phototrap", "+79004445566", "Trap_3", "smtp", "auto.user@example.org", "password2");
+        PhotoTrapRemoteControl activity = openRemote("+79004445566");
+        assertEquals(activity.getString(R.string.authfailed), toastText());
+        assertFalse(activity.cloudMode);
+
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("auto.user@example.org", "password2")
+                .getResult().getUser().getUid();
+        FirebaseAuth.getInstance().signOut();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        idle();
+        assertTrue(activity.cloudMode);
+        assertEquals(uid, activity.deviceKey);
+
+        activity.findViewById(R.id.button_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("$*Mode*photo", messages(uid));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ModePhotoSent).getVisibility());
+    }
+
+    @Test
+    public void theFourSubPagesOpenAndBackReturns() throws Exception {
+        addCamera("phototrap", "+79007778899", "Trap_4", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79007778899");
+        int[] buttons = {R.string.pt_photopar, R.string.pt_videopar, R.string.pt_sendpar, R.string.pt_remotepar};
+        int[] labels = {R.id.andphotores, R.id.andtvvideores, R.id.andtvsendsms, R.id.andtvcloud};
+        for (int i = 0; i < 4; i++) {
+            byText(activity.getWindow().getDecorView(), activity.getString(buttons[i])).performClick();
+            assertNotNull(activity.findViewById(labels[i]));
+            assertNull(activity.findViewById(R.id.andtvmotion));
+            activity.onBackPressed();
+            assertNull(activity.findViewById(labels[i]));
+            assertEquals(activity.getString(R.string.androidalways), ((TextView) activity.findViewById(R.id.andtvradio)).getText().toString());
+        }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyControlNumberMeansAnyPhoneAndAFailedSendOnlyStopsTheProgress() throws Exception {
+        addCamera("phototrap", "+79002223344", "Trap_5", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79002223344");
+        byText(activity.getWindow().getDecorView(), activity.getString(R.string.pt_remotepar)).performClick();
+        ((View) activity.findViewById(R.id.andtvctrlsms).getParent()).performClick();
+        ((CompoundButton) activity.ctrlSmsDialog.findViewById(R.id.switch1)).setChecked(true);
+        ((EditText) activity.ctrlSmsDialog.findViewById(R.id.editText55)).setText("");
+        activity.ctrlSmsDialog.findViewById(R.id.btnSendMode).performClick();
+        assertEquals(activity.getString(R.string.anyphone), ((TextView) activity.findViewById(R.id.andtvctrlsms)).getText().toString());
+        assertEquals("", row("ctrlnumber", "+79002223344"));
+
+        ShadowSmsManager.TextSmsParams sms = runSender(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, false);
+        assertEquals("$*Ctrlphone*", sms.getText());
+        assertEquals(activity.getString(R.string.failuresms), toastText());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.CtrlphonePB).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.CtrlphoneSent).getVisibility());
+        try (Cursor stored = app.getContentResolver().query(Uri.parse("content://sms/"), null, "address=?",
+                new String[]{"+79002223344"}, null)) {
+            assertEquals(0, stored.getCount());
+        }
+    }
+
+    @Test
     public void photoResolutionBySms() throws Exception {
         addCamera("phototrap", PHONE, "Trap_1", "smtp");
         PhotoTrapRemoteControl activity = openRemote(PHONE);
@@ -239,5 +312,11 @@ public class PhotoTrapRemoteControlTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.PicturePB).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.PictureSent).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureDeliv).getVisibility());
+
+        // the page opened again reads the delivered command from the SMS store
+        activity.onBackPressed();
+        byText(activity.getWindow().getDecorView(), activity.getString(R.string.pt_photopar)).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureDeliv).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.DelayDeliv).getVisibility());
     }
 }
