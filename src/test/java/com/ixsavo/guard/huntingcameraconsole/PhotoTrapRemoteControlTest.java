@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +253,46 @@ public class PhotoTrapRemoteControlTest {
         idle();
         assertEquals("$*Mode*photo", messages(uid));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ModePhotoSent).getVisibility());
+    }
+
+    /** Each setting dialog, opened from its row and confirmed unchanged, sends the camera's stored value. */
+    @Test
+    public void everySettingDialogSendsItsCommand() throws Exception {
+        addCamera("phototrap", "+79009998877", "Trap_6", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79009998877");
+        Object[][] plan = {
+                {0, R.id.andtvmotion, "$*Motion*off"}, {0, R.id.andtvext, "$*External*off"},
+                {0, R.id.andtvalarmsound, "$*Sound*on"}, {0, R.id.andtvinterval, "$*Interval*1"},
+                {0, R.id.andtvtimelapse, "$*Lapse*off"}, {0, R.id.andtvradio, "$*Radio*always"},
+                {R.string.pt_photopar, R.id.andphotores, "$*Picture*max"}, {R.string.pt_photopar, R.id.andtvdelay, "$*Delay*0"},
+                {R.string.pt_photopar, R.id.andtvphflash, "$*Photoflash*auto"},
+                {R.string.pt_photopar, R.id.andtvsendpreview, "$*Sendpreview*on"},
+                {R.string.pt_photopar, R.id.andtvsendpicture, "$*Sendpicture*off"},
+                {R.string.pt_videopar, R.id.andtvvideores, "$*Video*middle"},
+                {R.string.pt_videopar, R.id.andtvvideoflash, "$*Videoflash*auto"},
+                {R.string.pt_videopar, R.id.andvideomode, "$*Record*definedlength"},
+                {R.string.pt_videopar, R.id.andtvvideolength, "$*Length*10"}, {R.string.pt_videopar, R.id.andtvsendvideo, "$*Send*video"},
+                {R.string.pt_sendpar, R.id.andtvsendsms, "$*Smsphone*off"}, {R.string.pt_sendpar, R.id.andtvsendmms, "$*Mmsphone*off"},
+                {R.string.pt_sendpar, R.id.andtvsendemail, "$*Email*off"},
+                {R.string.pt_remotepar, R.id.andtvcloud, "$*Remotecloud*off"},
+                {R.string.pt_remotepar, R.id.andtvctrlsms, "$*Ctrlphone*off"},
+                {R.string.pt_remotepar, R.id.andtvconfirmsms, "$*ConfSms*on"},
+        };
+        for (Object[] step : plan) {
+            if ((Integer) step[0] != 0)
+                byText(activity.getWindow().getDecorView(), activity.getString((Integer) step[0])).performClick();
+            ((View) activity.findViewById((Integer) step[1]).getParent()).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnSendMode).performClick();
+            Intent sms = shadowOf(activity).getNextStartedService();
+            assertEquals(step[2], sms.getStringExtra("text"));
+            assertEquals("+79009998877", sms.getStringExtra("number"));
+            if ((Integer) step[0] != 0) activity.onBackPressed();
+        }
+        activity.findViewById(R.id.button_stop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("$*Camera*stop", shadowOf(activity).getNextStartedService().getStringExtra("text"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ModeStopPB).getVisibility());
     }
 
     @Test
