@@ -2233,6 +2233,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             intent.putExtra("text", messageToSend);
             intent.putExtra("camtype", "acorn4g");
             getActivity().startService(intent);
+            startActivity(new Intent(getActivity(), PhotogalleryView.class).setAction("smsprogress").putExtra("smsprogress", true));
         } else {
             Intent intent;
             if(Build.VERSION.SDK_INT >= 19)

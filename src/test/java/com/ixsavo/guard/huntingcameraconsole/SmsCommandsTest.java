@@ -6,6 +6,7 @@ import static com.ixsavo.guard.huntingcameraconsole.PhotoTrapRemoteControlTest.i
 import static com.ixsavo.guard.huntingcameraconsole.PhotoTrapRemoteControlTest.runSender;
 import static com.ixsavo.guard.huntingcameraconsole.PhotoTrapRemoteControlTest.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,7 +134,11 @@ public class SmsCommandsTest {
         gallery.get().findViewById(R.id.imagesettings).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        gallery.newIntent(shadowOf(gallery.get()).getNextStartedActivity());
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         ShadowSmsManager.TextSmsParams sms = runSender(gallery.get(), Activity.RESULT_OK, true);
+        assertFalse(progress.isShowing());
         assertEquals("+79107654321", sms.getDestinationAddress());
         assertEquals("ltl22*100IMA4G\\IMAG0123.JPG#aa", sms.getText());
         assertEquals(List.of("sms_sent:null", "sms_delivered:null"), broadcasts);
