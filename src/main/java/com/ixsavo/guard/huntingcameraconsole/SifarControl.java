@@ -1,51 +1,30 @@
 package com.ixsavo.guard.huntingcameraconsole;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * Remote control screen of a Willfine 2G camera (table "sifar"), opened from the gallery with the
- * extras phone and tname. Each row of the layout is one column of the camera's row (its view ids
- * are the column plus "Text", "PB", "Sent", "Deliv", and the bare column for smsinfo). A row's
+ * extras phone and tname. Each row of the layout is one column of the camera's row. A row's
  * dialog changes that one setting and sends the camera's whole "$01*...$" command, the form of
  * Sifar3Gcontrol: the fields the sifar and sifar3g tables share, in the same order, then the
  * sifar-only fields. SMSsender stores the new value under the column once the SMS is sent.
  */
-public class SifarControl extends Activity {
+public class SifarControl extends CameraControlActivity {
 
     /** The command's fields in order. */
     static final String[] FIELDS = {"mode", "fotosize", "videosize", "videolength", "fotonumber", "phone1", "phone2",
@@ -64,47 +43,13 @@ public class SifarControl extends Activity {
         CHOICES.put("sendlog", new String[]{"on", "off"});
     }
 
-    String phone, cameraName, tableName;
-    /** The camera's row, every column as text. */
-    ContentValues row = new ContentValues();
     HashMap<String, Dialog> dialogs = new HashMap<>();
     HashMap<String, RadioGroup> groups = new HashMap<>();
-    BroadcastReceiver smsReceiver;
-    boolean receiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sifar_control);
-        phone = getIntent().getStringExtra("phone");
-        tableName = "a" + phone.substring(1);
-        cameraName = getIntent().getStringExtra("tname");
-
-        try {
-            // smsinfo reads the SMS store; without access the permission prompt opens instead.
-            getContentResolver().query(Uri.parse("content://sms/"), new String[]{"address"}, "address=?", new String[]{phone}, null).close();
-        } catch (Exception e) {
-            e.printStackTrace();
-            startActivity(new Intent(this, PermissionDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("permission", "readsms"));
-            finish();
-            return;
-        }
-
-        SQLiteDatabase database = new PhotogalleryView.DatabaseHelper(this).getWritableDatabase();
-        Cursor cursor = database.query("sifar", null, "pphone=?", new String[]{phone}, null, null, null);
-        if (!cursor.moveToFirst()) {
-            cursor.close();
-            database.close();
-            startActivity(new Intent(this, DbErrorDialog.class));
-            finish();
-            return;
-        }
-        for (int i = 0; i < cursor.getColumnCount(); i++)
-            row.put(cursor.getColumnName(i), cursor.isNull(i) ? "" : cursor.getString(i));
-        cursor.close();
-        database.close();
-
-        ((TextView) findViewById(R.id.textView13)).setText(cameraName + "\n" + phone);
+        if (!open(R.layout.activity_sifar_control, "sifar")) return;
         choice("mode", R.layout.sif_setmode, R.id.sif_radiogroup, R.string.mode);
         choice("fotosize", R.layout.sif_photosize, R.id.radiogroup, R.string.fotosize);
         choice("videosize", R.layout.setvideosize_sifar, R.id.radiogroup, R.string.videosize);
@@ -116,25 +61,6 @@ public class SifarControl extends Activity {
         for (String field : FIELDS) show(field);
     }
 
-    /** A dialog in the style of the sibling screens, whose Cancel button closes it. */
-    Dialog dialog(int layout, int title) {
-        final Dialog dialog = new Dialog(this, R.style.DialogWithTitle);
-        dialog.setContentView(layout);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setAttributes(lp);
-        dialog.setTitle(title);
-        dialog.findViewById(R.id.btnModeCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        return dialog;
-    }
-
     /** Builds the radio dialog of one setting; Send sends the value of the checked button. */
     void choice(final String column, int layout, int groupId, int title) {
         final Dialog dialog = dialog(layout, title);
@@ -144,7 +70,7 @@ public class SifarControl extends Activity {
             public void onClick(View v) {
                 int index = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
                 dialog.dismiss();
-                if (index >= 0) send(column, CHOICES.get(column)[index], null);
+                if (index >= 0) send(column, CHOICES.get(column)[index]);
             }
         });
         dialogs.put(column, dialog);
@@ -176,13 +102,16 @@ public class SifarControl extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                send(column, limit != null && !limit.isChecked() ? "0" : String.valueOf(picker.getValue()), null);
+                send(column, limit != null && !limit.isChecked() ? "0" : String.valueOf(picker.getValue()));
             }
         });
         dialog.show();
     }
 
-    /** Rows delay and lapse (on/off and hours, minutes, seconds) and timer (on/off, on and off times). */
+    /**
+     * Rows delay and lapse (on/off and hours, minutes, seconds) and timer (on/off, on and off times).
+     * The parts of a time are written at once, as the sibling screens write them.
+     */
     public void settime(View view) {
         final String column = (String) view.getTag();
         final String[] parts;
@@ -212,24 +141,12 @@ public class SifarControl extends Activity {
             public void onClick(View v) {
                 ContentValues time = new ContentValues();
                 for (int i = 0; i < parts.length; i++) time.put(parts[i], String.valueOf(pickers[i].getValue()));
+                row.putAll(time);
+                SQLiteDatabase database = new PhotogalleryView.DatabaseHelper(SifarControl.this).getWritableDatabase();
+                database.update("sifar", time, "pphone=?", new String[]{phone});
+                database.close();
                 dialog.dismiss();
-                send(column, onOff.isChecked() ? "on" : "off", time);
-            }
-        });
-        dialog.show();
-    }
-
-    /** Rows phone1..4 and email1..4. */
-    public void settext(View view) {
-        final String column = (String) view.getTag();
-        final Dialog dialog = dialog(R.layout.setaddphone3g, column.startsWith("phone") ? R.string.setphones : R.string.setemails);
-        final EditText edit = (EditText) dialog.findViewById(R.id.editText4);
-        edit.setText(row.getAsString(column));
-        dialog.findViewById(R.id.btnSendMode).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                send(column, edit.getText().toString(), null);
+                send(column, onOff.isChecked() ? "on" : "off");
             }
         });
         dialog.show();
@@ -281,8 +198,9 @@ public class SifarControl extends Activity {
     }
 
     /** Shows one setting in its row. */
+    @Override
     void show(String column) {
-        TextView text = (TextView) findViewById(getResources().getIdentifier(column + "Text", "id", getPackageName()));
+        TextView text = (TextView) viewNamed(column + "Text");
         String value = row.getAsString(column);
         int index = CHOICES.containsKey(column) ? Arrays.asList(CHOICES.get(column)).indexOf(value) : -1;
         if (index >= 0) text.setText(((RadioButton) groups.get(column).getChildAt(index)).getText());
@@ -294,170 +212,19 @@ public class SifarControl extends Activity {
 
     /**
      * Sends the whole command with the new value of one column. The value is shown at once and
-     * stored by SMSsender once the SMS is sent; the parts of a time (extra) are written at once, as
-     * the sibling screens write them.
+     * stored by SMSsender once the SMS is sent.
      */
-    void send(String column, String value, ContentValues extra) {
-        row.put(column, value);
-        if (extra != null) {
-            row.putAll(extra);
-            SQLiteDatabase database = new PhotogalleryView.DatabaseHelper(this).getWritableDatabase();
-            database.update("sifar", extra, "pphone=?", new String[]{phone});
-            database.close();
-        }
-        show(column);
+    @Override
+    void send(String column, String value) {
+        Intent intent = prepareSms(column, value);
         String[] codes = new String[FIELDS.length];
         for (int i = 0; i < FIELDS.length; i++) codes[i] = code(FIELDS[i]);
-        findViewById(getResources().getIdentifier(column + "Sent", "id", getPackageName())).setVisibility(View.INVISIBLE);
-        findViewById(getResources().getIdentifier(column + "Deliv", "id", getPackageName())).setVisibility(View.INVISIBLE);
-        if (!receiverRegistered) registerReceiver();
-        findViewById(getResources().getIdentifier(column + "PB", "id", getPackageName())).setVisibility(View.VISIBLE);
-        startService(new Intent(this, SMSsender.class).putExtra("number", phone).putExtra("text", "$01*" + TextUtils.join("#", codes) + "$")
-                .putExtra("camtype", "sifar").putExtra("param", column).putExtra("value", value));
+        startService(intent.putExtra("text", "$01*" + TextUtils.join("#", codes) + "$").putExtra("value", value));
     }
 
-    /** Switches a row's progress bar and Sent/Deliv icons on SMSsender's broadcasts (extra param). */
-    public void registerReceiver() {
-        smsReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String column = intent.getStringExtra("param");
-                if (column == null) return;
-                switch (intent.getAction()) {
-                    case "sms_sent":
-                        findViewById(getResources().getIdentifier(column + "PB", "id", getPackageName())).setVisibility(View.INVISIBLE);
-                        findViewById(getResources().getIdentifier(column + "Sent", "id", getPackageName())).setVisibility(View.VISIBLE);
-                        break;
-                    case "sms_delivered":
-                        findViewById(getResources().getIdentifier(column + "Sent", "id", getPackageName())).setVisibility(View.INVISIBLE);
-                        findViewById(getResources().getIdentifier(column + "Deliv", "id", getPackageName())).setVisibility(View.VISIBLE);
-                        break;
-                    case "sms_notsent":
-                        findViewById(getResources().getIdentifier(column + "PB", "id", getPackageName())).setVisibility(View.INVISIBLE);
-                        break;
-                }
-            }
-        };
-        IntentFilter intentFilter = new IntentFilter("sms_sent");
-        intentFilter.addAction("sms_notsent");
-        intentFilter.addAction("sms_delivered");
-        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, intentFilter);
-        receiverRegistered = true;
-    }
-
-    /**
-     * When the last command was sent and whether it was delivered. Every command carries every
-     * setting, so this is the newest "$01*" message to the camera, whichever row is tapped.
-     */
-    public void smsinfo(View view) {
-        Cursor cursor = getContentResolver().query(Uri.parse("content://sms/"), new String[]{"address", "date", "body", "status"}, "address=?", new String[]{phone}, null);
-        if (cursor.moveToFirst()) {
-            do {
-                if (cursor.getString(cursor.getColumnIndex("body")).startsWith("$01*")) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(this)
-                            .setTitle(getString(R.string.comstatus))
-                            .setMessage(getString(R.string.comsent) + " " + ((Locale.getDefault().getLanguage().equals("ru")) ? new SimpleDateFormat("HH:mm   dd-MM-yyyy") : DateFormat.getDateTimeInstance()).format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex("date"))))) + "\n"
-                                    + getString(R.string.comrec) + " " + ((cursor.getString(cursor.getColumnIndex("status")).equals("0")) ? (getString(R.string.yes)) : (getString(R.string.no))))
-                            .setPositiveButton("Ok", null).show();
-                    ((TextView) alertDialog.findViewById(android.R.id.message)).setTextSize(16);
-                    break;
-                }
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
-    }
-
+    /** Every command carries every setting, so a row's command is any "$01*" message to the camera. */
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (receiverRegistered) LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.control_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case (R.id.editcamera):
-                startActivity(new Intent(this, AddEditCamera.class).putExtra("who", "view").putExtra("name", cameraName).putExtra("pphone", phone));
-                finish();
-                return true;
-            case (R.id.delcamera):
-                confirmDeleteCamera();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-    }
-
-    /**
-     * Deletes the camera after confirmation, as the sibling screens do: its photo table and row, push
-     * when no camera still uses it, and its entry in the observer map; then the gallery opens.
-     */
-    private void confirmDeleteCamera() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.delcamconf);
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
-                db.execSQL("DROP TABLE IF EXISTS " + tableName);
-                db.delete("sifar", "pphone=?", new String[]{String.valueOf(phone)});
-
-                Cursor cursor5 = db.query("acorn", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor4 = db.query("sifar", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor3 = db.query("sifar3g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor2 = db.query("other", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor6 = db.query("balever", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor7 = db.query("acorn3g", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                Cursor cursor8 = db.query("spromise", new String[]{"push"}, "push=?", new String[]{"enabled"}, null, null, null);
-                // No camera uses push any more: stop the mail listener and the scheduled job
-                if ((cursor5.getCount() + cursor4.getCount() + cursor2.getCount() + cursor3.getCount() + cursor6.getCount() + cursor7.getCount() + cursor8.getCount()) == 0) {
-                    startService(new Intent(SifarControl.this, IMAPListener.class).putExtra("action", "stopidle"));
-                    LocalBroadcastManager.getInstance(SifarControl.this).sendBroadcast(new Intent("stop_job"));
-                    ContentValues cv = new ContentValues();
-                    cv.put("push", "disabled");
-                    db.update("smtp", cv, null, null);
-                }
-                cursor5.close();
-                cursor4.close();
-                cursor2.close();
-                cursor3.close();
-                cursor6.close();
-                cursor7.close();
-                cursor8.close();
-                db.close();
-
-                try {
-                    FileInputStream fis = openFileInput("observer");
-                    ObjectInputStream obIn = new ObjectInputStream(fis);
-                    HashMap observerInput = (HashMap) obIn.readObject();
-                    obIn.close();
-                    fis.close();
-                    if (observerInput.size() != 0) {
-                        observerInput.remove(phone);
-                        try {
-                            FileOutputStream fos = openFileOutput("observer", MODE_PRIVATE);
-                            ObjectOutputStream obOut = new ObjectOutputStream(fos);
-                            obOut.writeObject(observerInput);
-                            obOut.flush();
-                            obOut.close();
-                            fos.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                } catch (Exception ignored) {
-                }
-                startActivity(new Intent(SifarControl.this, PhotogalleryView.class));
-                finish();
-            }
-        });
-        builder.setNegativeButton("Cancel", null);
-        builder.show();
+    boolean isCommandOf(String body, String column) {
+        return body.startsWith("$01*");
     }
 }
