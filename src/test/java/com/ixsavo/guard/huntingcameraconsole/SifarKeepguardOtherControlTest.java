@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -169,5 +173,33 @@ public class SifarKeepguardOtherControlTest {
         assertEquals("RESET", stored("other", "sms3"));
         assertNull(stored("other", "value3"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.value3Sent).getVisibility());
+    }
+
+    /** A delete counts push in every camera table (here acorn4g's) and brings the open gallery back with its delete action. */
+    @Test
+    public void deleteKeepsPushForACameraOfAnotherTableAndReturnsToTheOpenGallery() {
+        Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", "+15550178")
+                .putExtra("type", "acorn4g").putExtra("tname", "Oak")).create();
+        PhotogalleryView.dbHelper = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = PhotogalleryView.dbHelper.getWritableDatabase();
+        ContentValues push = new ContentValues();
+        push.put("push", "enabled");
+        db.update("acorn4g", push, null, null);
+        db.update("smtp", push, null, null);
+        OtherControl a = open(OtherControl.class, "other");
+        shadowOf(a).clickMenuItem(R.id.delcamera);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(a).getNextStartedService());
+        try (Cursor c = PhotogalleryView.dbHelper.getReadableDatabase().query("smtp", new String[]{"push"}, null, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("enabled", c.getString(0));
+        }
+        Intent back = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotogalleryView.class.getName(), back.getComponent().getClassName());
+        assertEquals("delete", back.getAction());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
