@@ -3,7 +3,6 @@ package com.ixsavo.guard.huntingcameraconsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.GridLayoutManager;

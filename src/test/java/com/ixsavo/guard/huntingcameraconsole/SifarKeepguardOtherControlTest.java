@@ -3,6 +3,9 @@ package com.ixsavo.guard.huntingcameraconsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixsavo.guard.huntingcameraconsole.RemoteControlTest.check;
+import static com.ixsavo.guard.huntingcameraconsole.RemoteControlTest.sent;
+import static com.ixsavo.guard.huntingcameraconsole.RemoteControlTest.stored;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +17,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -32,14 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import host.telephony.SmsStore;
 
 /** J20: the sifar (2G), keepguard and other screens send a setting by SMS and SMSsender stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class SifarKeepguardOtherControlTest {
-    static final String PHONE = "+15550177";
+    static final String PHONE = RemoteControlTest.PHONE;
 
     ActivityController<? extends Activity> screen;
 
@@ -71,11 +71,6 @@ public class SifarKeepguardOtherControlTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void check(Dialog d, int group, int index) {
-        RadioGroup g = d.findViewById(group);
-        g.check(g.getChildAt(index).getId());
-    }
-
     static void type(Dialog d, int edit, String text) {
         ((EditText) d.findViewById(edit)).setText(text);
     }
@@ -83,26 +78,6 @@ public class SifarKeepguardOtherControlTest {
     static void send(Dialog d) {
         d.findViewById(R.id.btnSendMode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the SMSsender the screen started, reports the SMS as sent and returns its text. */
-    static String sent(Activity a) throws Exception {
-        Intent service = shadowOf(a).getNextStartedService();
-        assertEquals(SMSsender.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SMSsender.class, service).create().startCommand(0, 1);
-        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals(PHONE, p.getDestinationAddress());
-        p.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return p.getText();
-    }
-
-    static String stored(String table, String column) {
-        SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.query(table, new String[]{column}, "pphone=?", new String[]{PHONE}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
-        }
     }
 
     static String text(Activity a, String id) {

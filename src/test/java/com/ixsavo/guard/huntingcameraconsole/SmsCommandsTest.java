@@ -7,7 +7,6 @@ import static com.ixsavo.guard.huntingcameraconsole.PhotoTrapRemoteControlTest.r
 import static com.ixsavo.guard.huntingcameraconsole.PhotoTrapRemoteControlTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
