@@ -1,20 +1,6 @@
-// Stand-in for the Firebase Realtime Database error.
+// Stand-in for the Firebase Realtime Database error: the in-memory tree never fails, so none is
+// ever made; the app only names the type in its listeners.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final int code;
-    private final String message;
-
-    public DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -21,10 +21,6 @@ public class DatabaseReference {
         return new DatabaseReference(database, path.isEmpty() ? sub : path + "/" + sub);
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public void setValue(Object value) {
         database.set(path, value, null, this);
     }
@@ -43,16 +39,7 @@ public class DatabaseReference {
         return listener;
     }
 
-    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.fire(path, listener);
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        database.removeListener(path, listener);
-    }
-
-    @Override
-    public String toString() {
-        return "stand-in:/" + path;
     }
 }

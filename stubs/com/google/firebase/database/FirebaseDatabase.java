@@ -101,16 +101,8 @@ public class FirebaseDatabase {
         l.add(listener);
     }
 
-    synchronized void removeListener(String path, ValueEventListener listener) {
-        List<ValueEventListener> l = listeners.get(path);
-        if (l != null) l.remove(listener);
-    }
-
     void fire(final String path, final ValueEventListener listener) {
         final Object value = copy(get(path));
-        mainThread.post(() -> {
-            String key = path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-            listener.onDataChange(new DataSnapshot(key, value));
-        });
+        mainThread.post(() -> listener.onDataChange(new DataSnapshot(value)));
     }
 }

@@ -51,10 +51,6 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> fetch(long cacheExpirationSeconds) {
-        return fetch();
-    }
-
     /** Nothing is ever fetched, so there is nothing to activate. */
     public boolean activateFetched() {
         return false;
