@@ -1,3 +1,4 @@
+// Stand-in for Google Drive (what DriveSync copies the galleries to): a folder on the device per account.
 package host.drive;
 
 import android.content.Context;
