@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ public class AppStartTest {
 
     @Test
     public void launcherCreatesTheDatabaseShowsBothPanesAndOpensTheChooser() {
+        // a user starts the launcher by touch, so its window is in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         PhotogalleryView activity = Robolectric.buildActivity(PhotogalleryView.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +48,7 @@ public class AppStartTest {
 
         assertNotNull(activity.findViewById(R.id.leftpane));
         assertNotNull(activity.findViewById(R.id.rightpane));
+        assertTrue("the camera list is shown at start", activity.slidingPane.isOpen());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChooseCamera.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("who"));

@@ -11,6 +11,8 @@ import android.view.View;
 
 import host.telephony.SmsStore;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(SmsStore.class, "sms");
+        // a user starts the launcher by touch, so its window is in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(PhotogalleryView.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
