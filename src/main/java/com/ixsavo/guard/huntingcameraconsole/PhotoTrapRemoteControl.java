@@ -45,6 +45,10 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1492,8 +1496,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                     if (!connected) {
                         registerSmsReceiver();
                     }
-                    // The column name and value are handed on, so the SMS path does not update the
-                    // local table here.
+                    // The column name and value are handed on, so SMSsender updates the local
+                    // table once the SMS is sent.
                     sendSmsCommand(phoneNumber, command, "delay", delaySetting); //call method to send SMS
                 } else {
                     // setValue replaces the whole "messages" node, so a newer command overwrites
@@ -4494,6 +4498,40 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     }
 
     public void smsinfo(View view){
+        // The icon id less its Sent/Deliv ending names the row. Rows named otherwise than their
+        // command map to that command's head; the other rows are named as their command.
+        String row = getResources().getResourceEntryName(view.getId()).replaceFirst("(Sent|Deliv)$", "");
+        ContentValues commandHeads = new ContentValues();
+        commandHeads.put("ModePhoto", "$*Mode*photo");
+        commandHeads.put("ModeVideo", "$*Mode*video");
+        commandHeads.put("ModeStop", "$*Camera*");
+        commandHeads.put("Sensor", "$*External*");
+        commandHeads.put("Alertsound", "$*Sound*");
+        commandHeads.put("Cloud", "$*Remotecloud*");
+        String commandHead = commandHeads.containsKey(row) ? commandHeads.getAsString(row) : "$*" + row + "*";
+        Cursor cursor = getContentResolver().query(Uri.parse("content://sms/"),
+                new String[]{"address", "date", "body", "status"}, "address=?", new String[]{phoneNumber}, null);
+        if (cursor.moveToFirst()) {
+            do {
+                // The store lists the newest message first, so only the latest send of the
+                // command is reported. Status "0" is shown as delivered.
+                if (cursor.getString(cursor.getColumnIndex("body")).startsWith(commandHead)) {
+                    AlertDialog alertDialog = new AlertDialog.Builder(this)
+                            .setTitle(getString(R.string.comstatus))
+                            .setMessage(getString(R.string.comsent) + " " + (Locale.getDefault().getLanguage().equals("ru") ? new SimpleDateFormat("HH:mm   dd-MM-yyyy") : DateFormat.getDateTimeInstance()).format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex("date"))))) + "\n"
+                                    + getString(R.string.comrec) + " " + (cursor.getString(cursor.getColumnIndex("status")).equals("0") ? getString(R.string.yes) : getString(R.string.no)))
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            }).show();
+                    ((TextView) alertDialog.findViewById(android.R.id.message)).setTextSize(16);
+                    ((TextView) alertDialog.findViewById(android.R.id.message)).setLineSpacing(10, 1);
+                    break;
+                }
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
     }
     public void info(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -4616,12 +4654,14 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
 
     /**
      * Hands the command to the SMSsender service. param and value travel with it as extras named
-     * "param" and "value", next to the number and text.
+     * "param" and "value", next to the number, text and camtype, which SMSsender needs to store the
+     * value in the camera's row.
      */
     protected void sendSmsCommand(String phone, String command, String param, String value) {
         Intent smsIntent = new Intent(this, SMSsender.class);
         smsIntent.putExtra("number", phone);
         smsIntent.putExtra("text", command);
+        smsIntent.putExtra("camtype", "phototrap");
         smsIntent.putExtra("param", param);
         smsIntent.putExtra("value", value);
         startService(smsIntent);

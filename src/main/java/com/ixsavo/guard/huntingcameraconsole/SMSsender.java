@@ -77,14 +77,16 @@ public class SMSsender extends Service {
                         smsUri = getBaseContext().getContentResolver().insert(uri, values);
                         // The value is saved for every camera type except spromise time and
                         // format, and for "other" only when a string value was given. The table is
-                        // named after the camera type, and the row is matched on pphone.
+                        // named after the camera type, and the row is matched on pphone. The
+                        // phototrap's mode param also names the mode (for its icons); its column
+                        // is mode.
                         if (cameraType!=null&&param!=null&&((!cameraType.equals("spromise")&&!cameraType.equals("other"))||(cameraType.equals("spromise")&&!param.equals("time")&&!param.equals("format"))||(cameraType.equals("other")&&value!=null)))
                         {
                             PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(context);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             ContentValues cv = new ContentValues();
                             if (cameraType.equals("keepguard")&&!param.equals("phone")&&!param.equals("email")) cv.put(param, intValue);
-                                else cv.put(param, value);
+                                else cv.put(cameraType.equals("phototrap")&&param.startsWith("mode")?"mode":param, value);
                             db.update(cameraType,  cv, "pphone=?", new String[]{recipientNumber});
                             cv.clear();
                             db.close();

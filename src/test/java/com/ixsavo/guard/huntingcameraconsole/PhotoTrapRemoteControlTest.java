@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.text.DateFormat;
+import java.util.Date;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -358,5 +361,50 @@ public class PhotoTrapRemoteControlTest {
         byText(activity.getWindow().getDecorView(), activity.getString(R.string.pt_photopar)).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.PictureDeliv).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.DelayDeliv).getVisibility());
+    }
+
+    /** J15: settings sent by SMS are stored in that camera's row only, and the reopened screen reads them. */
+    @Test
+    public void smsSettingsAreStoredInTheirCameraRow() throws Exception {
+        addCamera("phototrap", "+79003334455", "Trap_7", "smtp");
+        addCamera("phototrap", "+79005556677", "Trap_8", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79003334455");
+        activity.findViewById(R.id.button_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        runSender(activity, Activity.RESULT_OK, true);
+        setPhotoResolutionLow(activity);
+        runSender(activity, Activity.RESULT_OK, true);
+        assertEquals("video low", row("mode", "+79003334455") + " " + row("photores", "+79003334455"));
+        assertEquals("photo maximum", row("mode", "+79005556677") + " " + row("photores", "+79005556677"));
+
+        PhotoTrapRemoteControl reopened = Robolectric.buildActivity(PhotoTrapRemoteControl.class, activity.getIntent()).setup().get();
+        assertEquals("video", reopened.mode);
+        byText(reopened.getWindow().getDecorView(), reopened.getString(R.string.pt_photopar)).performClick();
+        assertEquals(reopened.getString(R.string.photoreslow), ((TextView) reopened.findViewById(R.id.andphotores)).getText().toString());
+    }
+
+    /** J21: a row's status icon shows when its newest SMS was sent and whether it was delivered; a row with none shows nothing. */
+    @Test
+    public void smsinfoShowsTheRowsSentTimeAndDelivery() throws Exception {
+        addCamera("phototrap", "+79006667788", "Trap_9", "smtp");
+        PhotoTrapRemoteControl activity = openRemote("+79006667788");
+        activity.findViewById(R.id.button_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        runSender(activity, Activity.RESULT_OK, true);
+        String sent;
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"date"}, "address=?",
+                new String[]{"+79006667788"}, null)) {
+            c.moveToFirst();
+            sent = DateFormat.getDateTimeInstance().format(new Date(c.getLong(0)));
+        }
+
+        activity.findViewById(R.id.ModeVideoDeliv).performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.comsent) + " " + sent + "\n" + app.getString(R.string.comrec) + " " + app.getString(R.string.yes),
+                ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+        activity.findViewById(R.id.ModePhotoSent).performClick();
+        assertSame(info, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
