@@ -853,6 +853,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
      * It installs a gesture detector on touchLayout: "both" directions when SMS is enabled,
      * "toright" otherwise. Returns whether SMS is enabled. balever cameras, common and favorite
      * never count as SMS enabled. tableName must already be set.
+     * The "both" detector goes on the list too.
      */
     private boolean initSwipeGesture() {
         if(camType==null || camType.isEmpty() || camType.equals("balever") || tableName.equals("common") || tableName.equals("favorite"))
@@ -885,6 +886,13 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             gestureDetector.setIsLongpressEnabled(true);
 
             touchLayout.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return gestureDetector.onTouchEvent(event);
+                }
+            });
+            // the list passes on what its rows leave: touches that go down where no photo is
+            recyclerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return gestureDetector.onTouchEvent(event);

@@ -10,7 +10,9 @@ import android.view.MotionEvent;
  * Horizontal swipes over a whole screen, fed by a GestureDetector. A swipe to the right opens the
  * camera list pane of PhotogalleryView, or closes any other screen (the SMS history) back to the
  * gallery. With direction "both" a swipe to the left in the gallery also opens the SMS history
- * through the action "showSms"; with "toright" only swipes to the right count.
+ * through the action "showSms", and a long press opens its action panel ("longclick"); with
+ * "toright" only swipes to the right count. In the gallery the detector also sits on the photo list,
+ * which passes it only the touches its rows leave: those that go down where no photo is.
  * swipeEnabled tells the gallery list whether rows may be swiped (delete / favorite): each new
  * listener allows it, and it is switched off once a swipe leaves the gallery for the SMS history.
  */
@@ -32,7 +34,8 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e1 == null || e2 == null)
+        // a row's own swipe reaches the list's detector without its down, so e1 is an earlier touch's
+        if (e1 == null || e2 == null || e1.getDownTime() != e2.getDownTime())
             return false;
         float dx = e2.getX() - e1.getX();
         float dy = e2.getY() - e1.getY();
@@ -52,5 +55,12 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        if (direction.equals("both") && context instanceof PhotogalleryView)
+            context.startActivity(new Intent("longclick").setClass(context, PhotogalleryView.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 }
