@@ -2179,7 +2179,9 @@ public class CameraSettingsFragment extends PreferenceFragment
 											.putExtra("phone", phone));
 						}
 					}
-
+					// A new name or the shortcut box alone is saved here, so the shortcut is made
+					// here too.
+					addCameraAsync.updateShortcut(getActivity(), phone, cameraName, cameraType);
 
 				}
 

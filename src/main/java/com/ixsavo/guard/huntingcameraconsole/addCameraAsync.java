@@ -1,12 +1,19 @@
 package com.ixsavo.guard.huntingcameraconsole;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.util.Arrays;
 
 /**
  * Stores a camera handed over by CameraSettingsFragment.onDestroy, then returns to the gallery.
@@ -15,7 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * smtpFromMail, push, smtprefresh, notif and, for phototrap, cloud, username, userpwd, autoauth.
  * "add" inserts the camera's row with the type's default settings and creates its photo table
  * a&lt;phone minus first character&gt;; "edit" updates the row and renames the photo table when the
- * phone changed. The gallery is then started with action "newcamera" or "updatecamera".
+ * phone changed. The camera's home-screen shortcut is then made as its settings ask (updateShortcut)
+ * and the gallery is started with action "newcamera" or "updatecamera".
  */
 public class addCameraAsync extends AppCompatActivity {
 
@@ -96,11 +104,49 @@ public class addCameraAsync extends AppCompatActivity {
             startService(new Intent(this, IMAPListener.class).putExtra("action", "restart"));
         }
 
+        updateShortcut(this, phone, name, type);
         startActivity(new Intent(this, PhotogalleryView.class)
                 .setAction("edit".equals(action) ? "updatecamera" : "newcamera")
                 .putExtra("phone", phone).putExtra("camtype", type)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
+    }
+
+    /**
+     * Makes the camera's home-screen shortcut as the flags CameraSettingsFragment keeps in the
+     * camera's preferences file a&lt;phone minus first character&gt; ask, the way
+     * SettingsFragment.updateShortcut makes the common gallery's: pinned under that file's name
+     * when "shortcut" is ticked and not "shortcutCreated", made again after a rename or a new
+     * number ("shortcutRecreate"; the old number's shortcut, "oldphone", is disabled), disabled
+     * when unticked. The shortcut's "cameraView" intent opens this camera's gallery.
+     */
+    static void updateShortcut(Context context, String phone, String name, String type) {
+        String tableName = "a" + phone.substring(1);
+        SharedPreferences flags = context.getSharedPreferences(tableName, 0);
+        boolean wanted = flags.getBoolean("shortcut", false), created = flags.getBoolean("shortcutCreated", false);
+        if (wanted ^ created || wanted && flags.getBoolean("shortcutRecreate", false)) {
+            String oldTable = flags.getString("oldphone", tableName);
+            try {
+                if (!wanted || !oldTable.equals(tableName))
+                    ShortcutManagerCompat.disableShortcuts(context, Arrays.asList(oldTable), context.getString(R.string.removeshortcut));
+                if (wanted) {
+                    ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, tableName).setShortLabel(name)
+                            .setIcon(IconCompat.createWithResource(context, new ShortcutAdapter(context)
+                                    .shortcutIcons[Arrays.asList(CameraRepository.CAMERA_TABLES).indexOf(type)]))
+                            .setIntent(new Intent(context, PhotogalleryView.class).setAction("cameraView")
+                                    .putExtra("phone", phone).putExtra("tname", name).putExtra("shortcut", true))
+                            .build();
+                    ShortcutManagerCompat.enableShortcuts(context, Arrays.asList(shortcut));
+                    if (created && oldTable.equals(tableName))
+                        ShortcutManagerCompat.updateShortcuts(context, Arrays.asList(shortcut));
+                    else
+                        ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            flags.edit().putBoolean("shortcutCreated", wanted).putBoolean("shortcutRecreate", false).remove("oldphone").commit();
+        }
     }
 
     /**

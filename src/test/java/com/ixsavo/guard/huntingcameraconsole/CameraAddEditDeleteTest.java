@@ -13,9 +13,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -33,16 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J2 add, J3 edit and J4 delete a camera, as a user runs them from the gallery, and the checks of
- * the settings screen and addCameraAsync.
+ * the settings screen and addCameraAsync; J28's home-screen shortcut of a camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddEditDeleteTest {
@@ -76,6 +82,12 @@ public class CameraAddEditDeleteTest {
         return edit;
     }
 
+    private static void tickShortcut(ActivityController<AddEditCamera> edit, boolean ticked) {
+        PreferenceFragment fragment = (PreferenceFragment) edit.get().getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) fragment.findPreference("shortcut")).setChecked(ticked);
+        idle();
+    }
+
     private static void typeIn(ActivityController<AddEditCamera> edit, String key, String text) {
         PreferenceFragment fragment = (PreferenceFragment) edit.get().getFragmentManager().findFragmentById(android.R.id.content);
         ((EditTextPreference) fragment.findPreference(key)).setText(text);
@@ -94,14 +106,19 @@ public class CameraAddEditDeleteTest {
         idle();
     }
 
-    /** J2 from the chooser: a tile of the grid, the phone typed in, Back. */
-    private void addCamera(Intent chooserIntent, int tile, String phone) {
+    /** J2 from the chooser: a tile of the grid opens the settings of a new camera of that type. */
+    private ActivityController<AddEditCamera> newCamera(Intent chooserIntent, int tile) {
         ChooseCamera chooser = Robolectric.buildActivity(ChooseCamera.class, chooserIntent).setup().get();
         idle();
         GridView grid = findGrid(chooser.getWindow().getDecorView());
         assertEquals(12, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
-        ActivityController<AddEditCamera> edit = openSettings(next(chooser, AddEditCamera.class));
+        return openSettings(next(chooser, AddEditCamera.class));
+    }
+
+    /** J2: a tile, the phone typed in, Back. */
+    private void addCamera(Intent chooserIntent, int tile, String phone) {
+        ActivityController<AddEditCamera> edit = newCamera(chooserIntent, tile);
         typeIn(edit, "phone", phone);
         saveAndReturn(edit, "newcamera");
     }
@@ -200,6 +217,35 @@ public class CameraAddEditDeleteTest {
         assertNull(shadowOf(edit.get()).getNextStartedActivity());
         assertEquals(1, count("acorn3g", "pphone=? AND name=?", "+15550033", "Meadow"));
         assertEquals(1, count("a15550033", "camtype=? AND name=?", "acorn3g", "Meadow"));
+    }
+
+    @Test
+    public void aTickedShortcutIsPinnedOpensItsCameraColdAndIsTakenAwayWhenUnticked() {
+        ActivityController<AddEditCamera> edit = newCamera(next(gallery, ChooseCamera.class), 7);
+        typeIn(edit, "phone", "+15550002");
+        typeIn(edit, "name", "Gate");
+        tickShortcut(edit, true);
+        saveAndReturn(edit, "newcamera");
+        // the gallery's last camera is now the other one
+        addCamera(1, "+15550001");
+
+        List<ShortcutInfo> pinned = gallery.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Gate", pinned.get(0).getShortLabel().toString());
+        // the launcher starts its intent with the app closed
+        PhotogalleryView opened = Robolectric.buildActivity(PhotogalleryView.class, pinned.get(0).getIntent()).setup().get();
+        idle();
+        assertEquals("+15550002", opened.phone);
+        assertEquals("sifar4g", opened.camType);
+
+        // unticked on the gallery's settings screen, saved in place
+        edit = openSettings(new Intent(gallery, AddEditCamera.class).putExtra("who", "view")
+                .putExtra("name", "Gate").putExtra("pphone", "+15550002"));
+        tickShortcut(edit, false);
+        edit.get().onBackPressed();
+        edit.pause().stop().destroy();
+        Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
+        assertTrue(disabled.containsKey(pinned.get(0).getId()));
     }
 
     @Test
