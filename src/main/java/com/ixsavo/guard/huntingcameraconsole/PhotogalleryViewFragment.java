@@ -161,6 +161,10 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
      * The last swiped-away item awaiting undo. Non-null means onPause must commit deletions.
      */
     private String[] removedItem;
+    /**
+     * Paths of the items swiped away since the last commit; onPause deletes only these.
+     */
+    private List<String> removedPaths = new ArrayList<>();
     public View rootView;
 
     private ItemTouchHelper itemTouchHelper;
@@ -715,6 +719,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         // removedItem holds only the most recent swiped item, so undo restores
                         // just that one. Earlier removals stay pending until onPause.
                         removedItem = photos.get(position);
+                        removedPaths.add(removedItem[0]);
                         photos.remove(position);
                         showUndoSnackbar(position);
                     }
@@ -926,14 +931,15 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
         if(removedItem != null) {
             removedItem = null;
             removeDeletedPhotos();
+            removedPaths.clear();
         }
         super.onPause();
     }
 
     /**
-     * Every row of tableName whose path is no longer in photos is deleted, together with its file
-     * unless the table is favorite. The check compares against the whole current list, so photos
-     * must hold every row the user did not remove.
+     * Every row of tableName whose path was swiped away (removedPaths) and is no longer in photos
+     * is deleted, together with its file unless the table is favorite. Rows a date filter hides
+     * are kept.
      */
     private void removeDeletedPhotos() {
         if(photos!=null)
@@ -944,7 +950,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 do {
                     String path = cG.getString(cG.getColumnIndex("path"));
                     if(path!=null) {
-                        boolean delete = true;
+                        boolean delete = removedPaths.contains(path);
                         for (String[] photo : photos) {
                             if (photo[0].equals(path)) {
                                 delete = false;
@@ -995,8 +1001,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
     /**
      * Returns the table's rows as {path, time, id}. It walks from the last row to the first, so
-     * the newest inserted row is index 0. The cursor positions computed in toggleFavorite and
-     * deletePhotosAsync depend on this reverse order. Rows with a null path are skipped, and a
+     * the newest inserted row is index 0. Rows with a null path are skipped, and a
      * null or empty ph returns an empty list.
      */
     private List<String[]> loadPhotos(String ph, long dateFrom, long dateTo)
@@ -2645,8 +2650,8 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                 int progNum = progress;
 
-                                float brightness = (float) progNum - 127;
-                                float contrast = (((float) seekBarContrastCopy.getProgress() * 2) - 127) / 255 + 1.0f;
+                                float brightness = (float) seekBarBrightness.getProgress() - 127;
+                                float contrast = 2.0f * (progNum - 127) / 255 + 1.0f;
 
                                 bigImageView.setColorFilter(brightnessContrastFilter(contrast, brightness));
                             }
@@ -2662,17 +2667,16 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                             }
                         });
 
-                        final SeekBar seekBarBrightnessCopy = seekBarBrightness;
                         seekBarBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                 int progNum = progress;
 
-                                // Here brightness is progress - 127, which gives -127 to 128.
-                                // Contrast is 2 * (progress - 127) / 255 + 1, which gives about
+                                // Brightness is this bar's progress - 127, which gives -127 to 128.
+                                // Contrast is 2 * (contrast bar - 127) / 255 + 1, which gives about
                                 // 0.004 to 2.004. At 127 the result is offset 0 and factor 1.
-                                float brightness = seekBarBrightnessCopy.getProgress() - 127;
-                                float contrast = 2.0f * (progNum - 127) / 255 + 1.0f;
+                                float brightness = progNum - 127;
+                                float contrast = 2.0f * (seekBarContrastCopy.getProgress() - 127) / 255 + 1.0f;
 
                                 bigImageView.setColorFilter(brightnessContrastFilter(contrast, brightness));
                             }
@@ -3071,23 +3075,16 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
     };
 
     /**
-     * Adds or removes the row at list position num in the favorite table. The cursor row is
-     * counted back from the end of the table to match the reverse order of loadPhotos. The offset
-     * differs for common and when a date filter is set.
+     * Adds or removes the row at list position num in the favorite table. The row is found by the
+     * path that photos holds at num, so a date filter does not shift it.
      */
     public void toggleFavorite(final int num) {
         String fPath="", imgId="", fTime="";
 
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor c = db.query(tableName, null, null, null, null, null, null);
-
-        if(dateFrom>0&&dateTo>0)
-            c.moveToPosition(photos.size()-num);
-        else if(tableName.equals("common"))
-            c.moveToPosition(photos.size() - num-1);
-        else
-            c.moveToPosition(photos.size() - num);
+        Cursor c = db.query(tableName, null, "path=?", new String[]{photos.get(num)[0]}, null, null, null);
+        c.moveToFirst();
 
         fPath=c.getString(c.getColumnIndex("path"));
         imgId=c.getString(c.getColumnIndex("id"));
@@ -3208,14 +3205,9 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
                 int num = password;
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                Cursor c = db.query(tableName, new String[]{"_id", "path", "time"}, null, null, null, null, null);
-                // Derives the cursor row from the list index using the reverse order of
-                // loadPhotos: size - 1 - num for favorite and common, size - num for camera
-                // tables.
-                if (tableName.equals("favorite") || tableName.equals("common"))
-                    c.moveToPosition(photos.size() - 1 - num);
-                else
-                    c.moveToPosition(photos.size() - num);
+                // The row is found by the path that photos holds at the list index.
+                Cursor c = db.query(tableName, new String[]{"_id", "path", "time"}, "path=?", new String[]{photos.get(num)[0]}, null, null, null);
+                c.moveToFirst();
 
                 String fPath = c.getString(c.getColumnIndex("path"));
                 String delTime = c.getString(c.getColumnIndex("time"));

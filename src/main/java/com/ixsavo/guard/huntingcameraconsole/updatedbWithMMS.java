@@ -91,8 +91,9 @@ public class updatedbWithMMS extends Activity {
                             continue;
                         long partId = part.getLong(0);
                         String fileName = part.getString(2) != null ? part.getString(2) : part.getString(3);
+                        // An unnamed jpeg part ends in .jpg, as the clean-up's "photos" choice expects.
                         if (fileName == null)
-                            fileName = "mms" + partId + "." + ct.substring(6);
+                            fileName = "mms" + partId + "." + ct.substring(6).replace("jpeg", "jpg");
                         fileName = new File(fileName).getName();
                         outputDir.mkdirs();
                         File outputFile = new File(outputDir, fileName);

@@ -1,8 +1,8 @@
 package com.ixsavo.guard.huntingcameraconsole;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -138,11 +140,21 @@ public class GalleryTest {
         deliver(c);
         assertTrue(f.actionOpen);
         f.rootView.findViewById(R.id.rl105).performClick();
-        ((SeekBar) f.rootView.findViewById(R.id.seekBarBrightness)).setProgress(200);
-        assertNotNull(((android.widget.ImageView) f.rootView.findViewById(R.id.bigim)).getColorFilter());
+        // each bar sets its own value and keeps the other's: brightness alone keeps factor 1
+        ((SeekBar) f.rootView.findViewById(R.id.seekBarBrightness)).setProgress(204);
+        assertArrayEquals(new float[]{1f, 77f}, factorAndOffset(f), 0.001f);
+        ((SeekBar) f.rootView.findViewById(R.id.seekBarContrast)).setProgress(255);
+        assertArrayEquals(new float[]{2f * 128 / 255 + 1, 77f}, factorAndOffset(f), 0.001f);
         f.bigImage.performClick();
         idle();
         assertFalse(f.actionOpen);
+    }
+
+    /** The red factor and offset of the big view's colour filter. */
+    static float[] factorAndOffset(PhotogalleryViewFragment f) {
+        ColorMatrix m = new ColorMatrix();
+        ((ColorMatrixColorFilter) ((android.widget.ImageView) f.rootView.findViewById(R.id.bigim)).getColorFilter()).getColorMatrix(m);
+        return new float[]{m.getArray()[0], m.getArray()[4]};
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -246,6 +258,34 @@ public class GalleryTest {
         waitFor(() -> f.photos.size() == 1);
         assertFalse(files[2].exists());
         assertEquals(1, count(TABLE, "path IS NOT NULL"));
+    }
+
+    @Test
+    public void withTodaysFilterFavoriteBigViewDeleteAndSwipeDeleteActOnTheShownPhotoOnly() throws Exception {
+        File f3 = addPhoto(TABLE, "IMAG0003.JPG", now), f4 = addPhoto(TABLE, "IMAG0004.JPG", now);
+        ActivityController<PhotogalleryView> c = open(new Intent(Intent.ACTION_MAIN));
+        PhotogalleryViewFragment f = photos(c.get());
+        f.showActionButtons(-1);
+        f.rootView.findViewById(R.id.rl104).performClick();
+        f.rootView.findViewById(R.id.button3).performClick();
+        waitFor(() -> f.photos.size() < 5);
+        ItemTouchHelper.Callback swipe = swipeCallback(f);
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 0)), ItemTouchHelper.RIGHT);
+        assertEquals(1, count("favorite", "path=?", f4.getAbsolutePath()));
+
+        row(f, 1).performClick();
+        deliver(c);
+        touchUp(f.rootView.findViewById(R.id.rl101));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor(() -> !f3.exists());
+        assertEquals(files[2].getAbsolutePath(), f.photos.get(1)[0]);
+
+        // swipe-delete, then leave: only that photo goes, not those the filter hides
+        swipe.onSwiped(((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getChildViewHolder(row(f, 1)), ItemTouchHelper.LEFT);
+        c.pause();
+        assertFalse(files[2].exists());
+        assertTrue(files[0].exists() && files[1].exists() && f4.exists());
+        assertEquals(3, count(TABLE, "path IS NOT NULL"));
     }
 
     @Test

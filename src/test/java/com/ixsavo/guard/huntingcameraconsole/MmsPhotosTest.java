@@ -2,19 +2,23 @@ package com.ixsavo.guard.huntingcameraconsole;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** J12: photos by MMS, fetched by the gallery's refresh of a camera with MMS on. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +61,7 @@ public class MmsPhotosTest {
         mms("+79995550000", 1700000100L, "OTHER.JPG", new byte[]{9});
         mms(PHONE, 1700000200L, "IMAG0002.JPG", second);
 
-        // The camera as its settings screen hands it over, then the gallery it opens.
-        Activity add = Robolectric.buildActivity(addCameraAsync.class, new Intent()
-                .putExtra("action", "add").putExtra("phone", PHONE).putExtra("type", "acorn3g")
-                .putExtra("tname", "Field").putExtra("smtp", "disabled").putExtra("mms", "enabled")
-                .putExtra("sms", "enabled").putExtra("mmsrefresh", "enabled").putExtra("smtpFromMail", "")
-                .putExtra("push", "disabled").putExtra("smtprefresh", "disabled").putExtra("notif", "disabled")
-                .putExtra("smtpToMail", "").putExtra("smtpToPwd", "")).setup().get();
-        PhotogalleryView gallery = Robolectric.buildActivity(PhotogalleryView.class,
-                shadowOf(add).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        PhotogalleryView gallery = cameraGallery();
         assertEquals(2, runRefresh(gallery, false));
         SQLiteDatabase db = PhotogalleryView.dbHelper.getReadableDatabase();
         try (Cursor c = db.rawQuery("select path, time, id from a79001112233 where path is not null order by time", null)) {
@@ -93,6 +89,42 @@ public class MmsPhotosTest {
     }
 
     @Test
+    public void aCleanUpOfPhotosRemovesAnUnnamedMmsPicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        mms(PHONE, 1700000000L, null, new byte[]{1, 2});
+        PhotogalleryView gallery = cameraGallery();
+        assertEquals(1, runRefresh(gallery, false));
+        File saved;
+        try (Cursor c = PhotogalleryView.dbHelper.getReadableDatabase().rawQuery("select path from a79001112233 where path is not null", null)) {
+            c.moveToFirst();
+            saved = new File(c.getString(0));
+        }
+        assertTrue(saved.exists());
+
+        GalleryTest.photos(gallery).showActionButtons(-1);
+        gallery.findViewById(R.id.rl103).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioButton2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(saved.exists());
+    }
+
+    /** The camera as its settings screen hands it over, then the gallery it opens. */
+    private PhotogalleryView cameraGallery() {
+        Activity add = Robolectric.buildActivity(addCameraAsync.class, new Intent()
+                .putExtra("action", "add").putExtra("phone", PHONE).putExtra("type", "acorn3g")
+                .putExtra("tname", "Field").putExtra("smtp", "disabled").putExtra("mms", "enabled")
+                .putExtra("sms", "enabled").putExtra("mmsrefresh", "enabled").putExtra("smtpFromMail", "")
+                .putExtra("push", "disabled").putExtra("smtprefresh", "disabled").putExtra("notif", "disabled")
+                .putExtra("smtpToMail", "").putExtra("smtpToPwd", "")).setup().get();
+        PhotogalleryView gallery = Robolectric.buildActivity(PhotogalleryView.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
+    }
+
+    @Test
     public void withoutReadSmsNothingIsReadAndThePermissionIsAskedFor() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
         Activity mms = Robolectric.buildActivity(updatedbWithMMS.class, new Intent()
@@ -104,7 +136,7 @@ public class MmsPhotosTest {
         assertEquals("readsms", next.getStringExtra("permission"));
     }
 
-    /** One inbox MMS as the phone stores it: the sender, a SMIL part and one image part. */
+    /** One inbox MMS as the phone stores it: the sender, a SMIL part and one image part (name null: unnamed). */
     private void mms(String from, long date, String name, byte[] data) throws Exception {
         ContentValues pdu = new ContentValues();
         pdu.put("date", date);
