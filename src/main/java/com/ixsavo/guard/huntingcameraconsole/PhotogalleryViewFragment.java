@@ -804,6 +804,17 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
             }
         });
         itemTouchHelper.attachToRecyclerView((recyclerView));
+        // A touch that goes down within edge slop of the left edge of the closed list pane, or, with
+        // the SMS gestures, of the right edge, is the gallery's, also over a photo: the list takes it
+        // from the row, so the sliding pane opens or the list's touch listener sees the whole swipe.
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                float edge = ViewConfiguration.get(getActivity()).getScaledEdgeSlop();
+                return e.getActionMasked() == MotionEvent.ACTION_DOWN && (e.getX() <= edge && !((PhotogalleryView) getActivity()).slidingPane.isOpen()
+                        || "enabled".equals(smsStatus) && e.getX() >= rv.getWidth() - edge);
+            }
+        });
 
         return rootView;
     }

@@ -108,4 +108,31 @@ public class GalleryGesturesTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         assertFalse(c.get().slidingPane.isOpen());
     }
+    @Test
+    public void inAFullGalleryASwipeFromAnEdgeOverAPhotoIsTheGallerysAndOneAwayFromTheEdgesTheRows() throws Exception {
+        ActivityController<PhotogalleryView> c = gallery(8); // four rows of photos fill the list
+        PhotogalleryViewFragment f = GalleryTest.photos(c.get());
+        // from the left edge over the first photo to the right: the camera list opens, the photo is no favorite
+        swipe(c.get(), 3, 150, 60);
+        settle(c.get());
+        assertTrue(c.get().slidingPane.isOpen());
+        assertEquals(0, GalleryTest.count("favorite", null));
+
+        c.get().slidingPane.closePane();
+        settle(c.get());
+        // from the right edge over the second photo to the left: the SMS history, the photo stays
+        swipe(c.get(), 316, 170, 60);
+        GalleryTest.deliver(c);
+        assertEquals(ShowSmsActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(8, f.photos.size());
+
+        c.pause().resume(); // back from the SMS history
+        // away from the edges each swipe is the row's: to the right a favorite, to the left a delete
+        swipe(c.get(), 20, 150, 300);
+        assertEquals(1, GalleryTest.count("favorite", null));
+        swipe(c.get(), 300, 170, 300);
+        assertEquals(7, f.photos.size());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertFalse(c.get().slidingPane.isOpen());
+    }
 }

@@ -220,6 +220,8 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // the clean-up's reload has closed the database on its worker before the list shows one photo
+        waitFor(() -> ((RecyclerView) f.rootView.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
         assertEquals(1, count(TABLE, "path IS NOT NULL"));
         assertFalse(files[0].exists());
         assertFalse(files[2].exists());
