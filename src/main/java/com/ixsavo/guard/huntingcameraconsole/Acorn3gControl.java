@@ -1101,7 +1101,7 @@ public class Acorn3gControl extends Activity {
         serialEdit = (EditText) serialDialog.findViewById(R.id.editText55);
         // An empty stored name means the name is off: the switch starts unchecked and the text
         // field disabled.
-        if (serialValue.equals("")) {
+        if (serialValue == null || serialValue.equals("")) {
             serialEdit.setEnabled(false);
             serialSwitch.setChecked(false);
         } else {
@@ -1343,6 +1343,9 @@ public class Acorn3gControl extends Activity {
         // The send handler stores "ON" or "OFF" in capitals, and this check is case-sensitive.
         if (lapseValue.equals("ON")) {
             lapseSwitch.setChecked(true);
+            lapseHourPicker.setEnabled(true);
+            lapseMinPicker.setEnabled(true);
+            lapseSecPicker.setEnabled(true);
         } else {
             lapseSwitch.setChecked(false);
         }
@@ -1762,6 +1765,10 @@ public class Acorn3gControl extends Activity {
                             command = "ltl21*25#aa";
                             smsControlText.setText(R.string.off);
                             smsControl = "off";
+                            database = dbHelper.getWritableDatabase();
+                            pendingValues.put("SMScontrol", smsControl);
+                            database.update("acorn3g", pendingValues, "pphone=?", new String[]{phone});
+                            database.close();
                             ImageView statusImage;
                             statusImage = (ImageView) findViewById(R.id.SMScontrolSent);
                             statusImage.setVisibility(View.INVISIBLE);
@@ -1794,9 +1801,6 @@ public class Acorn3gControl extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                smsControl = String.valueOf(smsIntervalPicker.getValue());
-                smsControlText.setText(smsControl);
-                smsSwitch.setChecked(true);
                 smsIntervalDialog.dismiss();
             }
         });
@@ -2038,7 +2042,7 @@ public class Acorn3gControl extends Activity {
             do {
                 // The first message in cursor order whose body contains the prefix is reported.
                 // The break ignores any later matches.
-                if (mCur.getString(mCur.getColumnIndex("body")).contains(commandNames.getAsString(viewLabel))) {
+                if (mCur.getString(mCur.getColumnIndex("body")) != null && mCur.getString(mCur.getColumnIndex("body")).contains(commandNames.getAsString(viewLabel))) {
                     String message = getString(R.string.comsent) + " ";
                     DateFormat objDateFormater;
                     if (Locale.getDefault().getLanguage().equals("ru")) {
