@@ -1211,7 +1211,7 @@ public class Acorn4gControl extends Activity {
         serialEditText=(EditText)serialDialog.findViewById(R.id.editText55);
         // An empty serial means the name is off, so the field is disabled and the switch
         // unchecked.
-        if(serial.equals("")){
+        if(serial==null||serial.equals("")){
             serialEditText.setEnabled(false);
             serialSwitch.setChecked(false);
         }else{
@@ -1483,6 +1483,9 @@ public class Acorn4gControl extends Activity {
 
         if(lapseEnabled.equals("ON")){
             lapseSwitch.setChecked(true);
+            lapseHourPicker.setEnabled(true);
+            lapseMinutePicker.setEnabled(true);
+            lapseSecondPicker.setEnabled(true);
         }else {
             lapseSwitch.setChecked(false);
         }
@@ -1955,6 +1958,10 @@ public class Acorn4gControl extends Activity {
                         command = "ltl21*25#aa";
                         smsIntervalText.setText(R.string.off);
                         smsControl = "off";
+                        database = dbHelper.getWritableDatabase();
+                        updateValues.put("SMScontrol", smsControl);
+                        database.update("acorn4g", updateValues, "pphone=?", new String[]{phone});
+                        database.close();
                         //clean previous status
                         ((ImageView) findViewById(R.id.SMScontrolSent)).setVisibility(View.INVISIBLE);
                         ((ImageView) findViewById(R.id.SMScontrolDeliv)).setVisibility(View.INVISIBLE);
@@ -1977,26 +1984,22 @@ public class Acorn4gControl extends Activity {
                 smsOffDialog.show();
                 }
 
-                // This update runs in both branches right after the click. In the off branch the
-                // confirmation dialog is still open, so the value written is whatever smsControl
-                // held before. The value "off" is only set when the confirm button is pressed.
+                // This update runs only in the on branch. In the off branch the value "off" is
+                // written when the confirm button is pressed.
+                if (smsIntervalSwitch.isChecked()) {
                 database = dbHelper.getWritableDatabase();
                 String where = "pphone=?";
                 String[] args = {phone};
                 updateValues.put("SMScontrol", smsControl);
                 database.update("acorn4g", updateValues, where, args);
                 database.close();
+                }
                 smsIntervalDialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel still copies the picker's value into smsControl and the label and leaves
-                // the switch checked. Nothing is written to the database or sent.
-                smsControl = String.valueOf(smsIntervalPicker.getValue());
-                smsIntervalText.setText(smsControl);
-                smsIntervalSwitch.setChecked(true);
                 smsIntervalDialog.dismiss();
             }
         });
@@ -2362,7 +2365,7 @@ public class Acorn4gControl extends Activity {
 
             do {
 
-                if (sms.getString(sms.getColumnIndex("body")).contains(content.getAsString(id))) {
+                if (sms.getString(sms.getColumnIndex("body")) != null && sms.getString(sms.getColumnIndex("body")).contains(content.getAsString(id))) {
                     // The date column holds milliseconds since the epoch. Russian locales get the
                     // fixed pattern "HH:mm   dd-MM-yyyy", others the default date-time format.
                     // Delivery is reported as yes only for status "0", matching onCreate. The
