@@ -1127,7 +1127,7 @@ public class AcornControl extends Activity {
 		serialSwitch=(Switch)serialDialog.findViewById(R.id.switch1);
 		serialEdit=(EditText)serialDialog.findViewById(R.id.editText55);
 		// An empty serial means none is set, so the field starts disabled and the switch off.
-		if(serial.equals("")) {
+		if(serial==null||serial.equals("")) {
 			serialEdit.setEnabled(false);
 			serialSwitch.setChecked(false);
 		}
@@ -1306,6 +1306,9 @@ public class AcornControl extends Activity {
 		// numeric strings.
 		if(lapse.equals("ON")) {
 			intervalSwitch.setChecked(true);
+			lapseHhPicker.setEnabled(true);
+			lapseMmPicker.setEnabled(true);
+			lapseSsPicker.setEnabled(true);
 		}
 		else {
 			intervalSwitch.setChecked(false);
@@ -1733,9 +1736,6 @@ public class AcornControl extends Activity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				smsControl=String.valueOf(smsIntervalPicker.getValue());
-				smsControlText.setText(smsControl);
-				smsIntervalSwitch.setChecked(true);
 				smsIntervalDialog.dismiss();
 			}
 		});
@@ -1893,7 +1893,7 @@ public class AcornControl extends Activity {
 				do {
 					// Only the first message whose body holds the prefix is reported, because the
 					// break below skips later matches.
-					if(smsCursor.getString(smsCursor.getColumnIndex("body")).contains(smsTail)) {
+					if(smsCursor.getString(smsCursor.getColumnIndex("body"))!=null&&smsCursor.getString(smsCursor.getColumnIndex("body")).contains(smsTail)) {
 						// The "date" column is read as epoch milliseconds for Date. A Russian
 						// locale gets the fixed "HH:mm   dd-MM-yyyy" pattern, and other locales
 						// get the default date-time format. A status of "0" reports the command as
