@@ -151,8 +151,8 @@ public class AlarmManagerService extends Service {
                         if (cursor.moveToFirst()) {
 
                             // Every row read overwrites all fields, so with no non-empty address
-                            // the last row's values remain. A null smtpToMail column makes equals
-                            // throw, and the command ends in the catch.
+                            // the last row's values remain. A null smtpToMail column counts as
+                            // empty, and the defaults below apply to null values.
                             do {
 
                                 smtpToMail = cursor.getString(cursor.getColumnIndex("smtpToMail"));
@@ -165,7 +165,7 @@ public class AlarmManagerService extends Service {
                                 push = cursor.getString(cursor.getColumnIndex("push"));
                                 poll = cursor.getString(cursor.getColumnIndex("poll"));
 
-                            } while (smtpToMail.equals("") && cursor.moveToNext());
+                            } while ((smtpToMail == null || smtpToMail.equals("")) && cursor.moveToNext());
 
                         }
 
@@ -237,18 +237,27 @@ public class AlarmManagerService extends Service {
 
                                     // Only hour and minute change; date, seconds and milliseconds
                                     // stay as now. A time already past today puts the first
-                                    // trigger in the past, so it fires at once. Non-numeric text
+                                    // trigger in the past, so it fires at once; when both times
+                                    // are past, only the later one does and the earlier one first
+                                    // fires tomorrow. Non-numeric text
                                     // throws NumberFormatException, which is caught below.
                                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timerOnHour));
                                     calendar.set(Calendar.MINUTE, Integer.valueOf(timerOnMinute));
 
                                     Long calendarstart = calendar.getTimeInMillis();
+                                    Calendar calendarstop = (Calendar) calendar.clone();
+                                    calendarstop.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timerOffHour));
+                                    calendarstop.set(Calendar.MINUTE, Integer.valueOf(timerOffMinute));
+                                    long startAt = calendarstart;
+                                    if (calendarstart < calendarstop.getTimeInMillis() && calendarstop.getTimeInMillis() < System.currentTimeMillis()) {
+                                        startAt += 86400000;
+                                    }
 
                                     PendingIntent pendingIntentStart = PendingIntent.getService(this, 0, new Intent(this, IMAPListener.class).putExtra("action", "startidle").putExtra("smtpToMail",smtpToMail).putExtra("smtpToPwd", smtpToPassword).putExtra("wakelock",true), PendingIntent.FLAG_UPDATE_CURRENT);
                                     AlarmManager alarmManagerStart = (AlarmManager) getSystemService(ALARM_SERVICE);
                                     // 86400000 ms = 24 h, so the start repeats daily at the same
                                     // clock time.
-                                    alarmManagerStart.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, pendingIntentStart);
+                                    alarmManagerStart.setRepeating(AlarmManager.RTC_WAKEUP, startAt, 86400000, pendingIntentStart);
 
                                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timerOffHour));
                                     calendar.set(Calendar.MINUTE, Integer.valueOf(timerOffMinute));
@@ -266,7 +275,11 @@ public class AlarmManagerService extends Service {
 
                                         PendingIntent pendingIntentStop = PendingIntent.getService(this, 1, new Intent(this, IMAPListener.class).putExtra("action", "stopidle").putExtra("wakelock",false), PendingIntent.FLAG_UPDATE_CURRENT);
                                         AlarmManager alarmManagerStop = (AlarmManager) getSystemService(ALARM_SERVICE);
-                                        alarmManagerStop.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, pendingIntentStop);
+                                        long stopAt = calendar.getTimeInMillis();
+                                        if (stopAt < calendarstart && calendarstart < System.currentTimeMillis()) {
+                                            stopAt += 86400000;
+                                        }
+                                        alarmManagerStop.setRepeating(AlarmManager.RTC_WAKEUP, stopAt, 86400000, pendingIntentStop);
 
                                     }
 
