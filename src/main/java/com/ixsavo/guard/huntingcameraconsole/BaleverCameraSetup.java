@@ -885,7 +885,7 @@ public class BaleverCameraSetup extends Activity {
                 do {
                     for (String smsmark : smsmarks) {
                         String message = sent.getString(sent.getColumnIndex("body"));
-                        if (message.contains(smsmark)) {
+                        if (message != null && message.contains(smsmark)) {
                             // ",V" followed by 'R' is the video-size code, e.g. "menu,VR0,V10". In
                             // that case video length counts only if a second ",V" appears after
                             // the first one. "menu,VR1" alone marks nothing for video length.
@@ -1264,7 +1264,8 @@ public class BaleverCameraSetup extends Activity {
                 }
             }
         });
-        delayPicker.setValue(Integer.valueOf(delayMinutes));
+        if (delayUnit.equals("S")) delayPicker.setValue(Integer.valueOf(delaySeconds));
+        else if (delayMinutes != null) delayPicker.setValue(Integer.valueOf(delayMinutes));
         btnSendDelay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1336,7 +1337,7 @@ public class BaleverCameraSetup extends Activity {
                 dialogEditText.setHint(R.string.balever4digits);
                 dialogEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 serialDialog.setTitle(R.string.cameraname);
-                if (serialValue.equals("")) {
+                if (serialValue == null || serialValue.equals("")) {
                     dialogEditText.setText("");
                     dialogEditText.setEnabled(false);
                     dialogSwitch.setChecked(false);
@@ -1353,7 +1354,7 @@ public class BaleverCameraSetup extends Activity {
                 dialogEditText.setHint(R.string.balever4digits);
                 dialogEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 serialDialog.setTitle(R.string.password);
-                if (passwordValue.equals("")) {
+                if (passwordValue == null || passwordValue.equals("")) {
                     dialogEditText.setText("");
                     dialogEditText.setEnabled(false);
                     dialogSwitch.setChecked(false);
@@ -1371,7 +1372,7 @@ public class BaleverCameraSetup extends Activity {
                 dialogEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8)});
                 dialogEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 serialDialog.setTitle(R.string.orgname);
-                if (orgNameValue.equals("")) {
+                if (orgNameValue == null || orgNameValue.equals("")) {
                     dialogEditText.setText("");
                     dialogEditText.setEnabled(false);
                     dialogSwitch.setChecked(false);
@@ -1990,7 +1991,7 @@ public class BaleverCameraSetup extends Activity {
         if (sent.moveToFirst()) { // must check the result to prevent exception
             do {
                 String message = sent.getString(sent.getColumnIndex("body"));
-                if (message.contains(smsDict.getAsString(button))) {
+                if (message != null && message.contains(smsDict.getAsString(button))) {
                     String string;
                     // Video length and delay need the same second-occurrence check as in
                     // refreshSmsStatus, to tell them apart from ",VR" and ",IS".
