@@ -593,12 +593,12 @@ public class BaleverMmsSetup extends Activity {
         String[] selParams = {phone, "2"};
         try {
             Cursor statusMessages = getContentResolver().query(smsSettingsRequestUri, from, filter, selParams, null);
-            // A failed query or a row with a null body ends in the catch block, which shows the
-            // no-permission toast and closes the screen.
+            // A failed query ends in the catch block, which shows the no-permission toast and
+            // closes the screen.
             if (statusMessages.moveToFirst()) {
                 do {
                     for (String statMes : statusMesCodes) {
-                        if (statusMessages.getString(statusMessages.getColumnIndex("body")).contains(statMes)) {
+                        if (statusMessages.getString(statusMessages.getColumnIndex("body")) != null && statusMessages.getString(statusMessages.getColumnIndex("body")).contains(statMes)) {
                             // Icon views are named "<prefix>Deliv" / "<prefix>Sent"
                             if (statusMessages.getString(statusMessages.getColumnIndex("status")).equals("0")) {
                                 int id = getResources().getIdentifier(status.getAsString(statMes) + "Deliv", "id", getPackageName());
@@ -955,6 +955,11 @@ public class BaleverMmsSetup extends Activity {
                             smsCommand = ",SI1";
                             smsIntervalView.setText(R.string.off);
                             smsInterval = "off";
+                            SQLiteDatabase offDb = dbHelper.getWritableDatabase();
+                            ContentValues offValues = new ContentValues();
+                            offValues.put("SMSInterval", smsInterval);
+                            offDb.update("balever", offValues, "pphone=?", new String[]{phone});
+                            offDb.close();
                             offWarningDialog.dismiss();
                         }
                     });
@@ -1013,7 +1018,7 @@ public class BaleverMmsSetup extends Activity {
                     // The date column is in milliseconds since the epoch. The ru locale gets the
                     // fixed pattern "HH:mm   dd-MM-yyyy", and other locales get the default
                     // date-time format. Status "0" is shown as delivered.
-                    if (statusMessages.getString(statusMessages.getColumnIndex("body")).contains(status.getAsString(idStr))) {
+                    if (statusMessages.getString(statusMessages.getColumnIndex("body")) != null && statusMessages.getString(statusMessages.getColumnIndex("body")).contains(status.getAsString(idStr))) {
                         AlertDialog info = new AlertDialog.Builder(BaleverMmsSetup.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                 .setTitle(getString(R.string.comstatus))
                                 .setMessage(getString(R.string.comsent) + " " +
