@@ -170,6 +170,9 @@ public class CameraSettingsFragment extends PreferenceFragment
 		if (alwaysOn == null) {
 			alwaysOn = "off";
 		}
+		if (foregroundMode == null) {
+			foregroundMode = Build.VERSION.SDK_INT >= 26 ? "on" : "off";
+		}
 		if (timerOnHour == null) {
 			timerOnHour = "0";
 		}
@@ -302,6 +305,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 				e.printStackTrace();
 				database.close();
 				getActivity().finish();
+				return;
 			}
 
 			// Columns that are absent count as enabled.
@@ -782,7 +786,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 			((EditText) dialogView.findViewById(R.id.etSmtpTo)).setText(smtpTo);
 			((EditText) dialogView.findViewById(R.id.etSmtpToPwd)).setText(smtpToPwd);
 			// The IMAP server is prefilled from the recipient's domain only when none is stored.
-			if (imapServer.equals("")) {
+			if (imapServer == null || imapServer.equals("")) {
 				if (smtpTo.contains("@gmail.com")) {
 					((EditText) dialogView.findViewById(R.id.edtxtimapServer)).setText("imap.gmail.com");
 				}
@@ -906,7 +910,6 @@ public class CameraSettingsFragment extends PreferenceFragment
 					writableDb.close();
 				}
 			} else {
-				changed = "disabled";
 				if (cameraType != null) {
 					SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 					ContentValues cv = new ContentValues();
@@ -2211,29 +2214,29 @@ public class CameraSettingsFragment extends PreferenceFragment
 					// and "push" disabled.
 					database = dbHelper.getWritableDatabase();
 					Cursor acornPush = database.query("acorn", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor sifarPush = database.query("sifar", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor sifar3gPush = database.query("sifar3g", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor otherPush = database.query("other", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor baleverPush = database.query("balever", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor acorn3gPush = database.query("acorn3g", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor acorn4gPush = database.query("acorn4g", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor spromisePush = database.query("spromise", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor phototrapPush = database.query("phototrap", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor keepguardPush = database.query("keepguard", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor sifar35gPush = database.query("sifar35g", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 					Cursor sifar4gPush = database.query("sifar4g", new String[] { "notif", "push", "pphone" },
-							"notif=? OR push=? AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
+							"(notif=? OR push=?) AND pphone!=?", new String[] { "enabled", "enabled", originalPhone }, null, null, null);
 
 					// no camera needs notifications or auto download any more: stop listening
 					if (acornPush.getCount() + sifarPush.getCount() + otherPush.getCount() + sifar3gPush.getCount()
