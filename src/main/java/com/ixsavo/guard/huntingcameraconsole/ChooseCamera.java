@@ -410,12 +410,15 @@ public class ChooseCamera extends androidx.appcompat.app.AppCompatActivity imple
                 e1.printStackTrace();
                 size = 0;
             }
+            // findExternalStoragePath recomputes sdAvailable. Its reset of storageConsole to
+            // "internal" is undone, since opening the menu changes no stored choice.
+            String storedChoice = prefs.getString("storageConsole", null);
+            String sdPath = findExternalStoragePath(this);
+            prefs.edit().putString("storageConsole", storedChoice).apply();
             if (sdAvailable) {
                 try {
-                    // findExternalStoragePath also recomputes sdAvailable and may reset
-                    // storageConsole to "internal" as a side effect. size_SD stays 0 when no card
-                    // is found or the query fails.
-                    StatFs stat = new StatFs(findExternalStoragePath(this));
+                    // size_SD stays 0 when no card is found or the query fails.
+                    StatFs stat = new StatFs(sdPath);
                     long blockSize = stat.getBlockSize();
                     size_SD = stat.getAvailableBlocks() * blockSize;
                 } catch (Exception e1) {
