@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
@@ -177,6 +178,11 @@ public class IMAPListener extends Service {
     Runnable idleRunnable;
     Runnable noopRunnable;
     MessageCountListener listener;
+    /**
+     * The default handler found before the first instance set its own, so later instances do not
+     * chain to earlier ones.
+     */
+    static Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * Reads the account settings once. When push is disabled or the address or password is
@@ -190,6 +196,9 @@ public class IMAPListener extends Service {
         // Replaces the process-wide default handler. Any uncaught exception on any thread is
         // logged to Crashlytics and stops this service. action is set to startidle first so
         // onDestroy sends the restart broadcast.
+        if (previousHandler == null) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -202,6 +211,11 @@ public class IMAPListener extends Service {
                     stopForeground(true);
                 }
                 stopSelf();
+                // The main thread cannot go on after this, so the process ends as it would
+                // without this handler.
+                if (previousHandler != null && thread == Looper.getMainLooper().getThread()) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
 
@@ -560,6 +574,9 @@ public class IMAPListener extends Service {
                     // The wakelock extra acquires an untimed wake lock. It stays held until
                     // stopidle or onDestroy releases it.
                     if (toGo == true) {
+                        if (wakeLock != null && wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
                         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "IMAPlistenerTimerWakelock");
                         wakeLock.acquire();
                     }
@@ -567,6 +584,7 @@ public class IMAPListener extends Service {
                 }
 
                 if (fetchTask != null) {
+                    pingServer();
                     fetchTask = null;
                 }
                 fetchTask = new FetchTask();
@@ -937,8 +955,16 @@ public class IMAPListener extends Service {
             // list, so entries collect across all messages of the run.
             notificationPhones.clear();
 
+            // A restored number beyond the current message count no longer exists and is dropped.
+            int messageCount = inbox.getMessageCount();
+
             while (it.hasNext()) {
                 int i = (int) it.next();
+                if (i > messageCount) {
+                    it.remove();
+                    saveSeenMessages(true);
+                    continue;
+                }
 
                 Message message = inbox.getMessage(i);
 
@@ -2043,8 +2069,16 @@ public class IMAPListener extends Service {
                 pingServer();
                 fetchTask = null;
             }
-            fetchTask = new FetchTask();
-            fetchTask.execute(pushPhones, mailPassword, imapServer, imapPort);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // A stop or destroy since the failure cleared running; no new session follows.
+                    if (running) {
+                        fetchTask = new FetchTask();
+                        fetchTask.execute(pushPhones, mailPassword, imapServer, imapPort);
+                    }
+                }
+            });
         }
     }
 
@@ -2116,18 +2150,18 @@ public class IMAPListener extends Service {
 
         File arr[] = saveDir.listFiles();
 
-        // Makes a single pass over the directory listing. Each clash prefixes the running
-        // duplicateCount, which fetchNewMessages resets to 0 at the start of every run. With
+        // Renames until no file of that name exists. Each clash prefixes the running
+        // duplicateCount to the original name; fetchNewMessages resets it to 0 every run. With
         // IMG1.JPG already present and the count at 0, the file is saved as 1IMG1.JPG, and the
         // next clash in the same run uses the prefix 2. When the directory cannot be listed, arr
         // is null and no renaming happens.
-        if (arr != null)
-            for (int i = 0; i < arr.length; i++) {
-                if (arr[i].getName().equals(fileName)) {
-                    duplicateCount = duplicateCount + 1;
-                    fileName = duplicateCount + fileName;
-                }
+        if (arr != null) {
+            String baseName = fileName;
+            while (new File(saveDir, fileName).exists()) {
+                duplicateCount = duplicateCount + 1;
+                fileName = duplicateCount + baseName;
             }
+        }
 
         File file;
 
@@ -2662,7 +2696,7 @@ public class IMAPListener extends Service {
                 // Each pass reopens the folder if needed, attaches a new listener and blocks in
                 // idle(). The call returns when the server reports a change or another thread uses
                 // the folder. New mail is picked up through messagesAdded.
-                while (fetchTask != null && !fetchTask.isCancelled()) {
+                while (fetchTask == this && !isCancelled()) {
                     try {
                         if (!inbox.isOpen()) {
                             try {
@@ -2876,8 +2910,8 @@ public class IMAPListener extends Service {
          * Runs on the main thread once doInBackground has returned after cancel. With restart, the
          * connection is closed and the service stops. With stopidle, the connection is closed and
          * running is cleared so no reconnect follows. Otherwise a pending reconnect starts a new
-         * task, but only while the service is running and the network is up, and the connection
-         * notification is updated first.
+         * task, but only while the service is running, the network is up and the login was not
+         * rejected, and the connection notification is updated first.
          */
         @Override
         protected void onCancelled(Void r) {
@@ -2903,6 +2937,8 @@ public class IMAPListener extends Service {
                     reconnectNeeded = false;
 
                     if (running && networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+                        // A rejected login waits for the next start or network change.
+                        boolean retry = !authFailed;
                         if (notification != null) {
                             notification.setSmallIcon(R.drawable.emaillost);
                             if (authFailed) {
@@ -2919,12 +2955,18 @@ public class IMAPListener extends Service {
                             authFailed = false;
                         }
 
-                        pingServer();
-                        if (fetchTask != null) {
+                        if (retry) {
+                            pingServer();
+                            if (fetchTask != null) {
+                                fetchTask = null;
+                            }
+                            fetchTask = new FetchTask();
+                            fetchTask.execute(pushPhones, mailPassword, imapServer, imapPort);
+                        } else if (fetchTask == this) {
+                            // Without a task, the next restart stops the service, which starts
+                            // again with the stored login.
                             fetchTask = null;
                         }
-                        fetchTask = new FetchTask();
-                        fetchTask.execute(pushPhones, mailPassword, imapServer, imapPort);
                     }
                 } else if (networkLost && notification != null && settings.getBoolean("foreground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                     notification.setSmallIcon(R.drawable.emaillost);
