@@ -132,6 +132,8 @@ public class Live extends AppCompatActivity implements StatusListener {
 			cloud = new FirebaseHelper(this);
 			cloud.signIn(username, userpwd);
 			statusText.setText(R.string.connectingtocloud);
+		} else if (FirebaseHelper.messagesRef == null) {
+			onStatus("isAuthenticated", "");
 		} else {
 			// During onCreate the menu is usually not built yet. onCreateOptionsMenu sets the same
 			// icon from cloudLinked.
@@ -869,6 +871,7 @@ public class Live extends AppCompatActivity implements StatusListener {
 		// is saved.
 		if (recording) {
 			//При остановке активности во время записи завершаем ее:
+			recordTimer.cancel();
 			recording = false;
 			webView.loadUrl("javascript:recordVideo(false)");
 		}
