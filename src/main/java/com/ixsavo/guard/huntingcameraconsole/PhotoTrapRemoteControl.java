@@ -4166,6 +4166,9 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
      * Sign in into Firebase with saved credentials
      */
     void signInWithSavedCredentials() {
+        if (cloudClient == null) {
+            cloudClient = new FirebaseHelper(this);
+        }
         cloudClient.signIn(accountUser, userPassword);
     }
 
@@ -4515,7 +4518,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             do {
                 // The store lists the newest message first, so only the latest send of the
                 // command is reported. Status "0" is shown as delivered.
-                if (cursor.getString(cursor.getColumnIndex("body")).startsWith(commandHead)) {
+                if (cursor.getString(cursor.getColumnIndex("body")) != null && cursor.getString(cursor.getColumnIndex("body")).startsWith(commandHead)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.comstatus))
                             .setMessage(getString(R.string.comsent) + " " + (Locale.getDefault().getLanguage().equals("ru") ? new SimpleDateFormat("HH:mm   dd-MM-yyyy") : DateFormat.getDateTimeInstance()).format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex("date"))))) + "\n"
