@@ -649,10 +649,12 @@ public class PhotogalleryCoverFragment extends Fragment {
             }
         }
 
-        // The small rlcom row gets its click handler here, and rlcombig is set invisible whenever
-        // Common is enabled, after the selection above.
+        // The small rlcom row gets its click handler here, and rlcombig is set invisible when
+        // Common is enabled and the list is not empty, after the selection above.
         if (getActivity().getSharedPreferences("common", Context.MODE_PRIVATE).getString("common", "disabled").equals("enabled")) {
-            rootView.findViewById(R.id.rlcombig).setVisibility(View.INVISIBLE);
+            if (cameras.size() != 0) {
+                rootView.findViewById(R.id.rlcombig).setVisibility(View.INVISIBLE);
+            }
             rootView.findViewById(R.id.rlcom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1408,7 +1410,6 @@ public class PhotogalleryCoverFragment extends Fragment {
                 db.delete("favorite", "pphone=?", new String[]{"common"});
 
                 db.close();
-                disableCommonIfUnused();
 
                 // The observer file holds a serialized HashMap. Only the "Common" entry is removed
                 // and the map is written back. A missing or unreadable file is ignored, and the
@@ -1611,6 +1612,7 @@ public class PhotogalleryCoverFragment extends Fragment {
                     menuItem.setChecked(false);
                 }
                 getActivity().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putString("common", "disabled").apply();
+                disableCommonIfUnused();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     updateShortcut(false, "common");
                 }
@@ -1625,11 +1627,11 @@ public class PhotogalleryCoverFragment extends Fragment {
                 // Declining keeps the files and the database rows but still turns Common off in
                 // the same way as the Yes path.
                 if (cameraKey.equals("common")) {
-                    disableCommonIfUnused();
                     if (menuItem != null) {
                         menuItem.setChecked(false);
                     }
                     getActivity().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putString("common", "disabled").apply();
+                    disableCommonIfUnused();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         updateShortcut(false, "common");
                     }
