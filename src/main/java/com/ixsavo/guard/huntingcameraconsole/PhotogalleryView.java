@@ -1544,13 +1544,12 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
                             "smtp_ text,ftp_ text,report text,reportHH text,reportMM text,camswitch text,smtpToMail,smtpFromMail,smtpToPassword,sms,smtp,push,mms,smtprefresh," +
                             "mmsrefresh);");
                     db.execSQL("create table sifar4g (id integer primary key autoincrement,pphone text,name text,mode text," +
-                            "sendphoto text,sendvideo text," +
                             "fotosize text,videosize text,fotonumber text,videolength text,delay text," +
                             "delayH text,delayMin text,delaySec text,serial text,sense text,lapse text," +
                             "lapseHH text,lapseMM text,lapseSS text,MMSlimit text,timer text,timeronHH text,timeronMin text,timeroffHH text,timeroffMin text,SMScontrol text," +
                             "phone1 text,phone2 text,email1 text,email2 text,cycle text," +
                             "nightmode text,mms_ text,smtp_ text,ftp_ text,report text,reportHH text,reportMM text,camswitch text,smtpToMail," +
-                            "smtpFromMail,smtpToPassword,sms,smtp,push,mms,smtprefresh,smsstatus,mmsrefresh);");
+                            "smtpFromMail,smtpToPassword,sms,smtp,push,mms,smtprefresh,mmsrefresh);");
                     db.execSQL("ALTER TABLE balever ADD COLUMN mode text DEFAULT 'photo';");
                     db.execSQL("ALTER TABLE balever ADD COLUMN fotosize text DEFAULT '5';");
                     db.execSQL("ALTER TABLE balever ADD COLUMN videosize text DEFAULT '1080';");
