@@ -168,6 +168,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
     public View rootView;
 
     private ItemTouchHelper itemTouchHelper;
+    private DividerItemDecoration horizontalDivider;
     /**
      * Notifications still pending for this camera, added to the new-item count after a refresh.
      */
@@ -363,7 +364,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.photogallery_view_fragment, container, true);
+        rootView = inflater.inflate(R.layout.photogallery_view_fragment, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         // Two photos or fewer always use one column. The choice is written to thumb2 so the toggle
@@ -605,8 +606,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        if(photos.size()>4)
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        horizontalDivider = null;
+        if(photos.size()>4) {
+            horizontalDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
+            recyclerView.addItemDecoration(horizontalDivider);
+        }
 
         bigLayout = (LinearLayout) rootView.findViewById(R.id.llbig);
         touchLayout = (LinearLayout) rootView.findViewById(R.id.ll2);
@@ -1096,8 +1100,8 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
     /**
      * Re-reads phone, camType and the camera name, and takes this camera's pending notifications.
-     * It then loads photos on a worker thread and applies them on the UI thread. The UI step is
-     * skipped once the fragment is detached. hideProgressLayout also hides the cover fragment's
+     * A worker thread then posts the load to the UI thread, where photos are loaded and applied.
+     * That step is skipped once the fragment is detached. hideProgressLayout also hides the cover fragment's
      * progress layout 200 ms later.
      */
     public void reloadPhotos(final boolean hideProgressLayout) {
@@ -1127,16 +1131,15 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 {
                     @Override
                     public void run() {
-                        // A date filter that is in effect stays in effect across reloads.
-                        if(!dateFiltered)
-                            photos = loadPhotos(phone, 0, 0);
-                        else
-                            photos = loadPhotos(phone, dateFrom, dateTo);
-
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A date filter that is in effect stays in effect across reloads.
+                                    if(!dateFiltered)
+                                        photos = loadPhotos(phone, 0, 0);
+                                    else
+                                        photos = loadPhotos(phone, dateFrom, dateTo);
                                     adapter.setPhotos(photos);
                                     recyclerView.scrollToPosition(0);
                                     if(photos.size()>0) {
@@ -1155,10 +1158,16 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                         }
                                         // The horizontal divider follows the same more-than-four
                                         // rule as in onCreateView.
-                                        if(photos.size()>4)
-                                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
-                                        else
-                                            recyclerView.removeItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+                                        if(photos.size()>4) {
+                                            if(horizontalDivider==null) {
+                                                horizontalDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
+                                                recyclerView.addItemDecoration(horizontalDivider);
+                                            }
+                                        }
+                                        else if(horizontalDivider!=null) {
+                                            recyclerView.removeItemDecoration(horizontalDivider);
+                                            horizontalDivider = null;
+                                        }
                                     }
                                     else
                                     {

@@ -279,7 +279,7 @@ public class GalleryTest {
         deliver(c);
         touchUp(f.rootView.findViewById(R.id.rl101));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        waitFor(() -> !f3.exists());
+        waitFor(() -> !f3.exists() && !f3.getAbsolutePath().equals(f.photos.get(1)[0]));
         assertEquals(files[2].getAbsolutePath(), f.photos.get(1)[0]);
 
         // swipe-delete, then leave: only that photo goes, not those the filter hides
