@@ -28,7 +28,6 @@ public class SMSsender extends Service {
     BroadcastReceiver sentReceiver, deliveredReceiver;
     PendingIntent sentIntent, deliveredIntent;
     int intValue;
-    Uri smsUri;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -55,6 +54,9 @@ public class SMSsender extends Service {
             return retInt;
         }
         final String text = intent.getStringExtra("text");
+        final String sentNumber = recipientNumber, sentType = cameraType, sentParam = param, sentValue = value;
+        final int sentIntValue = intValue;
+        final Uri[] sentSmsUri = new Uri[1];
         // Each receiver unregisters itself on its first broadcast, so it handles exactly one
         // result.
         sentReceiver = new BroadcastReceiver() {
@@ -68,26 +70,26 @@ public class SMSsender extends Service {
                         // Stores the outgoing text as a read message of type 2 (sent). The
                         // returned row URI is kept so the delivery handler can update it.
                         ContentValues values = new ContentValues();
-                        values.put("address", recipientNumber);
+                        values.put("address", sentNumber);
                         values.put("date", System.currentTimeMillis()+"");
                         values.put("read", "1");
                         values.put("type", "2");
                         values.put("body", text);
                         Uri uri = Uri.parse("content://sms/");
-                        smsUri = getBaseContext().getContentResolver().insert(uri, values);
+                        sentSmsUri[0] = getBaseContext().getContentResolver().insert(uri, values);
                         // The value is saved for every camera type except spromise time and
                         // format, and for "other" only when a string value was given. The table is
                         // named after the camera type, and the row is matched on pphone. The
                         // phototrap's mode param also names the mode (for its icons); its column
                         // is mode.
-                        if (cameraType!=null&&param!=null&&((!cameraType.equals("spromise")&&!cameraType.equals("other"))||(cameraType.equals("spromise")&&!param.equals("time")&&!param.equals("format"))||(cameraType.equals("other")&&value!=null)))
+                        if (sentType!=null&&sentParam!=null&&((!sentType.equals("spromise")&&!sentType.equals("other"))||(sentType.equals("spromise")&&!sentParam.equals("time")&&!sentParam.equals("format"))||(sentType.equals("other")&&sentValue!=null)))
                         {
                             PhotogalleryView.DatabaseHelper dbHelper = new PhotogalleryView.DatabaseHelper(context);
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             ContentValues cv = new ContentValues();
-                            if (cameraType.equals("keepguard")&&!param.equals("phone")&&!param.equals("email")) cv.put(param, intValue);
-                                else cv.put(cameraType.equals("phototrap")&&param.startsWith("mode")?"mode":param, value);
-                            db.update(cameraType,  cv, "pphone=?", new String[]{recipientNumber});
+                            if (sentType.equals("keepguard")&&!sentParam.equals("phone")&&!sentParam.equals("email")) cv.put(sentParam, sentIntValue);
+                                else cv.put(sentType.equals("phototrap")&&sentParam.startsWith("mode")?"mode":sentParam, sentValue);
+                            db.update(sentType,  cv, "pphone=?", new String[]{sentNumber});
                             cv.clear();
                             db.close();
                         }
@@ -129,11 +131,11 @@ public class SMSsender extends Service {
                         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_delivered").putExtra("param", intent.getStringExtra("param")));
                         StyledToast.success(getBaseContext(),getResources().getString(R.string.deliveredsms), Toast.LENGTH_SHORT).show();
                         ContentValues values = new ContentValues();
-                        // Status 0 marks the stored message as delivered. smsUri is set only by
+                        // Status 0 marks the stored message as delivered. sentSmsUri[0] is set only by
                         // the sent handler, and any failure of this update is logged and ignored.
                         values.put("status", "0");
                         try{
-                            getBaseContext().getContentResolver().update(smsUri, values, null, null);
+                            getBaseContext().getContentResolver().update(sentSmsUri[0], values, null, null);
                         }catch (Exception e){e.printStackTrace();}
                         break;
                     case Activity.RESULT_CANCELED:
