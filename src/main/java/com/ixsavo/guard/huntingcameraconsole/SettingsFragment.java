@@ -681,7 +681,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if(smtpTo!=null&&!smtpTo.equals("")) smtpRecPref.setSummary(smtpTo);
         else smtpRecPref.setSummary(R.string.notset);
         foregroundPref = (CheckBoxPreference)findPreference("foreground");
-        foregroundPref.setChecked(foregroundSetting.equals("on"));
+        foregroundPref.setChecked(foregroundSetting != null ? foregroundSetting.equals("on") : defaultPrefs.getBoolean("foreground", android.os.Build.VERSION.SDK_INT >= 26));
 
         smtpRefreshState = commonPrefs.getString("smtprefresh", "enabled");
         smtpRefreshEnabled = smtpRefreshState.equals("enabled");
