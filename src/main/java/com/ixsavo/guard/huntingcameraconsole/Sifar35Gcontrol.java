@@ -2595,7 +2595,7 @@ public class Sifar35Gcontrol extends Activity {
 				String text = cur.getString(cur.getColumnIndex("body"));
 				// Only the first "$01*" message longer than 10 characters for this number is
 				// shown.
-				if (text.startsWith("$01*") && text.length()> 10) {
+				if (text != null && text.startsWith("$01*") && text.length()> 10) {
 					AlertDialog.Builder info = new AlertDialog.Builder(
 							Sifar35Gcontrol.this,
 							R.style.Theme_AppCompat_Light_Dialog_Alert);
