@@ -1977,7 +1977,6 @@ protected void onCreate(Bundle savedInstanceState) {
                         break;
                     case MotionEvent.ACTION_UP:
                         ((TextView)findViewById(R.id.btnsend)).setBackgroundResource(R.drawable.haki5);
-                        saveSettings();
                         break;
                     default:
                         break;
@@ -2062,7 +2061,7 @@ public void smsinfo(View view){
             String body = cur.getString(cur.getColumnIndex(Telephony.Sms.BODY));
             // The match rule is the same as in onCreate: the "$01*" prefix and more than 10
             // characters.
-            if (body.startsWith("$01*") && body.length() > 10){
+            if (body != null && body.startsWith("$01*") && body.length() > 10){
                 // DATE holds milliseconds since the epoch. With a Russian UI language, the pattern
                 // "HH:mm   dd-MM-yyyy" is used; otherwise the locale's default date-time format
                 // applies. Status "0" is reported as received.
