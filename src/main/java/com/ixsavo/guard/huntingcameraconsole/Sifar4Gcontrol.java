@@ -424,6 +424,13 @@ public class Sifar4Gcontrol extends Activity {
         startService(intent);
     }
 
+    // Builds the HH:MM-HH:MM timer field from the stored strings, or "OFF" when the timer is off.
+    private String timerOption(String state, String onH, String onM, String offH, String offM) {
+        if (!"on".equals(state)) return "OFF";
+        return (onH.length() == 1 ? "0" + onH : onH) + ":" + (onM.length() == 1 ? "0" + onM : onM) + "-"
+                + (offH.length() == 1 ? "0" + offH : offH) + ":" + (offM.length() == 1 ? "0" + offM : offM);
+    }
+
 	TextView labelOne, labelNine, labelThree, labelTen, labelFive, labelSeven;
 	Dialog dialogOne, dialogTwo, dialogThree, dialogFour, dialogFive, dialogSeven, dialogEight, dialogEleven, dialogTen, dialogTwelve, dialogThirteen;
 	NumberPicker pickerFive, multiShotPicker, pickerTwelve, pickerThirteen, pickerFourteen, pickerFifteen;
@@ -1947,6 +1954,9 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
+		controlOption6 = timerOption(timer, timerOnHour, timerOnMinute, timerOffHour, timerOffMinute);
+		controlOption7 = timerOption(timer2Enabled, timer2OnHour, timer2OnMinute, timer2OffHour, timer2OffMinute);
+
 		final TableRow timerRow = (TableRow) findViewById(R.id.tb4rowtimer);
 		timerRow.setOnClickListener(new View.OnClickListener() {
 			
@@ -1958,7 +1968,7 @@ public class Sifar4Gcontrol extends Activity {
 				
 				// controlOption6 is rebuilt from the stored strings on every tap, as HH:MM-HH:MM.
 				// For example, on at 6:0 and off at 18:30 give "06:00-18:30". The timer 2 row does
-				// not rebuild controlOption7 on tap; only its OK button sets it.
+				// not rebuild controlOption7 on tap; setup and its OK button set it.
 				if (timer.equals("on")){
 					String fromHour, fromMin, toHour, toMin;
 					if(timerOnHour.length() == 1) fromHour = "0" + timerOnHour;
