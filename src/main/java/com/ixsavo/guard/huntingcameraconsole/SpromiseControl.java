@@ -59,7 +59,7 @@ public class SpromiseControl extends Activity {
     PhotogalleryView.DatabaseHelper dbHelper;
     SQLiteDatabase database;
     NumberPicker mmsLimitPicker;
-    Handler clockHandler;
+    Handler clockHandler, tickHandler;
     Dialog dateTimeDialog, dateDialog;
     NumberPicker yearPicker, monthPicker, dayPicker;
     int pickedYear, pickedMonth, pickedDay;
@@ -375,7 +375,7 @@ public class SpromiseControl extends Activity {
 
             // Ticks the time summary every second while the activity runs, starting 10 ms after
             // setup.
-            final Handler h = new Handler(getMainLooper());
+            final Handler h = tickHandler = new Handler(getMainLooper());
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1077,6 +1077,7 @@ public class SpromiseControl extends Activity {
         clockText = (TextView) dateTimeDialog.findViewById(R.id.textView82);
         // The time in this dialog ticks live until a time picker changes. After that it holds the
         // chosen time.
+        if (clockHandler != null) clockHandler.removeCallbacksAndMessages(null);
         clockHandler = new Handler(getMainLooper());
         clockHandler.postDelayed(new Runnable() {
             @Override
@@ -1214,6 +1215,7 @@ public class SpromiseControl extends Activity {
             @Override
             public void onClick(View v) {
                 // Cancel restarts the live clock that a picker change may have stopped.
+                clockHandler.removeCallbacksAndMessages(null);
                 clockHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1514,7 +1516,7 @@ public class SpromiseControl extends Activity {
             do {
                 // Stops at the first message in cursor order whose body contains the command
                 // prefix.
-                if (cursor.getString(cursor.getColumnIndex("body")).contains(paramValues.getAsString(command))) {
+                if (cursor.getString(cursor.getColumnIndex("body")) != null && cursor.getString(cursor.getColumnIndex("body")).contains(paramValues.getAsString(command))) {
                     // The "date" column is in milliseconds since the epoch. A Russian locale gets
                     // a fixed pattern and other locales get the default date-time format. A status
                     // of "0" is shown as received.
@@ -1576,6 +1578,8 @@ public class SpromiseControl extends Activity {
         super.onDestroy();
         // The receiver is only created on the first send.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+        if (tickHandler != null) tickHandler.removeCallbacksAndMessages(null);
+        if (clockHandler != null) clockHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
