@@ -117,6 +117,7 @@ public class settings_common_gallery extends PreferenceActivity implements Share
                 // This writes "push" to the "common" file, not to the default preferences that
                 // drive the switch.
                 prefsEditor.putBoolean("push", false).apply();
+                smtpValues.remove("push");
 
                 // The handle is reopened before the write, in case it was closed.
                 database = dbHelper.getWritableDatabase();
