@@ -192,7 +192,7 @@ abstract class CameraControlActivity extends Activity {
         Cursor cursor = getContentResolver().query(Uri.parse("content://sms/"), new String[]{"address", "date", "body", "status"}, "address=?", new String[]{phone}, null);
         if (cursor.moveToFirst()) {
             do {
-                if (isCommandOf(cursor.getString(cursor.getColumnIndex("body")), column)) {
+                if (cursor.getString(cursor.getColumnIndex("body")) != null && isCommandOf(cursor.getString(cursor.getColumnIndex("body")), column)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.comstatus))
                             .setMessage(getString(R.string.comsent) + " " + ((Locale.getDefault().getLanguage().equals("ru")) ? new SimpleDateFormat("HH:mm   dd-MM-yyyy") : DateFormat.getDateTimeInstance()).format(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex("date"))))) + "\n"
