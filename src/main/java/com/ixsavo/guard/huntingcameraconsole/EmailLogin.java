@@ -43,7 +43,7 @@ public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
         databaseEmail = databaseHelper.getReadableDatabase();
         String smtpToMail, smtpToPassword, imapServer, imapPort;
         // Uses the first row with a non-empty smtpToMail, otherwise the last row's values; an
-        // empty table gives empty strings. A null smtpToMail column makes equals throw.
+        // empty table gives empty strings. A null smtpToMail column counts as empty.
         Cursor cursorEmail = databaseEmail.query("smtp", null, null, null,null, null, null);
 
         if(cursorEmail.moveToFirst()) {
@@ -55,7 +55,7 @@ public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
                 imapServer = cursorEmail.getString(cursorEmail.getColumnIndex("imapServer"));
                 imapPort = cursorEmail.getString(cursorEmail.getColumnIndex("imapPort"));
 
-                if (!smtpToMail.equals("")) {
+                if (smtpToMail != null && !smtpToMail.equals("")) {
 
                     break;
 
