@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.telephony.SmsStore;
 
@@ -102,6 +103,20 @@ public class BaleverSetupTest {
     }
 
     @Test
+    public void cameraSetupKeepsTheStoredDelaySecondsWhenTheDelayIsOpenedAgain() throws Exception {
+        BaleverCameraSetup a = RemoteControlTest.open(BaleverCameraSetup.class, "balever");
+        Dialog d = row(a, R.id.textView25);
+        check(d, R.id.rgDel, 1);
+        pick(d, R.id.numberPicker1, 15);
+        click(d, R.id.btnSendMode);
+        // Opened again with 15 seconds stored, the picker starts at 15, not at the stored minutes.
+        click(row(a, R.id.textView25), R.id.btnSendMode);
+        assertEquals("15", stored("balever", "delaySS"));
+        a.findViewById(R.id.btnSendSms).performClick();
+        assertEquals("menu,I15", sent(a));
+    }
+
+    @Test
     public void mmsSetupSendsMmsPhonesAndSmsInterval() throws Exception {
         BaleverMmsSetup a = RemoteControlTest.open(BaleverMmsSetup.class, "balever");
         Dialog d = row(a, R.id.txtMMStype);
@@ -118,5 +133,22 @@ public class BaleverSetupTest {
         assertEquals("vga", stored("balever", "sendmms"));
         assertEquals("+15550111", stored("balever", "phone1"));
         assertEquals("2:30", stored("balever", "SMSinterval"));
+    }
+
+    @Test
+    public void mmsSetupStoresTheSmsIntervalSwitchedOff() {
+        BaleverMmsSetup a = RemoteControlTest.open(BaleverMmsSetup.class, "balever");
+        Dialog d = row(a, R.id.textView49);
+        ((Switch) d.findViewById(R.id.switch9)).setChecked(true);
+        pick(d, R.id.numberPicker1, 2);
+        pick(d, R.id.numberPicker2, 30);
+        click(d, R.id.btnSendMode);
+        assertEquals("2:30", stored("balever", "SMSinterval"));
+        d = row(a, R.id.textView49);
+        ((Switch) d.findViewById(R.id.switch9)).setChecked(false);
+        click(d, R.id.btnSendMode);
+        // The confirming button of the warning that SMS control goes off.
+        click(ShadowDialog.getLatestDialog(), R.id.btnSendMode);
+        assertEquals("off", stored("balever", "SMSinterval"));
     }
 }

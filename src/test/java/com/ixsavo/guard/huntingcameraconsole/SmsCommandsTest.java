@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -117,6 +118,35 @@ public class SmsCommandsTest {
         control.findViewById(R.id.fotosize).performClick();
         info = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(info, info.endsWith(app.getString(R.string.comrec) + " " + app.getString(R.string.yes)));
+    }
+
+    @Test
+    public void twoCommandsInFlightEachSaveTheirOwnValueAndMarkTheirOwnMessageDelivered() throws Exception {
+        addCamera("acorn", "+79101234567", "Acorn_1", "smtp");
+        AcornControl control = (AcornControl) openControl("+79101234567");
+        control.sendCommand("+79101234567", "ltl02*2#aa", "fotosize", "8MP");
+        control.sendCommand("+79101234567", "ltl01*1#aa", "mode", "Video");
+        ServiceController<SMSsender> sender = Robolectric.buildService(SMSsender.class,
+                shadowOf(control).getNextStartedService()).create().startCommand(0, 1);
+        ShadowSmsManager.TextSmsParams first = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sender.withIntent(shadowOf(control).getNextStartedService()).startCommand(0, 2);
+        ShadowSmsManager.TextSmsParams second = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+
+        // Both are sent before the first one's delivery report comes back.
+        first.getSentIntent().send(app, Activity.RESULT_OK, null);
+        idle();
+        second.getSentIntent().send(app, Activity.RESULT_OK, null);
+        idle();
+        first.getDeliveryIntent().send(app, Activity.RESULT_OK, null);
+        idle();
+        try (Cursor c = PhotogalleryView.dbHelper.getReadableDatabase().query("acorn", new String[]{"fotosize"},
+                "pphone=?", new String[]{"+79101234567"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("8MP", c.getString(0));
+        }
+        List<String> messages = new ArrayList<>();
+        for (String[] row : stored("+79101234567")) messages.add(row[0] + " " + row[3]);
+        assertEquals(List.of("ltl01*1#aa -1", "ltl02*2#aa 0"), messages);
     }
 
     @Test
