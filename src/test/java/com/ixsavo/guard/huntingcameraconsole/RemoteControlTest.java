@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
@@ -50,8 +52,18 @@ public class RemoteControlTest {
 
     /** Adds the camera as the add-camera path does and opens its screen as the gallery's remote button does. */
     static <T extends Activity> T open(Class<T> screenClass, String type) {
+        return open(screenClass, type, new ContentValues());
+    }
+
+    /** As above, with the camera's row updated to the given stored settings before the screen opens. */
+    static <T extends Activity> T open(Class<T> screenClass, String type, ContentValues settings) {
         Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", PHONE)
                 .putExtra("type", type).putExtra("tname", "Oak")).create();
+        if (settings.size() > 0) {
+            try (SQLiteDatabase db = new PhotogalleryView.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+                assertEquals(1, db.update(type, settings, "pphone=?", new String[]{PHONE}));
+            }
+        }
         ActivityController<T> c = Robolectric.buildActivity(screenClass, new Intent().putExtra("phone", PHONE).putExtra("tname", "Oak"));
         screen = c;
         T a = c.setup().get();
@@ -164,6 +176,24 @@ public class RemoteControlTest {
         assertEquals("On", stored("acorn4g", "timer"));
         assertEquals("20", stored("acorn4g", "timeroffHH"));
     }
+    /** Turning SMS control off from a stored interval keeps "off" stored when another setting is sent after it. */
+    @Test
+    public void acornSmsControlOffStaysOffAfterTheNextSetting() throws Exception {
+        ContentValues six = new ContentValues();
+        six.put("SMScontrol", "6");
+        for (String type : new String[]{"acorn3g", "acorn4g"}) {
+            Activity a = type.equals("acorn3g") ? open(Acorn3gControl.class, type, six) : open(Acorn4gControl.class, type, six);
+            Dialog d = row(a, R.id.textView49);
+            ((android.widget.Switch) d.findViewById(R.id.switch3)).setChecked(false);
+            click(d, R.id.btnSendMode);
+            click(ShadowDialog.getLatestDialog(), R.id.btnSendMode);
+            assertEquals("ltl21*25#aa", sent(a));
+            click(row(a, R.id.textView33), R.id.btnSendMode);
+            sent(a);
+            assertEquals(type, "off", stored(type, "SMScontrol"));
+            close();
+        }
+    }
     static Dialog tap(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,6 +216,16 @@ public class RemoteControlTest {
         assertEquals("Cam+Video", stored("sifar3g", "mode"));
         assertEquals("high", stored("sifar3g", "sense"));
         assertEquals("+15550111", stored("sifar3g", "phone1"));
+    }
+    /** A real tap on send (down, then up) opens one confirmation, not one for the touch and one for the click. */
+    @Test
+    public void sifar3gOneTapOnSendOpensOneConfirmation() {
+        Sifar3Gcontrol a = open(Sifar3Gcontrol.class, "sifar3g");
+        View send = a.findViewById(R.id.btnsend);
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
     @Test
     public void sifar35gSendsModeAndPhotoSize() throws Exception {
@@ -226,6 +266,18 @@ public class RemoteControlTest {
         click(tap(a, R.id.btnsend), R.id.btnSendMode);
         assertEquals("$06*8#+15550111####0#0#0#0$", sent(a));
         assertEquals("+15550111", stored("sifar4g", "phone1"));
+    }
+    /** Timers stored on go out with send-all as stored, without their rows being opened first. */
+    @Test
+    public void sifar4gSendsStoredTimers() throws Exception {
+        ContentValues timers = new ContentValues();
+        String[] on = {"timer", "on", "timeronHH", "6", "timeronMin", "0", "timeroffHH", "18", "timeroffMin", "30",
+                "timer2", "on", "timer2onHH", "22", "timer2onMin", "0", "timer2offHH", "5", "timer2offMin", "30"};
+        for (int i = 0; i < on.length; i += 2) timers.put(on[i], on[i + 1]);
+        Sifar4Gcontrol a = open(Sifar4Gcontrol.class, "sifar4g", timers);
+        click(tap(a, R.id.btnsend), R.id.btnSendMode);
+        String text = sent(a);
+        assertTrue(text, text.contains("#06:00-18:30#22:00-05:30#"));
     }
     @Test
     public void spromiseSendsSenseAndWeekdayMask() throws Exception {
