@@ -213,6 +213,13 @@ public class LiveTest {
         assertEquals("file:///android_asset/webrtc/index.html?Caudio=false,video=true,turn.example.org:3478,hunter,pw", lastUrl());
     }
 
+    /** A camera with no stored cloud password asks for the account instead of waiting for a sign-in. */
+    @Test
+    public void noStoredPasswordAsksForTheAccount() throws Exception {
+        startLive("+79003334466", "live-empty@example.org", "");
+        assertEquals(live.getString(R.string.authfailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     public void failedSignInAsksForTheAccountAndSignsInWithIt() throws Exception {
         startLive("+79003334455", "live-auth@example.org", "old-password");

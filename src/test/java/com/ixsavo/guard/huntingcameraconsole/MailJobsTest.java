@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
@@ -277,6 +278,28 @@ public class MailJobsTest {
         in.close();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
+    }
+
+    /** J10: a message number kept from an earlier run that the box no longer holds does not stop the pushed mail being saved. */
+    @Test
+    public void aKeptMessageNumberBeyondTheBoxIsDroppedAndTheMailSaved() throws Exception {
+        setMailbox(PASSWORD, "enabled");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("Messages", Context.MODE_PRIVATE).edit().putStringSet("messages", Collections.singleton("7")).commit();
+        deliver(CAM, "IMG_0200.JPG");
+        final ServiceController<IMAPListener> listener = Robolectric.buildService(IMAPListener.class,
+                new Intent().putExtra("action", "startidle")).create().startCommand(0, 1);
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return count("select count(*) from a10000001234 where path is not null") == 1;
+                }
+            });
+        } finally {
+            listener.get().onStartCommand(new Intent().putExtra("action", "stopidle"), 0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            listener.destroy();
+        }
     }
 
     /** J11: the login dialog saves the mailbox and restarts the listener; its warning turns push off. */
