@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the launcher starts on an empty database. */
+/** The launcher starts on an empty database. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

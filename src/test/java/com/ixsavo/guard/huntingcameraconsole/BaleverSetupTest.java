@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.telephony.SmsStore;
 
-/** J19: the Balever tabs open both setup screens, each sends one batched menu SMS. */
+/** The Balever tabs open both setup screens, each sends one batched menu SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class BaleverSetupTest {
 

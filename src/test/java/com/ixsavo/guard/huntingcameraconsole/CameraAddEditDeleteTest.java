@@ -47,8 +47,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J2 add, J3 edit and J4 delete a camera, as a user runs them from the gallery, and the checks of
- * the settings screen and addCameraAsync; J28's home-screen shortcut of a camera.
+ * Adding, editing and deleting a camera, as a user runs them from the gallery, and the checks of
+ * the settings screen and addCameraAsync; the home-screen shortcut of a camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddEditDeleteTest {
@@ -106,7 +106,7 @@ public class CameraAddEditDeleteTest {
         idle();
     }
 
-    /** J2 from the chooser: a tile of the grid opens the settings of a new camera of that type. */
+    /** Adding from the chooser: a tile of the grid opens the settings of a new camera of that type. */
     private ActivityController<AddEditCamera> newCamera(Intent chooserIntent, int tile) {
         ChooseCamera chooser = Robolectric.buildActivity(ChooseCamera.class, chooserIntent).setup().get();
         idle();
@@ -116,7 +116,7 @@ public class CameraAddEditDeleteTest {
         return openSettings(next(chooser, AddEditCamera.class));
     }
 
-    /** J2: a tile, the phone typed in, Back. */
+    /** Adding: a tile, the phone typed in, Back. */
     private void addCamera(Intent chooserIntent, int tile, String phone) {
         ActivityController<AddEditCamera> edit = newCamera(chooserIntent, tile);
         typeIn(edit, "phone", phone);

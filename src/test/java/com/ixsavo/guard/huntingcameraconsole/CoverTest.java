@@ -30,7 +30,7 @@ import java.io.File;
 
 import host.drive.DriveFolder;
 
-/** J14, J26, J27, J28: the cover pane's storage, about and exit, billing and ads, and what opens a camera's gallery. */
+/** The cover pane's storage, about and exit, billing and ads, and what opens a camera's gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileWriter;
 
-/** J25: published remote config values open the forced / optional update prompt from the launcher. */
+/** Published remote config values open the forced / optional update prompt from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
 

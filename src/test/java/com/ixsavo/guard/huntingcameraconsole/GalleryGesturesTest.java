@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J15-J21 reached by the gallery's own gestures: a long press where no photo is, and swipes over the list. */
+/** The remote control, settings and SMS history reached by the gallery's own gestures: a long press where no photo is, and swipes over the list. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGesturesTest {
 

@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5-J8 and J28: the gallery of a camera stored by the add-camera path, with photo rows and files made here. */
+/** The gallery of a camera stored by the add-camera path, with photo rows and files made here. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

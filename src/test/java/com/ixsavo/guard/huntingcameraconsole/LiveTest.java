@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-/** J24: the live view of a phototrap camera, its signalling through the cloud stand-ins and its captures. */
+/** The live view of a phototrap camera, its signalling through the cloud stand-ins and its captures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTest {

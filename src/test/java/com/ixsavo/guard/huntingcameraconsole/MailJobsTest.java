@@ -63,7 +63,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * J9, J10, J11, J13: photos by e-mail against GreenMail, an IMAP server over SSL on 127.0.0.1 whose
+ * Photos by e-mail against GreenMail, an IMAP server over SSL on 127.0.0.1 whose
  * certificate the JVM's default SSL context trusts during these tests only. The JDK's TLS serves
  * both ends (Robolectric's Conscrypt refuses the anonymous cipher GreenMail's server enables).
  */
@@ -190,7 +190,7 @@ public class MailJobsTest {
         return n;
     }
 
-    /** J9: pull to refresh in the camera's gallery fetches its two photos. */
+    /** Pull to refresh in the camera's gallery fetches its two photos. */
     @Test
     public void refreshSavesTheCameraMailAttachmentsAndReturnsTheirCount() throws Exception {
         deliver(CAM, "IMG_0001.JPG");
@@ -207,7 +207,7 @@ public class MailJobsTest {
         assertEquals(0, unseen());
     }
 
-    /** J9 branches: mail of another sender stays unseen and unsaved; a mail without attachment is read, saves nothing. */
+    /** Mail of another sender stays unseen and unsaved; a mail without attachment is read, saves nothing. */
     @Test
     public void otherSenderIsLeftAndMailWithoutAttachmentCountsNothing() throws Exception {
         deliver("stranger@elsewhere.test", "IMG_0009.JPG");
@@ -222,7 +222,7 @@ public class MailJobsTest {
         assertFalse(new File(consoleDir, "10000001234/IMG_0009.JPG").exists());
     }
 
-    /** J9 error path: a wrong password shows the login toast and returns no count. */
+    /** A wrong password shows the login toast and returns no count. */
     @Test
     public void wrongPasswordShowsTheLoginErrorAndLeavesTheMail() throws Exception {
         setMailbox("wrong", "disabled");
@@ -237,7 +237,7 @@ public class MailJobsTest {
         assertEquals(1, unseen());
     }
 
-    /** J10: at boot the listener starts through AlarmManagerService, idles, and saves a mail pushed to it. */
+    /** At boot the listener starts through AlarmManagerService, idles, and saves a mail pushed to it. */
     @Test
     public void bootStartsTheListenerWhichSavesPushedMailAndNotifies() throws Exception {
         setMailbox(PASSWORD, "enabled");
@@ -280,7 +280,7 @@ public class MailJobsTest {
         assertNotNull(shadowOf(nm).getNotification(1234));
     }
 
-    /** J10: a message number kept from an earlier run that the box no longer holds does not stop the pushed mail being saved. */
+    /** A message number kept from an earlier run that the box no longer holds does not stop the pushed mail being saved. */
     @Test
     public void aKeptMessageNumberBeyondTheBoxIsDroppedAndTheMailSaved() throws Exception {
         setMailbox(PASSWORD, "enabled");
@@ -302,7 +302,7 @@ public class MailJobsTest {
         }
     }
 
-    /** J11: the login dialog saves the mailbox and restarts the listener; its warning turns push off. */
+    /** The login dialog saves the mailbox and restarts the listener; its warning turns push off. */
     @Test
     public void emailLoginSavesTheMailboxAndItsWarningStopsPush() {
         Robolectric.buildActivity(EmailLogin.class).setup();
@@ -329,7 +329,7 @@ public class MailJobsTest {
         assertEquals("stopidle", shadowOf(app).getNextStartedService().getStringExtra("action"));
     }
 
-    /** J13: enabling the common gallery stores the mailbox and fills common from the mail of every camera and others. */
+    /** Enabling the common gallery stores the mailbox and fills common from the mail of every camera and others. */
     @Test
     public void enablingTheCommonGalleryStoresTheMailboxAndLoadsAllMail() throws Exception {
         setMailbox("", "disabled");
@@ -365,7 +365,7 @@ public class MailJobsTest {
         assertEquals(1, count("select count(*) from a10000001234 where path is not null"));
     }
 
-    /** J13: turning the common gallery off with its delete dialog removes its rows and its folder. */
+    /** Turning the common gallery off with its delete dialog removes its rows and its folder. */
     @Test
     public void disablingTheCommonGalleryDeletesItsRowsAndFolder() throws Exception {
         deliver("stranger@elsewhere.test", "IMG_0005.JPG");

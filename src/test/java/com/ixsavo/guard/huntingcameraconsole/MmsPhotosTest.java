@@ -39,7 +39,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J12: photos by MMS, fetched by the gallery's refresh of a camera with MMS on. */
+/** Photos by MMS, fetched by the gallery's refresh of a camera with MMS on. */
 @RunWith(RobolectricTestRunner.class)
 public class MmsPhotosTest {
     private static final String PHONE = "+79001112233";

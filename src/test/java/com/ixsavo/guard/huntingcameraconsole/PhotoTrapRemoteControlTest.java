@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the phototrap remote control, opened from the gallery's remote button. */
+/** The phototrap remote control, opened from the gallery's remote button. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTrapRemoteControlTest {
     static final String PHONE = "+79001234567";
@@ -363,7 +363,7 @@ public class PhotoTrapRemoteControlTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.DelayDeliv).getVisibility());
     }
 
-    /** J15: settings sent by SMS are stored in that camera's row only, and the reopened screen reads them. */
+    /** Settings sent by SMS are stored in that camera's row only, and the reopened screen reads them. */
     @Test
     public void smsSettingsAreStoredInTheirCameraRow() throws Exception {
         addCamera("phototrap", "+79003334455", "Trap_7", "smtp");
@@ -384,7 +384,7 @@ public class PhotoTrapRemoteControlTest {
         assertEquals(reopened.getString(R.string.photoreslow), ((TextView) reopened.findViewById(R.id.andphotores)).getText().toString());
     }
 
-    /** J21: a row's status icon shows when its newest SMS was sent and whether it was delivered; a row with none shows nothing. */
+    /** A row's status icon shows when its newest SMS was sent and whether it was delivered; a row with none shows nothing. */
     @Test
     public void smsinfoShowsTheRowsSentTimeAndDelivery() throws Exception {
         addCamera("phototrap", "+79006667788", "Trap_9", "smtp");

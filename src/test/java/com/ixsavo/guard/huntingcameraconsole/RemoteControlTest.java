@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import host.telephony.SmsStore;
 
-/** J16-J18: the Acorn, Sifar and Spromise screens send each setting by SMS and store it. */
+/** The Acorn, Sifar and Spromise screens send each setting by SMS and store it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
     static final String PHONE = "+15550100";

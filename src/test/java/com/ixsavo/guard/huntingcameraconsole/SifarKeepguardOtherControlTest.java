@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.telephony.SmsStore;
 
-/** J20: the sifar (2G), keepguard and other screens send a setting by SMS and SMSsender stores it. */
+/** The sifar (2G), keepguard and other screens send a setting by SMS and SMSsender stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class SifarKeepguardOtherControlTest {
     static final String PHONE = RemoteControlTest.PHONE;

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 SMSsender, J21 SMS status and history, J22 the gallery's HD request, the permission screens. */
+/** SMSsender, the SMS status and history, the gallery's HD request, the permission screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandsTest {
     Application app;
