@@ -3155,12 +3155,10 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
     }
 
     /**
-     * Asks before deleting the single item at list position password. button1 deletes and hides
+     * Asks before deleting the single item at list position num. button1 deletes and hides
      * the action bar; button4 only closes the dialog.
      */
-    public void confirmDeletePhoto(final int password, final boolean share) {
-
-        final int num = password;
+    public void confirmDeletePhoto(final int num, final boolean share) {
 
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogWithTitle);
         dialog.setTitle(R.string.delphoto);
@@ -3198,13 +3196,13 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
     }
 
     /**
-     * Deletes on a worker thread, starting from the item at list position password. With specDel
+     * Deletes on a worker thread, starting from the item at list position num. With specDel
      * null only that item goes. "before" and "after" remove every row whose time is at or before,
      * or at or after, that item's time. Paths that are also in favorite are kept in camera and
      * common tables, while in the favorite table only rows are removed. onPostExecute removes the
      * list item only when something was deleted.
      */
-    private void deletePhotosAsync(final int kuda, final int password, final boolean share, final String specDel) {
+    private void deletePhotosAsync(final int kuda, final int num, final boolean share, final String specDel) {
 
         new AsyncTask() {
             int deleted = 0, ttl = 0;
@@ -3231,7 +3229,6 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
 
                 ttl = 0;
 
-                int num = password;
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // The row is found by the path that photos holds at the list index.
                 Cursor c = db.query(tableName, new String[]{"_id", "path", "time"}, "path=?", new String[]{photos.get(num)[0]}, null, null, null);
@@ -3363,11 +3360,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 bigLayout.setVisibility(INVISIBLE);
                 // Runs on the UI thread after the background delete. The list and adapter are
                 // changed only here, never from doInBackground.
-                recyclerView.findViewHolderForAdapterPosition(password).itemView.findViewById(R.id.imag).setAlpha(1f);
+                recyclerView.findViewHolderForAdapterPosition(num).itemView.findViewById(R.id.imag).setAlpha(1f);
 
                 if (deleted > 0) {
-                    photos.remove(password);
-                    adapter.notifyItemRangeRemoved(password, 1);
+                    photos.remove(num);
+                    adapter.notifyItemRangeRemoved(num, 1);
                 }
 
                 if(photos.size()==0)
