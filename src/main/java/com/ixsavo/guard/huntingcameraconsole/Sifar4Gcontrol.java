@@ -103,7 +103,7 @@ public class Sifar4Gcontrol extends Activity {
     String report;
     String reportHour;
     String reportMinute;
-    String lapseOption;
+    String sendPhotoFlag;
     Dialog phonesDialog;
     Dialog emailsDialog;
     Dialog nightModeDialog;
@@ -137,8 +137,8 @@ public class Sifar4Gcontrol extends Activity {
     private String flashPower;
     private String flashPowerCode;
     private String sendPictures;
-    String controlOption;
-    String sendOption;
+    String sendVideoFlag;
+    String sendSizeCode;
     String smsCommand;
     String settingsText;
     private boolean settingsChanged;
@@ -177,23 +177,23 @@ public class Sifar4Gcontrol extends Activity {
      */
     String camSwitchFlag = "1";
     String modeCode = "0";
-    String controlOption1 = "1";
-    String controlOption2 = "2";
+    String photoSizeCode = "1";
+    String videoSizeCode = "2";
     String valueTen = "10";
     String valueOneAlt = "1";
-    String controlOption3 = "0";
-    String controlOption4 = "OFF";
-    String controlOption5 = "OFF";
-    String controlOption6 = "OFF";
-    String controlOption7 = "OFF";
+    String senseCode = "0";
+    String delayCode = "OFF";
+    String lapseCode = "OFF";
+    String timerCode = "OFF";
+    String timer2Code = "OFF";
     String reportTime = "OFF";
-    String controlParam = "0";
+    String cycleCode = "0";
     String mmsFlag = "OFF";
-    String sendOption3 = "OFF";
+    String smtpFlag = "OFF";
     String ftpFlag = "OFF";
-    String controlOption8 = "1";
+    String nightCode = "1";
     String markO = "O";
-    String sendOption5 = "1";
+    String smsControlCode = "1";
 
     /**
      * The order matters. SMS access is checked first and ends the activity on failure. The stored
@@ -537,32 +537,32 @@ public class Sifar4Gcontrol extends Activity {
 		});
 		// The radio children are ordered Camera, Cam+Video, Video, and their modeCode values are
 		// "1", "3", "2". Both "Camera" and "camera" mean photo mode. Any other mode leaves
-		// modeCode at "0" and leaves lapseOption and controlOption as they were.
+		// modeCode at "0" and leaves sendPhotoFlag and sendVideoFlag as they were.
 		if (mode.equals("Camera") || mode.equals("camera")){
     		modeGroup.check(modeGroup.getChildAt(0).getId());
     		labelSeven.setText(R.string.photomode);
     		modeCode = "1";
-    		lapseOption = "1";
-    		controlOption =  "0";    		     		        		    	
+    		sendPhotoFlag = "1";
+    		sendVideoFlag =  "0";    		     		        		    	
     	}
 		
 		else if (mode.equals("Cam+Video")){
     		modeGroup.check(modeGroup.getChildAt(1).getId());
     		labelSeven.setText(R.string.photovideo);
     		modeCode = "3";
-    		// In Cam+Video, lapseOption mirrors photoState and controlOption mirrors sendVideo;
+    		// In Cam+Video, sendPhotoFlag mirrors photoState and sendVideoFlag mirrors sendVideo;
     		// "on" gives "1" in both cases.
-    		if (photoState.equals("on")) lapseOption = "1";
-    		else lapseOption = "0";
-    		if(sendVideo.equals("on"))  controlOption = "1";
-    		else controlOption = "0";    		
+    		if (photoState.equals("on")) sendPhotoFlag = "1";
+    		else sendPhotoFlag = "0";
+    		if(sendVideo.equals("on"))  sendVideoFlag = "1";
+    		else sendVideoFlag = "0";    		
     	}
 		else if (mode.equals("Video")) {
     		modeGroup.check(modeGroup.getChildAt(2).getId());
     		labelSeven.setText(R.string.videomode);
     		modeCode = "2";
-    		lapseOption = "0";
-    		controlOption = "1";      		    	
+    		sendPhotoFlag = "0";
+    		sendVideoFlag = "1";      		    	
     	}
 		
 		modeText.setOnClickListener(new View.OnClickListener() {
@@ -605,28 +605,28 @@ public class Sifar4Gcontrol extends Activity {
 			        photoCheck.setEnabled(true);
 	    	    	videoCheck.setEnabled(true);	    	    	
 	    			// The boxes are preselected from the stored photoState and sendVideo.
-	    			// lapseOption follows photoState and controlOption ends up following
+	    			// sendPhotoFlag follows photoState and sendVideoFlag ends up following
 	    			// sendVideo.
 	    			if (photoState.equals("on")){
-	    				lapseOption = "1";
+	    				sendPhotoFlag = "1";
 	    				photoCheck.setChecked(true);
 	    				if(sendVideo.equals("on")) {
-	    					controlOption = "1";
+	    					sendVideoFlag = "1";
 	    					videoCheck.setChecked(true);
 	    				} else {
-	    					controlOption = "0";
+	    					sendVideoFlag = "0";
 	    					videoCheck.setChecked(false);
 	    				}
 	    	    		} 
 	    			else {
-	    				lapseOption = "0";
-	    				controlOption =  "1";
+	    				sendPhotoFlag = "0";
+	    				sendVideoFlag =  "1";
 	    				photoCheck.setChecked(false);
 	    				if(sendVideo.equals("on")) {
-	    					controlOption = "1";
+	    					sendVideoFlag = "1";
 	    					videoCheck.setChecked(true);
 	    				} else {
-	    					controlOption = "0";
+	    					sendVideoFlag = "0";
 	    					videoCheck.setChecked(false);
 	    				}
 	    		     }
@@ -693,26 +693,26 @@ public class Sifar4Gcontrol extends Activity {
 			        photoCheck.setEnabled(true);
 	    	    	videoCheck.setEnabled(true);	    	    	
 	    			if (photoState.equals("on")){
-	    				lapseOption = "1";
-	    				controlOption =  "0";
+	    				sendPhotoFlag = "1";
+	    				sendVideoFlag =  "0";
 	    				photoCheck.setChecked(true);
 	    				if(sendVideo.equals("on")) {
-	    					controlOption = "1";
+	    					sendVideoFlag = "1";
 	    					videoCheck.setChecked(true);
 	    				} else {
-	    					controlOption = "0";
+	    					sendVideoFlag = "0";
 	    					videoCheck.setChecked(false);
 	    				}	    	    		
 	    		     }
 	    			else {
-	    				lapseOption = "0";
-	    				controlOption =  "1";
+	    				sendPhotoFlag = "0";
+	    				sendVideoFlag =  "1";
 	    				photoCheck.setChecked(false);
 	    				if(sendVideo.equals("on")) {
-	    					controlOption = "1";
+	    					sendVideoFlag = "1";
 	    					videoCheck.setChecked(true);
 	    				} else {
-	    					controlOption = "0";
+	    					sendVideoFlag = "0";
 	    					videoCheck.setChecked(false);
 	    				}
 	    		    }
@@ -758,33 +758,33 @@ public class Sifar4Gcontrol extends Activity {
 				    case 0: mode = "Camera";
 				    		labelSeven.setText(R.string.photomode);		
 				    		modeCode = "1";
-				    		lapseOption = "1";
-				    		controlOption =  "0";
+				    		sendPhotoFlag = "1";
+				    		sendVideoFlag =  "0";
 				         	break;
 				    case 1: mode = "Cam+Video";
 				    		labelSeven.setText(R.string.photovideo);		
 				    		modeCode = "3";
-				    		// photoState and sendVideo are saved from the boxes. lapseOption is
-				    		// "1" exactly when photo is checked, and controlOption is "1" exactly
+				    		// photoState and sendVideo are saved from the boxes. sendPhotoFlag is
+				    		// "1" exactly when photo is checked, and sendVideoFlag is "1" exactly
 				    		// when video is checked.
 				    		if (photoCheck.isChecked()) {
-				    			lapseOption = "1";
+				    			sendPhotoFlag = "1";
 				    			photoState = "on";
 				    			if (videoCheck.isChecked()) {
-				    				controlOption = "1";
+				    				sendVideoFlag = "1";
 				    				sendVideo = "on";
 				    			} else {
-				    				controlOption = "0";
+				    				sendVideoFlag = "0";
 				    				sendVideo = "off";
 				    			}
 				    		} else	 {
-				    			lapseOption = "0";
+				    			sendPhotoFlag = "0";
 				    			photoState = "off";
 				    			if (videoCheck.isChecked()) {
-				    				controlOption = "1";
+				    				sendVideoFlag = "1";
 				    				sendVideo = "on";
 				    			} else {
-				    				controlOption = "0";
+				    				sendVideoFlag = "0";
 				    				sendVideo = "off";
 				    			}
 				    		}			    		
@@ -792,8 +792,8 @@ public class Sifar4Gcontrol extends Activity {
 				    case 2: mode = "Video";
 	    					labelSeven.setText(R.string.videomode);		
 	    					modeCode = "2";
-	    					lapseOption = "0";
-	    					controlOption =  "1";
+	    					sendPhotoFlag = "0";
+	    					sendVideoFlag =  "1";
 				    		break;
 				    default: break;
 					}			
@@ -820,7 +820,7 @@ public class Sifar4Gcontrol extends Activity {
 		
 		final RadioGroup fs = (RadioGroup) dialogTwo.findViewById(R.id.radiogroup);
 		labelFour.setText(photoSize);
-		controlOption1 = photoSize.equals("8MP") ? "2" : photoSize.equals("5MP") ? "3" : "1";
+		photoSizeCode = photoSize.equals("8MP") ? "2" : photoSize.equals("5MP") ? "3" : "1";
 
 		labelTwo.setOnClickListener(new View.OnClickListener() {
 			
@@ -832,15 +832,15 @@ public class Sifar4Gcontrol extends Activity {
 				switch (photoSize) {
 			    case "12MP":
 			    	fs.check(fs.getChildAt(0).getId());
-					controlOption1 = "1";
+					photoSizeCode = "1";
 					break;
 				case "8MP":
 					fs.check(fs.getChildAt(1).getId());
-					controlOption1 = "2";
+					photoSizeCode = "2";
 					break;
 				case "5MP":
 					fs.check(fs.getChildAt(2).getId());
-					controlOption1 = "3";
+					photoSizeCode = "3";
 					break;
 				 default: break;
 				}					
@@ -854,15 +854,15 @@ public class Sifar4Gcontrol extends Activity {
 				switch (photoSize) {
 			    case "12MP":
 			    	fs.check(fs.getChildAt(0).getId());
-					controlOption1 = "1";
+					photoSizeCode = "1";
 					break;
 				case "8MP":
 					fs.check(fs.getChildAt(1).getId());
-					controlOption1 = "2";
+					photoSizeCode = "2";
 					break;
 				case "5MP":
 					fs.check(fs.getChildAt(2).getId());
-					controlOption1 = "3";
+					photoSizeCode = "3";
 					break;
 				 default: break;
 				}					
@@ -881,13 +881,13 @@ public class Sifar4Gcontrol extends Activity {
 				RadioButton rb2 = (RadioButton) fs.findViewById(fs.getCheckedRadioButtonId());
 				switch (fs.indexOfChild(rb2)) {
 				    case 0: photoSize = "12MP";
-				    		controlOption1 = "1";
+				    		photoSizeCode = "1";
 				         	break;
 				    case 1: photoSize = "8MP";
-				    		controlOption1 = "2";				    		
+				    		photoSizeCode = "2";				    		
 				         	break;							
 				    case 2: photoSize = "5MP";
-				    		controlOption1 = "3";				    		
+				    		photoSizeCode = "3";				    		
 				         	break;
 				    default: break;
 				}
@@ -915,7 +915,7 @@ public class Sifar4Gcontrol extends Activity {
 		
 	    final RadioGroup fs2 = (RadioGroup) dialogThree.findViewById(R.id.radiogroup);
 	    labelFour2.setText(videoSize);
-	    controlOption2 = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
+	    videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
 		
 		 labelTwo2.setOnClickListener(new View.OnClickListener() {
 				
@@ -926,15 +926,15 @@ public class Sifar4Gcontrol extends Activity {
 					switch (videoSize) {
 				    case "HD1080p":
 				    	fs2.check(fs2.getChildAt(0).getId());
-						controlOption2 = "1";
+						videoSizeCode = "1";
 						break;
 					case "HD720p":
 						fs2.check(fs2.getChildAt(1).getId());
-						controlOption2 = "2";
+						videoSizeCode = "2";
 						break;
 					case "VGA":
 						fs2.check(fs2.getChildAt(2).getId());
-						controlOption2 = "3";
+						videoSizeCode = "3";
 						break;
 					 default: break;
 					}					
@@ -948,15 +948,15 @@ public class Sifar4Gcontrol extends Activity {
 					switch (videoSize) {
 					 case "HD1080p":
 					    	fs2.check(fs2.getChildAt(0).getId());
-							controlOption2 = "1";
+							videoSizeCode = "1";
 							break;
 						case "HD720p":
 							fs2.check(fs2.getChildAt(1).getId());
-							controlOption2 = "2";
+							videoSizeCode = "2";
 							break;
 						case "VGA":
 							fs2.check(fs2.getChildAt(2).getId());
-							controlOption2 = "3";
+							videoSizeCode = "3";
 							break;
 						 default: break;
 					}					
@@ -973,13 +973,13 @@ public class Sifar4Gcontrol extends Activity {
 					RadioButton rb22 = (RadioButton) fs2.findViewById(fs2.getCheckedRadioButtonId());
 					switch (fs2.indexOfChild(rb22)) {
 					    case 0: videoSize = "HD1080p";
-					    		controlOption2 = "1";
+					    		videoSizeCode = "1";
 					         	break;
 					    case 1: videoSize = "HD720p";
-					    		controlOption2 = "2";
+					    		videoSizeCode = "2";
 					         	break;							
 					    case 2: videoSize = "VGA";
-					    		controlOption2 = "3";
+					    		videoSizeCode = "3";
 					         	break;
 					    default: break;
 					    }
@@ -1215,17 +1215,17 @@ public class Sifar4Gcontrol extends Activity {
 		pirGroup = (RadioGroup) dialogFive.findViewById(R.id.rgroup_sense);	
 		
 		// Sense maps high, mid and low to children 0, 1 and 2 and to codes "0", "1" and "2". An
-		// unknown value leaves the label as the layout set it and controlOption3 at its field
+		// unknown value leaves the label as the layout set it and senseCode at its field
 		// default of "0".
 		switch (sense) {
 		case "high": labelSeven1.setText(R.string.high);
-					 controlOption3 = "0";
+					 senseCode = "0";
 					break;
 		case "mid":  labelSeven1.setText(R.string.middle);
-					 controlOption3 = "1";
+					 senseCode = "1";
 					break;
 		case "low":  labelSeven1.setText(R.string.low);
-		             controlOption3 = "2";
+		             senseCode = "2";
 					break;
 		
 		}
@@ -1236,13 +1236,13 @@ public class Sifar4Gcontrol extends Activity {
 			public void onClick(View arg0) {
 				switch(sense) {
 				case "high": pirGroup.check(pirGroup.getChildAt(0).getId());
-							 controlOption3 = "0";
+							 senseCode = "0";
 							break;
 				case "mid":  pirGroup.check(pirGroup.getChildAt(1).getId());
-							 controlOption3 = "1";
+							 senseCode = "1";
 							break;
 				case "low":  pirGroup.check(pirGroup.getChildAt(2).getId());
-		                     controlOption3 = "2";
+		                     senseCode = "2";
 							break;
 				
 				}
@@ -1256,13 +1256,13 @@ public class Sifar4Gcontrol extends Activity {
 			public void onClick(View arg0) {
 				switch(sense) {
 				case "high": pirGroup.check(pirGroup.getChildAt(0).getId());
-				             controlOption3 = "0";
+				             senseCode = "0";
 							break;
 				case "mid":  pirGroup.check(pirGroup.getChildAt(1).getId());
-				             controlOption3 = "1";
+				             senseCode = "1";
 							break;
 				case "low":  pirGroup.check(pirGroup.getChildAt(2).getId());
-				             controlOption3 = "2";
+				             senseCode = "2";
 							break;
 				
 				}
@@ -1282,15 +1282,15 @@ public class Sifar4Gcontrol extends Activity {
 				switch (pirGroup.indexOfChild(rb4)) {
 				    case 0: sense = "high";
 				    	    labelSeven1.setText(R.string.high);
-				    		controlOption3 = "0";
+				    		senseCode = "0";
 				         	break;
 				    case 1: sense = "mid";
 					        labelSeven1.setText(R.string.middle);
-					        controlOption3 = "1";
+					        senseCode = "1";
 					     	break;
 				    case 2: sense = "low";
 		    			    labelSeven1.setText(R.string.low);
-		    			    controlOption3 = "2";
+		    			    senseCode = "2";
 		    				break;
 				    default: break;
 				    }
@@ -1358,41 +1358,41 @@ public class Sifar4Gcontrol extends Activity {
 		
 		delayValue = (TextView) findViewById(R.id.tv4delayvalue);
 				
-		// Any value other than "off" counts as on here. controlOption4 is HH:MM:SS with each part
+		// Any value other than "off" counts as on here. delayCode is HH:MM:SS with each part
 		// padded to two digits; for example, 1 h 5 min 30 s gives "01:05:30". The label shows the
 		// parts unpadded.
 		if (!delay.equals("off")) {
 			// The eight branches cover every mix of one- and two-digit parts. A part longer than
-			// two digits matches none of them and leaves controlOption4 unchanged.
+			// two digits matches none of them and leaves delayCode unchanged.
 			if(delayHours.length() == 1 && delayMinutes.length() == 1 && delaySeconds.length() == 1){
-				controlOption4 = "0" + delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
+				delayCode = "0" + delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
 			}
 			if(delayHours.length() == 1 && delayMinutes.length() == 2 && delaySeconds.length() == 1){
-				controlOption4 = "0" + delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
+				delayCode = "0" + delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
 			}
 			if(delayHours.length() == 1 && delayMinutes.length() == 2 && delaySeconds.length() == 2){
-				controlOption4 = "0" + delayHours + ":" + delayMinutes + ":" + delaySeconds ;
+				delayCode = "0" + delayHours + ":" + delayMinutes + ":" + delaySeconds ;
 			}
 			if(delayHours.length() == 1 && delayMinutes.length() == 1 && delaySeconds.length() == 2){
-				controlOption4 = "0" + delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
+				delayCode = "0" + delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
 			}
 			if(delayHours.length() == 2 && delayMinutes.length() == 1 && delaySeconds.length() == 1){
-				controlOption4 = delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
+				delayCode = delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
 			}
 			if(delayHours.length() == 2 && delayMinutes.length() == 2 && delaySeconds.length() == 1){
-				controlOption4 = delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
+				delayCode = delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
 			}
 			if(delayHours.length() == 2 && delayMinutes.length() == 1 && delaySeconds.length() == 2){
-				controlOption4 = delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
+				delayCode = delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
 			}
 			if(delayHours.length() == 2 && delayMinutes.length() == 2 && delaySeconds.length() == 2){
-				controlOption4 = delayHours + ":" + delayMinutes + ":" + delaySeconds ;
+				delayCode = delayHours + ":" + delayMinutes + ":" + delaySeconds ;
 			}
 			delayValue.setText(delayHours + "h: " + delayMinutes + "m:" + delaySeconds + "s");
 		}
 		else {
 			delayValue.setText(R.string.off);
-			controlOption4 = "OFF";
+			delayCode = "OFF";
 					
 		}	
 		
@@ -1515,35 +1515,35 @@ public class Sifar4Gcontrol extends Activity {
 					delayMinutes = String.valueOf(delayMinutePicker.getValue());
 					delaySeconds = String.valueOf(delaySecondPicker.getValue());
 					if(delayHours.length() == 1 && delayMinutes.length() == 1 && delaySeconds.length() == 1){
-						controlOption4 = "0" + delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
+						delayCode = "0" + delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
 					}
 					if(delayHours.length() == 1 && delayMinutes.length() == 2 && delaySeconds.length() == 1){
-						controlOption4 = "0" + delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
+						delayCode = "0" + delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
 					}
 					if(delayHours.length() == 1 && delayMinutes.length() == 2 && delaySeconds.length() == 2){
-						controlOption4 = "0" + delayHours + ":" + delayMinutes + ":" + delaySeconds ;
+						delayCode = "0" + delayHours + ":" + delayMinutes + ":" + delaySeconds ;
 					}
 					if(delayHours.length() == 1 && delayMinutes.length() == 1 && delaySeconds.length() == 2){
-						controlOption4 = "0" + delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
+						delayCode = "0" + delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
 					}
 					if(delayHours.length() == 2 && delayMinutes.length() == 1 && delaySeconds.length() == 1){
-						controlOption4 = delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
+						delayCode = delayHours + ":0" + delayMinutes + ":0" + delaySeconds ;
 					}
 					if(delayHours.length() == 2 && delayMinutes.length() == 2 && delaySeconds.length() == 1){
-						controlOption4 = delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
+						delayCode = delayHours + ":" + delayMinutes + ":0" + delaySeconds ;
 					}
 					if(delayHours.length() == 2 && delayMinutes.length() == 1 && delaySeconds.length() == 2){
-						controlOption4 = delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
+						delayCode = delayHours + ":0" + delayMinutes + ":" + delaySeconds ;
 					}
 					if(delayHours.length() == 2 && delayMinutes.length() == 2 && delaySeconds.length() == 2){
-						controlOption4 = delayHours + ":" + delayMinutes + ":" + delaySeconds ;
+						delayCode = delayHours + ":" + delayMinutes + ":" + delaySeconds ;
 					}
 					
 					delayValue.setText(delayHours + "h: " + delayMinutes + "m: " + delaySeconds + "s");
 				}
 				else {
 					delay = "off";
-					controlOption4 = "OFF";
+					delayCode = "OFF";
 					delayValue.setText(R.string.off);
 				}
 				delayDialog.dismiss();			
@@ -1575,12 +1575,12 @@ public class Sifar4Gcontrol extends Activity {
 			    case "on":
 			    	RadioButton fsbl2 = (RadioButton) cycleGroup.getChildAt(0);
 					fsbl2.setChecked(true);	
-					controlParam = "1";
+					cycleCode = "1";
 					break;
 				case "off":
 					RadioButton fsbl3 = (RadioButton) cycleGroup.getChildAt(1);
 					fsbl3.setChecked(true);
-					controlParam = "0";
+					cycleCode = "0";
 					break;
 				}
 				
@@ -1595,12 +1595,12 @@ public class Sifar4Gcontrol extends Activity {
 			    case "on":
 			    	RadioButton fsbl2 = (RadioButton) cycleGroup.getChildAt(0);
 					fsbl2.setChecked(true);
-					controlParam = "1";
+					cycleCode = "1";
 					break;
 				case "off":
 					RadioButton fsbl3 = (RadioButton) cycleGroup.getChildAt(1);
 					fsbl3.setChecked(true);
-					controlParam = "0";
+					cycleCode = "0";
 					break;
 				}
 				
@@ -1608,7 +1608,7 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		controlParam = cycle.equals("on") ? "1" : "0";
+		cycleCode = cycle.equals("on") ? "1" : "0";
 		if (cycle.equals("on")) {
     		labelNine.setText(R.string.on);
     	}
@@ -1632,10 +1632,10 @@ public class Sifar4Gcontrol extends Activity {
 				RadioButton rb6 = (RadioButton) cycleGroup.findViewById(cycleGroup.getCheckedRadioButtonId());
 				switch (cycleGroup.indexOfChild(rb6)) {
 				    case 0: cycle = "on";
-				    		controlParam = "1";
+				    		cycleCode = "1";
 				         	break;
 				    case 1: cycle = "off";
-				    		controlParam = "0";
+				    		cycleCode = "0";
 				    	    break;						    
 				    }	
 				
@@ -1666,13 +1666,13 @@ public class Sifar4Gcontrol extends Activity {
 		
 		switch (nightMode) {  
 		case "max-dist": labelTen.setText(R.string.maxdist);
-						controlOption8 = "1";
+						nightCode = "1";
 						break;
 		case "balanced": labelTen.setText(R.string.balanced);
-						controlOption8 = "2";
+						nightCode = "2";
 						break;
 		case "blur":  labelTen.setText(R.string.minblur);
-					  controlOption8 = "3";
+					  nightCode = "3";
 					break;
 		}
 		
@@ -1684,7 +1684,7 @@ public class Sifar4Gcontrol extends Activity {
 			    case "max-dist":
 			    	RadioButton rb7 = (RadioButton) nightGroup.getChildAt(0);
 			    	rb7.setChecked(true);
-					controlOption8 = "1";
+					nightCode = "1";
 					break;
 			    case "blur": 
 			    	// The night mode children are ordered max-dist, blur, balanced, but their
@@ -1693,12 +1693,12 @@ public class Sifar4Gcontrol extends Activity {
 			    	// above.
 			    	RadioButton rb8 = (RadioButton) nightGroup.getChildAt(1);
 			    	rb8.setChecked(true);
-					controlOption8 = "3";
+					nightCode = "3";
 					break;
 			    case "balanced":
 			    	RadioButton rb9 = (RadioButton) nightGroup.getChildAt(2);
 			    	rb9.setChecked(true);
-					controlOption8 = "2";
+					nightCode = "2";
 					break;
 				}				
 				dialogEleven.show();				
@@ -1712,17 +1712,17 @@ public class Sifar4Gcontrol extends Activity {
 			    case "max-dist":
 			    	RadioButton rb7 = (RadioButton) nightGroup.getChildAt(0);
 			    	rb7.setChecked(true);
-					controlOption8 = "1";
+					nightCode = "1";
 					break;
 			    case "blur": 
 			    	RadioButton rb8 = (RadioButton) nightGroup.getChildAt(1);
 			    	rb8.setChecked(true);
-					controlOption8 = "3";
+					nightCode = "3";
 					break;
 			    case "balanced":
 			    	RadioButton rb9 = (RadioButton) nightGroup.getChildAt(2);
 			    	rb9.setChecked(true);
-					controlOption8 = "2";
+					nightCode = "2";
 					break;
 				}				
 				dialogEleven.show();				
@@ -1746,15 +1746,15 @@ public class Sifar4Gcontrol extends Activity {
 				    // the opening handlers. If nothing is checked, nightMode and the label stay as
 				    // they were.
 				    case 0: nightMode = "max-dist";
-				    	    controlOption8 = "1";
+				    	    nightCode = "1";
 				            labelTen.setText(R.string.maxdist);
 				         	break;
 				    case 1: nightMode = "blur";
-	    	                controlOption8 = "3";
+	    	                nightCode = "3";
 				            labelTen.setText(R.string.minblur);
 		                    break;
 				    case 2: nightMode = "balanced";
-				    	    controlOption8 = "2";
+				    	    nightCode = "2";
 				            labelTen.setText(R.string.balanced);
 				    	    break;
 				    }				
@@ -1814,31 +1814,31 @@ public class Sifar4Gcontrol extends Activity {
 		// "00:10:00". It is "OFF" when lapse is "off", and any other value counts as on.
 		if (lapse.equals("off")) {
 			labelThree.setText(R.string.off);
-			controlOption5 = "OFF";			
+			lapseCode = "OFF";			
 		} else {				
 				if(lapseHours.length() == 1 && lapseMinutes.length() == 1 && lapseSeconds.length() == 1){
-					controlOption5 = "0" + lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
+					lapseCode = "0" + lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 1 && lapseMinutes.length() == 1 && lapseSeconds.length() == 2){
-					controlOption5 = "0" + lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
+					lapseCode = "0" + lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
 			    }
 				if(lapseHours.length() == 1 && lapseMinutes.length() == 2 && lapseSeconds.length() == 1){
-					controlOption5 = "0" + lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
+					lapseCode = "0" + lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 1 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
-					controlOption5 = "0" + lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
+					lapseCode = "0" + lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 2 && lapseMinutes.length() == 1 && lapseSeconds.length() == 1){
-					controlOption5 = lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
+					lapseCode = lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 2 && lapseMinutes.length() == 1 && lapseSeconds.length() == 2){
-					controlOption5 = lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
+					lapseCode = lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 1){
-					controlOption5 = lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
+					lapseCode = lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
 				}
 				if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
-					controlOption5 = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
+					lapseCode = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 				}
 				labelThree.setText((lapseHours) + "h: " + (lapseMinutes) + "m: " + (lapseSeconds)  + "s: ");				
 			}		
@@ -1914,34 +1914,34 @@ public class Sifar4Gcontrol extends Activity {
 					lapseSeconds = String.valueOf(lapseSecondPicker.getValue());
 					
 					if(lapseHours.length() == 1 && lapseMinutes.length() == 1 && lapseSeconds.length() == 1){
-						controlOption5 = "0" + lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
+						lapseCode = "0" + lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 1 && lapseMinutes.length() == 1 && lapseSeconds.length() == 2){
-						controlOption5 = "0" + lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
+						lapseCode = "0" + lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
 				    }
 					if(lapseHours.length() == 1 && lapseMinutes.length() == 2 && lapseSeconds.length() == 1){
-						controlOption5 = "0" + lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
+						lapseCode = "0" + lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 1 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
-						controlOption5 = "0" + lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
+						lapseCode = "0" + lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 2 && lapseMinutes.length() == 1 && lapseSeconds.length() == 1){
-						controlOption5 = lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
+						lapseCode = lapseHours + ":0" + lapseMinutes + ":0" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 2 && lapseMinutes.length() == 1 && lapseSeconds.length() == 2){
-						controlOption5 = lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
+						lapseCode = lapseHours + ":0" + lapseMinutes + ":" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 1){
-						controlOption5 = lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
+						lapseCode = lapseHours + ":" + lapseMinutes + ":0" + lapseSeconds ;
 					}
 					if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
-						controlOption5 = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
+						lapseCode = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 					}
 					labelThree.setText((lapseHours) + "h:" + (lapseMinutes) + "m:" + (lapseSeconds)  + "s");									
 				}
 				else {
 					lapse = "off";
-					controlOption5 = "OFF";
+					lapseCode = "OFF";
 					labelThree.setText(R.string.off);					
 				}				
 				dialogTwelve.dismiss();			
@@ -1954,8 +1954,8 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		controlOption6 = timerOption(timer, timerOnHour, timerOnMinute, timerOffHour, timerOffMinute);
-		controlOption7 = timerOption(timer2Enabled, timer2OnHour, timer2OnMinute, timer2OffHour, timer2OffMinute);
+		timerCode = timerOption(timer, timerOnHour, timerOnMinute, timerOffHour, timerOffMinute);
+		timer2Code = timerOption(timer2Enabled, timer2OnHour, timer2OnMinute, timer2OffHour, timer2OffMinute);
 
 		final TableRow timerRow = (TableRow) findViewById(R.id.tb4rowtimer);
 		timerRow.setOnClickListener(new View.OnClickListener() {
@@ -1966,9 +1966,9 @@ public class Sifar4Gcontrol extends Activity {
 				// timer row was tapped last.
 				labelFive = (TextView) findViewById(R.id.tv4timervalue);
 				
-				// controlOption6 is rebuilt from the stored strings on every tap, as HH:MM-HH:MM.
+				// timerCode is rebuilt from the stored strings on every tap, as HH:MM-HH:MM.
 				// For example, on at 6:0 and off at 18:30 give "06:00-18:30". The timer 2 row does
-				// not rebuild controlOption7 on tap; setup and its OK button set it.
+				// not rebuild timer2Code on tap; setup and its OK button set it.
 				if (timer.equals("on")){
 					String fromHour, fromMin, toHour, toMin;
 					if(timerOnHour.length() == 1) fromHour = "0" + timerOnHour;
@@ -1980,13 +1980,13 @@ public class Sifar4Gcontrol extends Activity {
 					if(timerOffMinute.length() == 1) toMin = "0" + timerOffMinute;
 					else  toMin = timerOffMinute;
 					
-					controlOption6 = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
+					timerCode = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 					
 					labelFive.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
 				}
 				else {
 					labelFive.setText(R.string.off);
-					controlOption6 = "OFF";
+					timerCode = "OFF";
 				}
 				// Timer 1 and timer 2 share dialogThirteen, switchFour, the four pickers and
 				// labelFive. Each row tap builds a fresh dialog and points these fields at it, so
@@ -2092,14 +2092,14 @@ public class Sifar4Gcontrol extends Activity {
 							if(timerOffMinute.length() == 1) toMin = "0" + timerOffMinute;
 							else  toMin = timerOffMinute;
 							
-							controlOption6 = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
+							timerCode = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 							
 							labelFive.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
 												
 						}
 						else {
 							timer = "off";
-							controlOption6 = "OFF";
+							timerCode = "OFF";
 							labelFive.setText(R.string.off);
 						}
 						dialogThirteen.dismiss();			
@@ -2218,15 +2218,15 @@ public class Sifar4Gcontrol extends Activity {
 							else  toMin = timer2OffMinute;
 							
 							// Uses the same HH:MM-HH:MM format as timer 1, stored in
-							// controlOption7, and "OFF" when the switch is off.
-							controlOption7 = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
+							// timer2Code, and "OFF" when the switch is off.
+							timer2Code = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 							
 							labelFive.setText(getString(R.string.on) + ": " + timer2OnHour + "h:" + timer2OnMinute +"m" + "\n" + getString(R.string.off) +": " + timer2OffHour + "h:" + timer2OffMinute + "m" );
 												
 						}
 						else {
 							timer2Enabled = "off";
-							controlOption7 = "OFF";
+							timer2Code = "OFF";
 							labelFive.setText(R.string.off);
 						}
 						dialogThirteen.dismiss();			
@@ -2528,9 +2528,9 @@ public class Sifar4Gcontrol extends Activity {
 
         flag = true;
 //-----------------------------------------------Send size----------------------------------------------------------------
-        sendOption = sendSize;
+        sendSizeCode = sendSize;
         // sendSize codes: "0" is 640x480, "1" is 1920x1440, and every other value, "2" included,
-        // shows full size. sendOption mirrors sendSize, and the two are always updated together.
+        // shows full size. sendSizeCode mirrors sendSize, and the two are always updated together.
         if (sendSize.equals("0")) {
             ((TextView) findViewById(R.id.tv4sendsizevalue)).setText("640x480");
         } else if (sendSize.equals("1")) {
@@ -2579,19 +2579,19 @@ public class Sifar4Gcontrol extends Activity {
                         switch (radioGroup.getCheckedRadioButtonId()) {
 
                             case R.id.rbmodecamera:
-                                sendOption = "0";
+                                sendSizeCode = "0";
                                 sendSize = "0";
                                 ((TextView) findViewById(R.id.tv4sendsizevalue)).setText("640x480");
                                 break;
 
                             case R.id.rbtncamvideo:
-                                sendOption = "1";
+                                sendSizeCode = "1";
                                 sendSize = "1";
                                 ((TextView) findViewById(R.id.tv4sendsizevalue)).setText("1920x1440");
                                 break;
 
                             case R.id.rbtnvideo:
-                                sendOption = "2";
+                                sendSizeCode = "2";
                                 sendSize = "2";
                                 ((TextView) findViewById(R.id.tv4sendsizevalue)).setText(R.string.fullsize);
                                 break;
@@ -2912,12 +2912,12 @@ public class Sifar4Gcontrol extends Activity {
         // built, and Cancel does not reset it.
         if (smsControl.equals("upontrigger")) {
             tvsmscntrlvalue.setText(R.string.bytrigger);
-            sendOption5 = "0";
+            smsControlCode = "0";
             RadioButton rbcontrolon = (RadioButton) radiogroupSmsControl.getChildAt(0);
             rbcontrolon.setChecked(true);
         } else {
             tvsmscntrlvalue.setText(R.string.always);
-            sendOption5 = "1";
+            smsControlCode = "1";
             RadioButton rbcontrolon = (RadioButton) radiogroupSmsControl.getChildAt(1);
             rbcontrolon.setChecked(true);
         }
@@ -2967,7 +2967,7 @@ public class Sifar4Gcontrol extends Activity {
                     case R.id.smscntrl1:
                         smsControl = "upontrigger";
                         tvsmscntrlvalue.setText(R.string.bytrigger);
-                        sendOption5 = "0";
+                        smsControlCode = "0";
                         // SMS control by trigger also turns the camera switch on
                         if (camSwitch.equals("off")) {
                             camSwitch = "on";
@@ -2979,7 +2979,7 @@ public class Sifar4Gcontrol extends Activity {
 
                     case R.id.smscntrl2:
                         smsControl = "alltime";
-                        sendOption5 = "1";
+                        smsControlCode = "1";
                         tvsmscntrlvalue.setText(R.string.always);
                         break;
 
@@ -3090,18 +3090,18 @@ public class Sifar4Gcontrol extends Activity {
         dialogSixteen.setContentView(R.layout.sif3g_ftp);
         final TextView tvsmtpvalue = (TextView) findViewById(R.id.tv4smtpvalue);
         RadioGroup radiogroupthree = (RadioGroup) dialogSixteen.findViewById(R.id.rg_ftp);
-        // Only "on" counts as on. sendOption3 is the SMTP flag, set to "1" or "0" in step with
+        // Only "on" counts as on. smtpFlag is the SMTP flag, set to "1" or "0" in step with
         // smtp.
         if (smtp.equals("on")) {
             tvsmtpvalue.setText(R.string.on);
-            sendOption3 = "1";
+            smtpFlag = "1";
 
             RadioButton rbthreeone = (RadioButton) radiogroupthree.getChildAt(0);
             rbthreeone.setChecked(true);
         } else {
 
             tvsmtpvalue.setText(R.string.off);
-            sendOption3 = "0";
+            smtpFlag = "0";
             RadioButton rbthreetwo = (RadioButton) radiogroupthree.getChildAt(1);
             rbthreetwo.setChecked(true);
         }
@@ -3140,13 +3140,13 @@ public class Sifar4Gcontrol extends Activity {
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.rbftpon:
                         smtp = "on";
-                        sendOption3 = "1";
+                        smtpFlag = "1";
                         tvsmtpvalue.setText(R.string.on);
                         break;
 
                     case R.id.rbftpoff:
                         smtp = "off";
-                        sendOption3 = "0";
+                        smtpFlag = "0";
                         tvsmtpvalue.setText(R.string.off);
                         break;
                 }
@@ -3462,9 +3462,9 @@ public class Sifar4Gcontrol extends Activity {
                     // The fields are positional and separated by '#'. Their order must not change,
                     // and each value is concatenated as is, so a null field becomes the text
                     // "null".
-                    command = "$01*27#" + modeCode + "#" + controlOption1 + "#" + controlOption2 + "#" + videoLength + "#" + fotoNumber + "#"
-                            + controlOption8 + "#" + flashPowerCode + "#" + "1#0#" + controlParam + "#0#" + controlOption3 + "#" + camSwitchFlag + "#0#"
-                            + controlOption4 + "#" + controlOption5 + "#" + controlOption6 + "#" + controlOption7 + "#" + lapseOption + "#" + controlOption + "#"
+                    command = "$01*27#" + modeCode + "#" + photoSizeCode + "#" + videoSizeCode + "#" + videoLength + "#" + fotoNumber + "#"
+                            + nightCode + "#" + flashPowerCode + "#" + "1#0#" + cycleCode + "#0#" + senseCode + "#" + camSwitchFlag + "#0#"
+                            + delayCode + "#" + lapseCode + "#" + timerCode + "#" + timer2Code + "#" + sendPhotoFlag + "#" + sendVideoFlag + "#"
                             + sendPictures + "#" + "OFF#OFF#0#0#0#0$";
 
                     ContentValues contentValues = new ContentValues();
@@ -3508,8 +3508,8 @@ public class Sifar4Gcontrol extends Activity {
                 }
                 else if(action.equals("send")) {
 
-                    command = "$10*13#" + sendOption5 + "#" + sendOption + "#" + mmsLimit + "#" + reportTime +
-                    "#0#0#" + mmsFlag + "#" + sendOption3 + "#" + ftpFlag + "#0#0#0#0$";
+                    command = "$10*13#" + smsControlCode + "#" + sendSizeCode + "#" + mmsLimit + "#" + reportTime +
+                    "#0#0#" + mmsFlag + "#" + smtpFlag + "#" + ftpFlag + "#0#0#0#0$";
 
                     database = dbHelper.getWritableDatabase();
 
