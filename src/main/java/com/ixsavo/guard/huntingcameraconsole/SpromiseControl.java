@@ -1543,13 +1543,13 @@ public class SpromiseControl extends Activity {
      * the receiver above reads back from the sms_* broadcasts, and "value" is what is stored for
      * the setting.
      */
-    protected void sendCommand(String phone, String command, String function, String param) {
+    protected void sendCommand(String phone, String command, String param, String value) {
         Intent intent = new Intent(this, SMSsender.class);
         intent.putExtra("number", phone);
         intent.putExtra("text", command);
         intent.putExtra("camtype", "spromise");
-        intent.putExtra("param", function);
-        intent.putExtra("value", param);
+        intent.putExtra("param", param);
+        intent.putExtra("value", value);
         startService(intent);
     }
 
@@ -1558,13 +1558,13 @@ public class SpromiseControl extends Activity {
      * "value" as a String, so the mask goes as its decimal text; the integer column stores it as a
      * number.
      */
-    protected void sendCommandInt(String phone, String command, String function, int param) {
+    protected void sendCommandInt(String phone, String command, String param, int value) {
         Intent intent = new Intent(this, SMSsender.class);
         intent.putExtra("number", phone);
         intent.putExtra("text", command);
         intent.putExtra("camtype", "spromise");
-        intent.putExtra("param", function);
-        intent.putExtra("value", String.valueOf(param));
+        intent.putExtra("param", param);
+        intent.putExtra("value", String.valueOf(value));
         startService(intent);
     }
 
