@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -82,9 +83,9 @@ public class CameraAddEditDeleteTest {
         return edit;
     }
 
-    private static void tickShortcut(ActivityController<AddEditCamera> edit, boolean ticked) {
+    private static void tick(ActivityController<AddEditCamera> edit, String key, boolean ticked) {
         PreferenceFragment fragment = (PreferenceFragment) edit.get().getFragmentManager().findFragmentById(android.R.id.content);
-        ((CheckBoxPreference) fragment.findPreference("shortcut")).setChecked(ticked);
+        ((CheckBoxPreference) fragment.findPreference(key)).setChecked(ticked);
         idle();
     }
 
@@ -224,7 +225,7 @@ public class CameraAddEditDeleteTest {
         ActivityController<AddEditCamera> edit = newCamera(next(gallery, ChooseCamera.class), 7);
         typeIn(edit, "phone", "+15550002");
         typeIn(edit, "name", "Gate");
-        tickShortcut(edit, true);
+        tick(edit, "shortcut", true);
         saveAndReturn(edit, "newcamera");
         // the gallery's last camera is now the other one
         addCamera(1, "+15550001");
@@ -241,7 +242,7 @@ public class CameraAddEditDeleteTest {
         // unticked on the gallery's settings screen, saved in place
         edit = openSettings(new Intent(gallery, AddEditCamera.class).putExtra("who", "view")
                 .putExtra("name", "Gate").putExtra("pphone", "+15550002"));
-        tickShortcut(edit, false);
+        tick(edit, "shortcut", false);
         edit.get().onBackPressed();
         edit.pause().stop().destroy();
         Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
@@ -292,6 +293,31 @@ public class CameraAddEditDeleteTest {
         assertEquals("disabled", smtpPush());
         // no camera left: the chooser opens
         assertEquals(ChooseCamera.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void untickingMailOfTheOnlyMailCameraWhileChangingItsPhoneStopsListening() {
+        Robolectric.buildActivity(addCameraAsync.class, new Intent().putExtra("action", "add").putExtra("phone", "+15550007")
+                .putExtra("type", "acorn").putExtra("tname", "Camera").putExtra("smtp", "enabled").putExtra("push", "enabled")
+                .putExtra("notif", "enabled").putExtra("sms", "disabled").putExtra("mms", "disabled")
+                .putExtra("mmsrefresh", "disabled").putExtra("smtpFromMail", "")).create();
+        ContentValues push = new ContentValues();
+        push.put("push", "enabled");
+        PhotogalleryView.dbHelper.getWritableDatabase().update("smtp", push, null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ActivityController<AddEditCamera> edit = openSettings(new Intent(gallery, AddEditCamera.class).putExtra("who", "view")
+                .putExtra("name", "Camera").putExtra("pphone", "+15550007"));
+        typeIn(edit, "phone", "+15550077");
+        tick(edit, "smtp", false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        edit.get().onBackPressed();
+        edit.pause().stop().destroy();
+        Intent stop = shadowOf(edit.get()).getNextStartedService();
+        assertNotNull("no service started", stop);
+        assertEquals(AlarmManagerService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("stop", stop.getStringExtra("action"));
+        assertEquals("disabled", smtpPush());
     }
 
     private Intent opened;

@@ -115,7 +115,13 @@ public class SmsCommandsTest {
         assertEquals(List.of("sms_sent:fotosize", "sms_delivered:fotosize"), broadcasts);
         assertEquals(app.getString(R.string.deliveredsms), toastText());
         assertEquals("0", stored("+79101234567").get(0)[3]);
+        // a newer stored message from the camera's number without a body is passed over
+        ContentValues noBody = new ContentValues();
+        noBody.put("address", "+79101234567");
+        noBody.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), noBody);
         control.findViewById(R.id.fotosize).performClick();
+        assertFalse(control.isFinishing());
         info = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(info, info.endsWith(app.getString(R.string.comrec) + " " + app.getString(R.string.yes)));
     }
