@@ -934,13 +934,13 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
         sensorDialog.getWindow().setAttributes(dialogLayoutParams);
         sensorDialog.setTitle(R.string.sensor);
 
-        Button btnSes = (Button) sensorDialog.findViewById(R.id.btnSendMode);
-        Button btnCanc = (Button) sensorDialog.findViewById(R.id.btnModeCancel);
+        Button sendButton = (Button) sensorDialog.findViewById(R.id.btnSendMode);
+        Button cancelButton = (Button) sensorDialog.findViewById(R.id.btnModeCancel);
         // The send button label shows the channel, cloud or SMS, that cloudMode will use.
         if (cloudMode) {
-            btnSes.setText(R.string.btncloud);
+            sendButton.setText(R.string.btncloud);
         } else {
-            btnSes.setText(R.string.sendsms);
+            sendButton.setText(R.string.sendsms);
         }
 
         final RadioGroup group = (RadioGroup) sensorDialog.findViewById(R.id.radiogroup);
@@ -955,7 +955,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             radiou.setChecked(true);
         }
 
-        btnSes.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1041,7 +1041,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             }
         });
 
-        btnCanc.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sensorDialog.dismiss();
@@ -1065,12 +1065,12 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
         alarmSoundDialog.getWindow().setAttributes(dialogLayoutParams);
         alarmSoundDialog.setTitle(R.string.androidalarmsound);
 
-        Button btnSes = (Button) alarmSoundDialog.findViewById(R.id.btnSendMode);
-        Button btnCanc = (Button) alarmSoundDialog.findViewById(R.id.btnModeCancel);
+        Button sendButton = (Button) alarmSoundDialog.findViewById(R.id.btnSendMode);
+        Button cancelButton = (Button) alarmSoundDialog.findViewById(R.id.btnModeCancel);
         if (cloudMode) {
-            btnSes.setText(R.string.btncloud);
+            sendButton.setText(R.string.btncloud);
         } else {
-            btnSes.setText(R.string.sendsms);
+            sendButton.setText(R.string.sendsms);
         }
 
         final RadioGroup group = (RadioGroup) alarmSoundDialog.findViewById(R.id.radiogroup);
@@ -1084,7 +1084,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             radiou.setChecked(true);
         }
 
-        btnSes.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1165,7 +1165,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             }
         });
 
-        btnCanc.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alarmSoundDialog.dismiss();
@@ -1846,10 +1846,10 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     public void setvideores(View view) {
         // Listeners are set again on every open and replace the previous ones, so only the latest
         // handlers run.
-        final Button sendCOmmand = (Button) videoResDialog.findViewById(R.id.btnSendMode);
-        final Button canselCOmmand = (Button) videoResDialog.findViewById(R.id.btnModeCancel);
-        if (cloudMode) sendCOmmand.setText(R.string.btncloud);
-        else sendCOmmand.setText(R.string.sendsms);
+        final Button sendButton = (Button) videoResDialog.findViewById(R.id.btnSendMode);
+        final Button cancelButton = (Button) videoResDialog.findViewById(R.id.btnModeCancel);
+        if (cloudMode) sendButton.setText(R.string.btncloud);
+        else sendButton.setText(R.string.sendsms);
 
         modeRadioGroup = (RadioGroup) videoResDialog.findViewById(R.id.radiogroup);
         // A switch on a String throws on null. Any other unknown value leaves whichever button the
@@ -1860,7 +1860,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             case "low": modeRadioGroup.check(R.id.radiovideolow); break;
         }
 
-        sendCOmmand.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the shared modeRadioGroup field at click time, so it depends on this
@@ -1944,7 +1944,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 videoResDialog.dismiss();
             }
         });
-        canselCOmmand.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoResDialog.dismiss();
@@ -1954,10 +1954,10 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     }
 
     public void setvideoflash(View view) {
-        final Button sendCOmmand = (Button) videoFlashDialog.findViewById(R.id.btnSendMode);
-        final Button canselCOmmand = (Button) videoFlashDialog.findViewById(R.id.btnModeCancel);
-        if (cloudMode) sendCOmmand.setText(R.string.btncloud);
-        else sendCOmmand.setText(R.string.sendsms);
+        final Button sendButton = (Button) videoFlashDialog.findViewById(R.id.btnSendMode);
+        final Button cancelButton = (Button) videoFlashDialog.findViewById(R.id.btnModeCancel);
+        if (cloudMode) sendButton.setText(R.string.btncloud);
+        else sendButton.setText(R.string.sendsms);
 
         modeRadioGroup = (RadioGroup) videoFlashDialog.findViewById(R.id.radiogroup);
         // Position 0 is forced, 1 is auto and 2 is off, matching the send cases below.
@@ -1970,7 +1970,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             case "off": modeRadioGroup.check(R.id.radioPIRoff); break;
         }
 
-        sendCOmmand.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RadioButton radioButton1 = (RadioButton) modeRadioGroup.findViewById(modeRadioGroup.getCheckedRadioButtonId());
@@ -2029,7 +2029,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 videoFlashDialog.dismiss();
             }
         });
-        canselCOmmand.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoFlashDialog.dismiss();
@@ -2039,10 +2039,10 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     }
 
     public void setvideomode(View view) {
-        final Button sendCOmmand = (Button) videoModeDialog.findViewById(R.id.btnSendMode);
-        final Button canselCOmmand = (Button) videoModeDialog.findViewById(R.id.btnModeCancel);
-        if (cloudMode) sendCOmmand.setText(R.string.btncloud);
-        else sendCOmmand.setText(R.string.sendsms);
+        final Button sendButton = (Button) videoModeDialog.findViewById(R.id.btnSendMode);
+        final Button cancelButton = (Button) videoModeDialog.findViewById(R.id.btnModeCancel);
+        if (cloudMode) sendButton.setText(R.string.btncloud);
+        else sendButton.setText(R.string.sendsms);
 
         modeRadioGroup = (RadioGroup) videoModeDialog.findViewById(R.id.radiogroup);
         // Only "whilemotion" and "definedlength" preselect a button. Any other stored mode leaves
@@ -2052,7 +2052,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             case "definedlength": modeRadioGroup.check(R.id.radio2); break;
         }
 
-        sendCOmmand.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RadioButton radioButton1 = (RadioButton) modeRadioGroup.findViewById(modeRadioGroup.getCheckedRadioButtonId());
@@ -2105,7 +2105,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 videoModeDialog.dismiss();
             }
         });
-        canselCOmmand.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoModeDialog.dismiss();
@@ -2115,15 +2115,15 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
     }
 
     public void setvideolength(View view) {
-        final Button sendCOmmand = (Button) videoLengthDialog.findViewById(R.id.btnSendMode);
-        final Button canselCOmmand = (Button) videoLengthDialog.findViewById(R.id.btnModeCancel);
-        if (cloudMode) sendCOmmand.setText(R.string.btncloud);
-        else sendCOmmand.setText(R.string.sendsms);
+        final Button sendButton = (Button) videoLengthDialog.findViewById(R.id.btnSendMode);
+        final Button cancelButton = (Button) videoLengthDialog.findViewById(R.id.btnModeCancel);
+        if (cloudMode) sendButton.setText(R.string.btncloud);
+        else sendButton.setText(R.string.sendsms);
 
         // Integer.valueOf throws on a null or non-numeric stored length. The picker keeps the
         // value inside its own min and max.
         lengthPicker.setValue(Integer.valueOf(videoLength));
-        sendCOmmand.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker value becomes the new videoLength and label text before sending, even
@@ -2169,7 +2169,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 videoLengthDialog.dismiss();
             }
         });
-        canselCOmmand.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoLengthDialog.dismiss();
@@ -2186,11 +2186,11 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
          */
         public void setsendvideomode (View view) {
 
-            Button sndButtonMode = (Button) dialogAc.findViewById(R.id.btnSendMode);
-            Button cnlButtonMode = (Button) dialogAc.findViewById(R.id.btnModeCancel);
+            Button sendButton = (Button) dialogAc.findViewById(R.id.btnSendMode);
+            Button cancelButton = (Button) dialogAc.findViewById(R.id.btnModeCancel);
 
-            if(cloudMode) sndButtonMode.setText(R.string.btncloud);
-            else sndButtonMode.setText(R.string.sendsms);
+            if(cloudMode) sendButton.setText(R.string.btncloud);
+            else sendButton.setText(R.string.sendsms);
 
             modeRadioGroup = (RadioGroup) dialogAc.findViewById(R.id.radiogroup);
 
@@ -2207,7 +2207,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                     break;
             }
 
-            sndButtonMode.setOnClickListener(new View.OnClickListener() {
+            sendButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -2298,7 +2298,7 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 }
             });
 
-            cnlButtonMode.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
