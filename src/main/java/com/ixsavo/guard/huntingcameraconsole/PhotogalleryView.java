@@ -45,6 +45,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -771,8 +772,8 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
             }
 
             public void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.updateAvailability() == 2) {
-                    if (appUpdateInfo.isUpdateTypeAllowed(0) || priority.equals("flexible")) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || priority.equals("flexible")) {
                         try {
                             appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
@@ -782,15 +783,14 @@ public class PhotogalleryView extends AppCompatActivity implements StatusListene
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (appUpdateInfo.isUpdateTypeAllowed(1) || priority.equals("immediate")) {
+                    } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) || priority.equals("immediate")) {
                         try {
-                            // The literal 1 is the value of AppUpdateType.IMMEDIATE.
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, PhotogalleryView.this, 55);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, PhotogalleryView.this, 55);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (appUpdateInfo.updateAvailability() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     // If an in-app update is already running, resume the update.
                     try {
                         appUpdateManager.startUpdateFlowForResult(
