@@ -1309,7 +1309,7 @@ public class IMAPListener extends Service {
                                                 ContentValues values = new ContentValues();
 
                                                 values.put("time", mInfo.getDate());
-                                                values.put("path", (String) mInfo.getAttachments().get(j));
+                                                values.put("path", mInfo.getAttachments().get(j));
                                                 values.put("id", "smtp");
 
                                                 db.insert(tName, null, values);
@@ -1463,7 +1463,7 @@ public class IMAPListener extends Service {
                                                         ContentValues values = new ContentValues();
 
                                                         values.put("time", mInfo.getDate());
-                                                        values.put("path", (String) mInfo.getAttachments().get(j));
+                                                        values.put("path", mInfo.getAttachments().get(j));
                                                         values.put("id", "smtp");
 
                                                         db.insert(tName, null, values);
@@ -1540,7 +1540,7 @@ public class IMAPListener extends Service {
                                                             ContentValues values = new ContentValues();
 
                                                             values.put("time", mInfo.getDate());
-                                                            values.put("path", (String) mInfo.getAttachments().get(j));
+                                                            values.put("path", mInfo.getAttachments().get(j));
                                                             values.put("id", "smtp");
 
                                                             db.insert(tName, null, values);
@@ -1617,7 +1617,7 @@ public class IMAPListener extends Service {
                                                                 ContentValues values = new ContentValues();
 
                                                                 values.put("time", mInfo.getDate());
-                                                                values.put("path", (String) mInfo.getAttachments().get(j));
+                                                                values.put("path", mInfo.getAttachments().get(j));
                                                                 values.put("id", "smtp");
 
                                                                 db.insert(tName, null, values);
@@ -1771,7 +1771,7 @@ public class IMAPListener extends Service {
                                                                         ContentValues values = new ContentValues();
 
                                                                         values.put("time", mInfo.getDate());
-                                                                        values.put("path", (String) mInfo.getAttachments().get(j));
+                                                                        values.put("path", mInfo.getAttachments().get(j));
                                                                         values.put("id", "smtp");
 
                                                                         db.insert(tName, null, values);
@@ -1848,7 +1848,7 @@ public class IMAPListener extends Service {
                                                                             ContentValues values = new ContentValues();
 
                                                                             values.put("time", mInfo.getDate());
-                                                                            values.put("path", (String) mInfo.getAttachments().get(j));
+                                                                            values.put("path", mInfo.getAttachments().get(j));
                                                                             values.put("id", "smtp");
 
                                                                             db.insert(tName, null, values);
@@ -1926,7 +1926,7 @@ public class IMAPListener extends Service {
                                                                                 ContentValues values = new ContentValues();
 
                                                                                 values.put("time", mInfo.getDate());
-                                                                                values.put("path", (String) mInfo.getAttachments().get(j));
+                                                                                values.put("path", mInfo.getAttachments().get(j));
                                                                                 values.put("id", "smtp");
 
                                                                                 db.insert(tName, null, values);
@@ -2010,7 +2010,7 @@ public class IMAPListener extends Service {
                                                                                     ContentValues values = new ContentValues();
 
                                                                                     values.put("time", mInfo.getDate());
-                                                                                    values.put("path", (String) mInfo.getAttachments().get(j));
+                                                                                    values.put("path", mInfo.getAttachments().get(j));
                                                                                     values.put("id", "smtp");
 
                                                                                     db.insert(tName, null, values);
