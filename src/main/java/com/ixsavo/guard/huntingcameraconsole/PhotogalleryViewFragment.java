@@ -1959,8 +1959,8 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
      */
     private int deletePhotos(String of, String date)
     {
-        int deletedLocal, ttlLocal;
-        deletedLocal = ttlLocal = 0;
+        int deleted, ttl;
+        deleted = ttl = 0;
 
         Toast.makeText(getActivity(), getString(R.string.deleting), Toast.LENGTH_SHORT).show();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -2009,7 +2009,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                     String path = c.getString(c.getColumnIndex("path"));
                     if (path!=null)
                     {
-                        ttlLocal++;
+                        ttl++;
                         Cursor cF = db.query("favorite", new String[]{"path"}, "path=?", new String[]{path}, null, null, null);
                         if(cF.getCount()==0)
                         {
@@ -2019,7 +2019,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                             else
                                 new File(path).delete();
                             db.delete("common", "path=?", new String[]{path});
-                            deletedLocal++;
+                            deleted++;
 
                             // Remove the file from every camera table as well
                             String[] tables = new String[]{"acorn", "sifar", "other", "sifar3g", "balever", "acorn3g", "spromise", "acorn4g", "phototrap", "keepguard", "sifar35g", "sifar4g"};
@@ -2043,7 +2043,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                 while (c.moveToNext());
             }
             else
-                deletedLocal = 0;
+                deleted = 0;
         }
         if(c!=null)
         {
@@ -2055,14 +2055,14 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         String path=c.getString(c.getColumnIndex("path"));
                         if(path!=null)
                         {
-                            ttlLocal++;
+                            ttl++;
                             // From favorite only rows are removed. From a camera table, favorites
                             // are skipped; every other row loses its file, its camera row and its
                             // common row.
                             if(tableName.equals("favorite"))
                             {
                                 db.delete(tableName, "path=?", new String[]{path});
-                                deletedLocal++;
+                                deleted++;
                             }
                             else
                             {
@@ -2075,7 +2075,7 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                                         new File(path).delete();
                                     db.delete(tableName, "path=?", new String[]{path});
                                     db.delete("common", "path=?", new String[]{path});
-                                    deletedLocal++;
+                                    deleted++;
                                 }
                             }
                         }
@@ -2083,15 +2083,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                     while (c.moveToNext());
                 }
                 else
-                    deletedLocal = 0;
+                    deleted = 0;
             }
             c.close();
         }
         db.close();
-
-
-        int deleted = deletedLocal;
-        int ttl = ttlLocal;
 
         // Fewer removed than found means favorites were skipped.
         if(deleted<ttl)
@@ -2672,14 +2668,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         seekBarContrast.setMax(255);
                         seekBarContrast.setProgress(127);
 
-                        final SeekBar seekBarContrastCopy = seekBarContrast;
                         seekBarContrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                int progNum = progress;
-
-                                float brightness = (float) seekBarBrightness.getProgress() - 127;
-                                float contrast = 2.0f * (progNum - 127) / 255 + 1.0f;
+                                float brightness = seekBarBrightness.getProgress() - 127;
+                                float contrast = 2.0f * (progress - 127) / 255 + 1.0f;
 
                                 bigImageView.setColorFilter(brightnessContrastFilter(contrast, brightness));
                             }
@@ -2698,13 +2691,11 @@ public class PhotogalleryViewFragment extends Fragment implements SwipeRefreshLa
                         seekBarBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                int progNum = progress;
-
                                 // Brightness is this bar's progress - 127, which gives -127 to 128.
                                 // Contrast is 2 * (contrast bar - 127) / 255 + 1, which gives about
                                 // 0.004 to 2.004. At 127 the result is offset 0 and factor 1.
-                                float brightness = progNum - 127;
-                                float contrast = 2.0f * (seekBarContrastCopy.getProgress() - 127) / 255 + 1.0f;
+                                float brightness = progress - 127;
+                                float contrast = 2.0f * (seekBarContrast.getProgress() - 127) / 255 + 1.0f;
 
                                 bigImageView.setColorFilter(brightnessContrastFilter(contrast, brightness));
                             }
