@@ -432,7 +432,7 @@ public class Sifar4Gcontrol extends Activity {
     }
 
 	TextView labelOne, labelNine, labelThree, labelTen, labelFive, labelSeven;
-	Dialog dialogOne, dialogTwo, dialogThree, dialogFour, dialogFive, dialogSeven, dialogEight, dialogEleven, dialogTen, dialogTwelve, dialogThirteen;
+	Dialog photoNumberDialog, reportDialog, cycleDialog;
 	NumberPicker pickerFive, multiShotPicker, pickerTwelve, pickerThirteen, pickerFourteen, pickerFifteen;
  	RadioGroup pirGroup;
  	Switch switchFour;
@@ -451,22 +451,22 @@ public class Sifar4Gcontrol extends Activity {
 		layoutParams = new WindowManager.LayoutParams();		
 		
 				
-		dialogOne = new Dialog(this, R.style.DialogWithTitle);
-		dialogOne.setContentView(R.layout.sif4g_setmode);
+		modeDialog = new Dialog(this, R.style.DialogWithTitle);
+		modeDialog.setContentView(R.layout.sif4g_setmode);
 		// The attributes are read after setContentView, and the width and height below replace
 		// only the size.
-		layoutParams.copyFrom(dialogOne.getWindow().getAttributes());
+		layoutParams.copyFrom(modeDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogOne.getWindow().setAttributes(layoutParams);
-		dialogOne.setTitle(R.string.mode);
+		modeDialog.getWindow().setAttributes(layoutParams);
+		modeDialog.setTitle(R.string.mode);
 		
 		final TextView modeText = (TextView) findViewById(R.id.tv4mode);
 		labelSeven = (TextView) findViewById(R.id.tv4modevalue);
 		
-		final CheckBox photoCheck = (CheckBox) dialogOne.findViewById(R.id.chPhoto);
-		final CheckBox videoCheck = (CheckBox) dialogOne.findViewById(R.id.chVideo);
-		final RadioGroup modeGroup = (RadioGroup) dialogOne.findViewById(R.id.sif_radiogroup);
+		final CheckBox photoCheck = (CheckBox) modeDialog.findViewById(R.id.chPhoto);
+		final CheckBox videoCheck = (CheckBox) modeDialog.findViewById(R.id.chVideo);
+		final RadioGroup modeGroup = (RadioGroup) modeDialog.findViewById(R.id.sif_radiogroup);
 		
 		modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -653,7 +653,7 @@ public class Sifar4Gcontrol extends Activity {
 			        break;
 			    default: break;
 			    }
-				dialogOne.show();
+				modeDialog.show();
 			}		
 		});
 		
@@ -737,15 +737,15 @@ public class Sifar4Gcontrol extends Activity {
 			        break;
 			    default: break;
 			    }
-				dialogOne.show();
+				modeDialog.show();
 			}
 			
 		});
 		
 		// Every dialog layout uses the same button ids, so buttons are always looked up on their
 		// own dialog, never on the activity.
-		Button btnSend = (Button) dialogOne.findViewById(R.id.btnSendMode);
-		Button btnCancel = (Button) dialogOne.findViewById(R.id.btnModeCancel);		
+		Button btnSend = (Button) modeDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel = (Button) modeDialog.findViewById(R.id.btnModeCancel);		
 		btnSend.setText("OK");
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -797,28 +797,28 @@ public class Sifar4Gcontrol extends Activity {
 				    		break;
 				    default: break;
 					}			
-				dialogOne.dismiss();			
+				modeDialog.dismiss();			
 			}
 		});
 		
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogOne.dismiss();				
+				modeDialog.dismiss();				
 			}
 		}); 		
 		
-		dialogTwo = new Dialog(this, R.style.DialogWithTitle);
-		dialogTwo.setContentView(R.layout.sif_photosize);
-		layoutParams.copyFrom(dialogTwo.getWindow().getAttributes());
+		photoSizeDialog = new Dialog(this, R.style.DialogWithTitle);
+		photoSizeDialog.setContentView(R.layout.sif_photosize);
+		layoutParams.copyFrom(photoSizeDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogTwo.getWindow().setAttributes(layoutParams);
-		dialogTwo.setTitle(R.string.fotosize);
+		photoSizeDialog.getWindow().setAttributes(layoutParams);
+		photoSizeDialog.setTitle(R.string.fotosize);
 		
 		final TextView labelTwo = (TextView) findViewById(R.id.tv4fotosize);
 		final TextView labelFour = (TextView) findViewById(R.id.tv4fotosizevalue);
 		
-		final RadioGroup fs = (RadioGroup) dialogTwo.findViewById(R.id.radiogroup);
+		final RadioGroup fs = (RadioGroup) photoSizeDialog.findViewById(R.id.radiogroup);
 		labelFour.setText(photoSize);
 		photoSizeCode = photoSize.equals("8MP") ? "2" : photoSize.equals("5MP") ? "3" : "1";
 
@@ -844,7 +844,7 @@ public class Sifar4Gcontrol extends Activity {
 					break;
 				 default: break;
 				}					
-				dialogTwo.show();
+				photoSizeDialog.show();
 			}
 		});
 		labelFour.setOnClickListener(new View.OnClickListener() {
@@ -866,12 +866,12 @@ public class Sifar4Gcontrol extends Activity {
 					break;
 				 default: break;
 				}					
-				dialogTwo.show();
+				photoSizeDialog.show();
 			}
 		});
 		
-		Button btnSend2 = (Button) dialogTwo.findViewById(R.id.btnSendMode);
-		Button btnCancel2 = (Button) dialogTwo.findViewById(R.id.btnModeCancel);
+		Button btnSend2 = (Button) photoSizeDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel2 = (Button) photoSizeDialog.findViewById(R.id.btnModeCancel);
 		btnSend2.setText("OK");
 		btnSend2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -892,28 +892,28 @@ public class Sifar4Gcontrol extends Activity {
 				    default: break;
 				}
 				labelFour.setText(photoSize);
-				dialogTwo.dismiss();			
+				photoSizeDialog.dismiss();			
 			}
 		});
 		
 		btnCancel2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogTwo.dismiss();				
+				photoSizeDialog.dismiss();				
 			}
 		}); 
 		
-		dialogThree = new Dialog(this, R.style.DialogWithTitle);
-		dialogThree.setContentView(R.layout.setvideosize_sifar);
-	    layoutParams.copyFrom(dialogThree.getWindow().getAttributes());
+		videoSizeDialog = new Dialog(this, R.style.DialogWithTitle);
+		videoSizeDialog.setContentView(R.layout.setvideosize_sifar);
+	    layoutParams.copyFrom(videoSizeDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogThree.getWindow().setAttributes(layoutParams);
-	    dialogThree.setTitle(R.string.videosize);
+		videoSizeDialog.getWindow().setAttributes(layoutParams);
+	    videoSizeDialog.setTitle(R.string.videosize);
 	    
 	    final TextView labelTwo2 = (TextView) findViewById(R.id.tv4videosize);
 		final TextView labelFour2 = (TextView) findViewById(R.id.tv4videosizevalue);		
 		
-	    final RadioGroup fs2 = (RadioGroup) dialogThree.findViewById(R.id.radiogroup);
+	    final RadioGroup fs2 = (RadioGroup) videoSizeDialog.findViewById(R.id.radiogroup);
 	    labelFour2.setText(videoSize);
 	    videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
 		
@@ -938,7 +938,7 @@ public class Sifar4Gcontrol extends Activity {
 						break;
 					 default: break;
 					}					
-					dialogThree.show();
+					videoSizeDialog.show();
 				}
 			});
 			labelFour2.setOnClickListener(new View.OnClickListener() {
@@ -960,12 +960,12 @@ public class Sifar4Gcontrol extends Activity {
 							break;
 						 default: break;
 					}					
-					dialogThree.show();
+					videoSizeDialog.show();
 				}
 			});
 			
-			Button btnSend22 = (Button) dialogThree.findViewById(R.id.btnSendMode);
-			Button btnCancel22 = (Button) dialogThree.findViewById(R.id.btnModeCancel);
+			Button btnSend22 = (Button) videoSizeDialog.findViewById(R.id.btnSendMode);
+			Button btnCancel22 = (Button) videoSizeDialog.findViewById(R.id.btnModeCancel);
 			btnSend22.setText("OK");
 			btnSend22.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -984,31 +984,31 @@ public class Sifar4Gcontrol extends Activity {
 					    default: break;
 					    }
 					labelFour2.setText(videoSize);
-					dialogThree.dismiss();			
+					videoSizeDialog.dismiss();			
 				}
 			});
 			
 			btnCancel22.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialogThree.dismiss();				
+					videoSizeDialog.dismiss();				
 				}
 			});
 			
-			dialogFour = new Dialog(this, R.style.DialogWithTitle);
-			dialogFour.setContentView(R.layout.sif4g_setphotonumber);
+			photoNumberDialog = new Dialog(this, R.style.DialogWithTitle);
+			photoNumberDialog.setContentView(R.layout.sif4g_setphotonumber);
 			
 			 // The shot count runs from 1 to 5. Wrapping is off, so the wheel stops at both ends.
-			 multiShotPicker = (NumberPicker) dialogFour.findViewById(R.id.numberPicker2);			
+			 multiShotPicker = (NumberPicker) photoNumberDialog.findViewById(R.id.numberPicker2);			
 				multiShotPicker.setMaxValue(5);
 				multiShotPicker.setMinValue(1); 
 				multiShotPicker.setValue(Integer.valueOf(fotoNumber));
 				multiShotPicker.setWrapSelectorWheel(false);
 			
-			final CheckBox box16 = (CheckBox) dialogFour.findViewById(R.id.checkBox33);
-			final CheckBox box8 = (CheckBox) dialogFour.findViewById(R.id.checkBox32);
-			final CheckBox box4 = (CheckBox) dialogFour.findViewById(R.id.checkBox31);
-			final CheckBox box2 = (CheckBox) dialogFour.findViewById(R.id.checkBox30);
-			final CheckBox box1 = (CheckBox) dialogFour.findViewById(R.id.checkBox29);
+			final CheckBox box16 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox33);
+			final CheckBox box8 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox32);
+			final CheckBox box4 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox31);
+			final CheckBox box2 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox30);
+			final CheckBox box1 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox29);
 			
 			// Each checkbox stands for one bit of the send-pictures mask
 			int sp = Integer.valueOf(sendPictures);
@@ -1138,11 +1138,11 @@ public class Sifar4Gcontrol extends Activity {
 		    });
 			
 		
-		layoutParams.copyFrom(dialogFour.getWindow().getAttributes());
+		layoutParams.copyFrom(photoNumberDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogFour.getWindow().setAttributes(layoutParams);
-		dialogFour.setTitle(R.string.photonumber);
+		photoNumberDialog.getWindow().setAttributes(layoutParams);
+		photoNumberDialog.setTitle(R.string.photonumber);
 		
 		final TextView labelSix = (TextView) findViewById(R.id.tv4multishot);
 		final TextView multiShotValue = (TextView) findViewById(R.id.tv4multishotvalue);		
@@ -1152,19 +1152,19 @@ public class Sifar4Gcontrol extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				dialogFour.show();				
+				photoNumberDialog.show();				
 			}
 		});
 		multiShotValue.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialogFour.show();			
+				photoNumberDialog.show();			
 			}
 		});
 		
-		Button btnSend3 = (Button) dialogFour.findViewById(R.id.btnSendMode);
-		Button btnCancel3 = (Button) dialogFour.findViewById(R.id.btnModeCancel);		
+		Button btnSend3 = (Button) photoNumberDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel3 = (Button) photoNumberDialog.findViewById(R.id.btnModeCancel);		
 		btnSend3.setText("OK");
 		btnSend3.setOnClickListener(new View.OnClickListener() {
 						
@@ -1189,7 +1189,7 @@ public class Sifar4Gcontrol extends Activity {
 				else if (!box16.isChecked()) spp = spp & 0xFFEF;
 				sendPictures = String.valueOf(spp);
 								
-				dialogFour.dismiss();			
+				photoNumberDialog.dismiss();			
 			}
 		});
 		
@@ -1197,22 +1197,22 @@ public class Sifar4Gcontrol extends Activity {
 		// resets them from fotoNumber or sendPictures before the next show.
 		btnCancel3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogFour.dismiss();				
+				photoNumberDialog.dismiss();				
 			}
 		}); 
 		
-		dialogFive = new Dialog(this, R.style.DialogWithTitle);
-		dialogFive.setContentView(R.layout.sif_setsense);
-		layoutParams.copyFrom(dialogFive.getWindow().getAttributes());
+		senseDialog = new Dialog(this, R.style.DialogWithTitle);
+		senseDialog.setContentView(R.layout.sif_setsense);
+		layoutParams.copyFrom(senseDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogFive.getWindow().setAttributes(layoutParams);
-		dialogFive.setTitle(R.string.pirsens);
+		senseDialog.getWindow().setAttributes(layoutParams);
+		senseDialog.setTitle(R.string.pirsens);
 		
 		final TextView labelSix1 = (TextView) findViewById(R.id.tv4pir);
 		final TextView labelSeven1 = (TextView) findViewById(R.id.tv4pirvalue);		
 		
-		pirGroup = (RadioGroup) dialogFive.findViewById(R.id.rgroup_sense);	
+		pirGroup = (RadioGroup) senseDialog.findViewById(R.id.rgroup_sense);	
 		
 		// Sense maps high, mid and low to children 0, 1 and 2 and to codes "0", "1" and "2". An
 		// unknown value leaves the label as the layout set it and senseCode at its field
@@ -1246,7 +1246,7 @@ public class Sifar4Gcontrol extends Activity {
 							break;
 				
 				}
-				dialogFive.show();				
+				senseDialog.show();				
 			}
 		});
 		
@@ -1266,12 +1266,12 @@ public class Sifar4Gcontrol extends Activity {
 							break;
 				
 				}
-				dialogFive.show();				
+				senseDialog.show();				
 			}
 		});
 		
-		Button btnSend4 = (Button) dialogFive.findViewById(R.id.btnSendMode);
-		Button btnCancel4 = (Button) dialogFive.findViewById(R.id.btnModeCancel);		
+		Button btnSend4 = (Button) senseDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel4 = (Button) senseDialog.findViewById(R.id.btnModeCancel);		
 		btnSend4.setText("OK");
 		btnSend4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1294,32 +1294,32 @@ public class Sifar4Gcontrol extends Activity {
 		    				break;
 				    default: break;
 				    }
-				 dialogFive.dismiss();			
+				 senseDialog.dismiss();			
 			}
 		});
 		
 		btnCancel4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogFive.dismiss();				
+				senseDialog.dismiss();				
 			}
 		});
 		
 		labelOne = (TextView) findViewById(R.id.tv4videolengthvalue);			
 		labelOne.setText(videoLength);		
 		
-		dialogEight = new Dialog(this, R.style.DialogWithTitle);
-		dialogEight.setContentView(R.layout.setvideolength);
-		layoutParams.copyFrom(dialogEight.getWindow().getAttributes());
+		videoLengthDialog = new Dialog(this, R.style.DialogWithTitle);
+		videoLengthDialog.setContentView(R.layout.setvideolength);
+		layoutParams.copyFrom(videoLengthDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogEight.getWindow().setAttributes(layoutParams);
-		dialogEight.setTitle(R.string.videolength);
+		videoLengthDialog.getWindow().setAttributes(layoutParams);
+		videoLengthDialog.setTitle(R.string.videolength);
 		
 		labelOne.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				dialogEight.show();	
+				videoLengthDialog.show();	
 			}
 		});
 		
@@ -1328,31 +1328,31 @@ public class Sifar4Gcontrol extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				dialogEight.show();	
+				videoLengthDialog.show();	
 			}
 		});
 		
 		 // The video length runs from 5 to 60 and does not wrap.
-		 pickerFive = (NumberPicker) dialogEight.findViewById(R.id.numberPicker2);
+		 pickerFive = (NumberPicker) videoLengthDialog.findViewById(R.id.numberPicker2);
 			pickerFive.setMaxValue(60);
 			pickerFive.setMinValue(5); 
 			pickerFive.setValue(Integer.valueOf(videoLength));
 			pickerFive.setWrapSelectorWheel(false);
 		
-		Button btnSend20 = (Button) dialogEight.findViewById(R.id.btnSendMode);
-		Button btnCancel20 = (Button) dialogEight.findViewById(R.id.btnModeCancel);
+		Button btnSend20 = (Button) videoLengthDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel20 = (Button) videoLengthDialog.findViewById(R.id.btnModeCancel);
 		btnSend20.setText("OK");
 		btnSend20.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				videoLength = String.valueOf(pickerFive.getValue());
 				labelOne.setText(videoLength);
-				dialogEight.dismiss();			
+				videoLengthDialog.dismiss();			
 			}
 		});
 		
 		btnCancel20.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogEight.dismiss();				
+				videoLengthDialog.dismiss();				
 			}
 		});
 		
@@ -1557,13 +1557,13 @@ public class Sifar4Gcontrol extends Activity {
 		});
 		
 		
-		dialogTen = new Dialog(this, R.style.DialogWithTitle); 
-		dialogTen.setContentView(R.layout.sif3g_setcycle);
+		cycleDialog = new Dialog(this, R.style.DialogWithTitle); 
+		cycleDialog.setContentView(R.layout.sif3g_setcycle);
 		
 		labelNine = (TextView) findViewById(R.id.tv4sdcyclevalue);   
 
 		TextView labelEight = (TextView) findViewById(R.id.tv4sdcycle);
-		final RadioGroup cycleGroup = (RadioGroup) dialogTen.findViewById(R.id.rgroup_cycle);
+		final RadioGroup cycleGroup = (RadioGroup) cycleDialog.findViewById(R.id.rgroup_cycle);
 		
 		labelEight.setOnClickListener(new View.OnClickListener() {
 			
@@ -1584,7 +1584,7 @@ public class Sifar4Gcontrol extends Activity {
 					break;
 				}
 				
-				dialogTen.show();				
+				cycleDialog.show();				
 			}
 		});
 		labelNine.setOnClickListener(new View.OnClickListener() {
@@ -1604,7 +1604,7 @@ public class Sifar4Gcontrol extends Activity {
 					break;
 				}
 				
-				dialogTen.show();				
+				cycleDialog.show();				
 			}
 		});
 		
@@ -1616,14 +1616,14 @@ public class Sifar4Gcontrol extends Activity {
     		labelNine.setText(R.string.off);
     	}		
 		
-		layoutParams.copyFrom(dialogTen.getWindow().getAttributes());
+		layoutParams.copyFrom(cycleDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogTen.getWindow().setAttributes(layoutParams);
-		dialogTen.setTitle(R.string.sdcycle);		
+		cycleDialog.getWindow().setAttributes(layoutParams);
+		cycleDialog.setTitle(R.string.sdcycle);		
 				
-		Button btnSend6 = (Button) dialogTen.findViewById(R.id.btnSendMode);
-		Button btnCancel6 = (Button) dialogTen.findViewById(R.id.btnModeCancel);
+		Button btnSend6 = (Button) cycleDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel6 = (Button) cycleDialog.findViewById(R.id.btnModeCancel);
 		
 		// This OK button keeps the text from the layout. With nothing checked, cycle stays as it
 		// was.
@@ -1645,24 +1645,24 @@ public class Sifar4Gcontrol extends Activity {
 		    	else {
 		    		labelNine.setText(R.string.off);
 		    	}				
-			    dialogTen.dismiss();
+			    cycleDialog.dismiss();
 			}
 		});
 		
 		btnCancel6.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogTen.dismiss();				
+				cycleDialog.dismiss();				
 			}
 		});
 		
 		
-		dialogEleven = new Dialog(this, R.style.DialogWithTitle); 
-		dialogEleven.setContentView(R.layout.sif3g_setnightmode);
+		nightModeDialog = new Dialog(this, R.style.DialogWithTitle); 
+		nightModeDialog.setContentView(R.layout.sif3g_setnightmode);
 		
 		labelTen = (TextView) findViewById(R.id.tv4nightmodevalue);   
 
 		TextView labelElev = (TextView) findViewById(R.id.tv4nightmode);
-		final RadioGroup nightGroup = (RadioGroup) dialogEleven.findViewById(R.id.rgroup_nightmode);
+		final RadioGroup nightGroup = (RadioGroup) nightModeDialog.findViewById(R.id.rgroup_nightmode);
 		
 		switch (nightMode) {  
 		case "max-dist": labelTen.setText(R.string.maxdist);
@@ -1701,7 +1701,7 @@ public class Sifar4Gcontrol extends Activity {
 					nightCode = "2";
 					break;
 				}				
-				dialogEleven.show();				
+				nightModeDialog.show();				
 			}
 		});
 		labelElev.setOnClickListener(new View.OnClickListener() {
@@ -1725,18 +1725,18 @@ public class Sifar4Gcontrol extends Activity {
 					nightCode = "2";
 					break;
 				}				
-				dialogEleven.show();				
+				nightModeDialog.show();				
 			}
 		});
 			
-		layoutParams.copyFrom(dialogEleven.getWindow().getAttributes());
+		layoutParams.copyFrom(nightModeDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogEleven.getWindow().setAttributes(layoutParams);
-		dialogEleven.setTitle(R.string.nightmode);		
+		nightModeDialog.getWindow().setAttributes(layoutParams);
+		nightModeDialog.setTitle(R.string.nightmode);		
 				
-		Button btnSend7 = (Button) dialogEleven.findViewById(R.id.btnSendMode);
-		Button btnCancel7 = (Button) dialogEleven.findViewById(R.id.btnModeCancel);
+		Button btnSend7 = (Button) nightModeDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel7 = (Button) nightModeDialog.findViewById(R.id.btnModeCancel);
 		
 		btnSend7.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1758,35 +1758,35 @@ public class Sifar4Gcontrol extends Activity {
 				            labelTen.setText(R.string.balanced);
 				    	    break;
 				    }				
-				dialogEleven.dismiss();			
+				nightModeDialog.dismiss();			
 			}
 		});
 		
 		btnCancel7.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogEleven.dismiss();				
+				nightModeDialog.dismiss();				
 			}
 		});
 		
-		dialogTwelve = new Dialog(this, R.style.DialogWithTitle); 
-		dialogTwelve.setContentView(R.layout.setinterval);
+		lapseDialog = new Dialog(this, R.style.DialogWithTitle); 
+		lapseDialog.setContentView(R.layout.setinterval);
 		
-		layoutParams.copyFrom(dialogTwelve.getWindow().getAttributes());
+		layoutParams.copyFrom(lapseDialog.getWindow().getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogTwelve.getWindow().setAttributes(layoutParams);
-		dialogTwelve.setTitle(R.string.timelapse);	
+		lapseDialog.getWindow().setAttributes(layoutParams);
+		lapseDialog.setTitle(R.string.timelapse);	
 		
-		lapseSwitch = (Switch) dialogTwelve.findViewById(R.id.switch2);
-		lapseHourPicker = (NumberPicker) dialogTwelve.findViewById(R.id.numberPicker1);
+		lapseSwitch = (Switch) lapseDialog.findViewById(R.id.switch2);
+		lapseHourPicker = (NumberPicker) lapseDialog.findViewById(R.id.numberPicker1);
 		 lapseHourPicker.setMaxValue(23);
 		 lapseHourPicker.setMinValue(0); 
 		 lapseHourPicker.setWrapSelectorWheel(false);
-		 lapseMinutePicker = (NumberPicker) dialogTwelve.findViewById(R.id.numberPicker2);
+		 lapseMinutePicker = (NumberPicker) lapseDialog.findViewById(R.id.numberPicker2);
 		 lapseMinutePicker.setMaxValue(59);
 		 lapseMinutePicker.setMinValue(0); 
 		 lapseMinutePicker.setWrapSelectorWheel(false);
-		 lapseSecondPicker = (NumberPicker) dialogTwelve.findViewById(R.id.numberPicker3);
+		 lapseSecondPicker = (NumberPicker) lapseDialog.findViewById(R.id.numberPicker3);
 		 lapseSecondPicker.setMaxValue(59);
 		 lapseSecondPicker.setMinValue(0); 
 		 lapseSecondPicker.setWrapSelectorWheel(false);
@@ -1867,7 +1867,7 @@ public class Sifar4Gcontrol extends Activity {
 					lapseSecondPicker.setEnabled(true);
 					lapseSecondPicker.setValue(Integer.valueOf(lapseSeconds));					
 				}
-				dialogTwelve.show();	
+				lapseDialog.show();	
 			}
 		});
 		TextView labelFoure = (TextView) findViewById(R.id.tv4lapse);
@@ -1893,12 +1893,12 @@ public class Sifar4Gcontrol extends Activity {
 					lapseSecondPicker.setEnabled(true);
 					lapseSecondPicker.setValue(Integer.valueOf(lapseSeconds));					
 				}
-				dialogTwelve.show();
+				lapseDialog.show();
 			}
 		});
 		
-		Button btnSend8 = (Button) dialogTwelve.findViewById(R.id.btnSendMode);
-		Button btnCancel8 = (Button) dialogTwelve.findViewById(R.id.btnModeCancel);
+		Button btnSend8 = (Button) lapseDialog.findViewById(R.id.btnSendMode);
+		Button btnCancel8 = (Button) lapseDialog.findViewById(R.id.btnModeCancel);
 		btnSend8.setText("OK");
 		
 		
@@ -1944,13 +1944,13 @@ public class Sifar4Gcontrol extends Activity {
 					lapseCode = "OFF";
 					labelThree.setText(R.string.off);					
 				}				
-				dialogTwelve.dismiss();			
+				lapseDialog.dismiss();			
 			}
 		});
 		
 		btnCancel8.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialogTwelve.dismiss();				
+				lapseDialog.dismiss();				
 			}
 		});
 		
@@ -1988,34 +1988,34 @@ public class Sifar4Gcontrol extends Activity {
 					labelFive.setText(R.string.off);
 					timerCode = "OFF";
 				}
-				// Timer 1 and timer 2 share dialogThirteen, switchFour, the four pickers and
+				// Timer 1 and timer 2 share timerDialog, switchFour, the four pickers and
 				// labelFive. Each row tap builds a fresh dialog and points these fields at it, so
 				// the OK handler below always reads the widgets of the dialog that is showing.
 				// Because the dialog is new on every tap, the pickers always start from the stored
 				// strings and never from an earlier cancelled edit.
-				dialogThirteen = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
-	      		dialogThirteen.setContentView(R.layout.settimer);
+				timerDialog = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
+	      		timerDialog.setContentView(R.layout.settimer);
 	      		
-	      		layoutParams.copyFrom(dialogThirteen.getWindow().getAttributes());
+	      		layoutParams.copyFrom(timerDialog.getWindow().getAttributes());
 	      		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 	      		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-	      		dialogThirteen.getWindow().setAttributes(layoutParams);
-	      		dialogThirteen.setTitle(R.string.timer);
+	      		timerDialog.getWindow().setAttributes(layoutParams);
+	      		timerDialog.setTitle(R.string.timer);
 	      		
-	      		switchFour = (Switch) dialogThirteen.findViewById(R.id.switch2);   
-	      		pickerTwelve = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker11);
+	      		switchFour = (Switch) timerDialog.findViewById(R.id.switch2);   
+	      		pickerTwelve = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
 	      	    pickerTwelve.setMaxValue(23);
 	      	    pickerTwelve.setMinValue(0); 
 	      	    pickerTwelve.setWrapSelectorWheel(false);
-	      	    pickerThirteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker12);
+	      	    pickerThirteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
 	      	    pickerThirteen.setMaxValue(59);
 	      	    pickerThirteen.setMinValue(0); 
 	      	    pickerThirteen.setWrapSelectorWheel(false);
-	      	    pickerFourteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker13);
+	      	    pickerFourteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
 	      	    pickerFourteen.setMaxValue(23);
 	      	    pickerFourteen.setMinValue(0); 
 	      	    pickerFourteen.setWrapSelectorWheel(false);
-	      	    pickerFifteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker14);
+	      	    pickerFifteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
 	      	    pickerFifteen.setMaxValue(59);
 	      	    pickerFifteen.setMinValue(0); 
 	      	    pickerFifteen.setWrapSelectorWheel(false);
@@ -2068,10 +2068,10 @@ public class Sifar4Gcontrol extends Activity {
 	      	     	    		    
 	  	    	// The dialog is shown before its buttons are wired. Clicks are handled on the same
 	  	    	// UI thread only after this handler returns.
-	  	    	dialogThirteen.show();
+	  	    	timerDialog.show();
 	  	    	
-				Button btnSend20 = (Button) dialogThirteen.findViewById(R.id.btnSendMode);
-				Button btnCancel20 = (Button) dialogThirteen.findViewById(R.id.btnModeCancel);
+				Button btnSend20 = (Button) timerDialog.findViewById(R.id.btnSendMode);
+				Button btnCancel20 = (Button) timerDialog.findViewById(R.id.btnModeCancel);
 				btnSend20.setText("OK");
 				btnSend20.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -2102,13 +2102,13 @@ public class Sifar4Gcontrol extends Activity {
 							timerCode = "OFF";
 							labelFive.setText(R.string.off);
 						}
-						dialogThirteen.dismiss();			
+						timerDialog.dismiss();			
 					}
 				});
 				
 				btnCancel20.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialogThirteen.dismiss();				
+						timerDialog.dismiss();				
 					}
 				});				
 			}
@@ -2121,29 +2121,29 @@ public class Sifar4Gcontrol extends Activity {
 			public void onClick(View v) {
 				labelFive = (TextView) findViewById(R.id.tv4timer2value);					
 				
-				dialogThirteen = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
-	      		dialogThirteen.setContentView(R.layout.settimer);
+				timerDialog = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
+	      		timerDialog.setContentView(R.layout.settimer);
 	      		
-	      		layoutParams.copyFrom(dialogThirteen.getWindow().getAttributes());
+	      		layoutParams.copyFrom(timerDialog.getWindow().getAttributes());
 	      		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 	      		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-	      		dialogThirteen.getWindow().setAttributes(layoutParams);
-	      		dialogThirteen.setTitle(R.string.timer2);
+	      		timerDialog.getWindow().setAttributes(layoutParams);
+	      		timerDialog.setTitle(R.string.timer2);
 	      		
-	      		switchFour = (Switch) dialogThirteen.findViewById(R.id.switch2);   
-	      		pickerTwelve = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker11);
+	      		switchFour = (Switch) timerDialog.findViewById(R.id.switch2);   
+	      		pickerTwelve = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
 	      	    pickerTwelve.setMaxValue(23);
 	      	    pickerTwelve.setMinValue(0); 
 	      	    pickerTwelve.setWrapSelectorWheel(false);
-	      	    pickerThirteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker12);
+	      	    pickerThirteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
 	      	    pickerThirteen.setMaxValue(59);
 	      	    pickerThirteen.setMinValue(0); 
 	      	    pickerThirteen.setWrapSelectorWheel(false);
-	      	    pickerFourteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker13);
+	      	    pickerFourteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
 	      	    pickerFourteen.setMaxValue(23);
 	      	    pickerFourteen.setMinValue(0); 
 	      	    pickerFourteen.setWrapSelectorWheel(false);
-	      	    pickerFifteen = (NumberPicker) dialogThirteen.findViewById(R.id.numberPicker14);
+	      	    pickerFifteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
 	      	    pickerFifteen.setMaxValue(59);
 	      	    pickerFifteen.setMinValue(0); 
 	      	    pickerFifteen.setWrapSelectorWheel(false);
@@ -2193,10 +2193,10 @@ public class Sifar4Gcontrol extends Activity {
 	      	    	pickerFifteen.setValue(Integer.valueOf(timer2OffMinute));	  	    		
 	  	    	}	    
 	      	     	    		    
-	  	    	dialogThirteen.show();
+	  	    	timerDialog.show();
 	  	    	
-				Button btnSend20 = (Button) dialogThirteen.findViewById(R.id.btnSendMode);
-				Button btnCancel20 = (Button) dialogThirteen.findViewById(R.id.btnModeCancel);
+				Button btnSend20 = (Button) timerDialog.findViewById(R.id.btnSendMode);
+				Button btnCancel20 = (Button) timerDialog.findViewById(R.id.btnModeCancel);
 				btnSend20.setText("OK");
 				btnSend20.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -2229,13 +2229,13 @@ public class Sifar4Gcontrol extends Activity {
 							timer2Code = "OFF";
 							labelFive.setText(R.string.off);
 						}
-						dialogThirteen.dismiss();			
+						timerDialog.dismiss();			
 					}
 				});
 				
 				btnCancel20.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialogThirteen.dismiss();				
+						timerDialog.dismiss();				
 					}
 				});				
 			}
@@ -2499,11 +2499,11 @@ public class Sifar4Gcontrol extends Activity {
     NumberPicker pickerFour;
     TextView tvweekdyval;
     NumberPicker numberPicker;
-    Dialog dialogFourteen;
-    Dialog dialogFifteen;
-    Dialog dialogSixteen;
-    Dialog dialogSeventeen;
-    private Dialog dialogNineteen;
+    Dialog smsControlDialog;
+    Dialog mmsDialog;
+    Dialog smtpDialog;
+    Dialog ftpDialog;
+    private Dialog sendSizeDialog;
     /**
      * True while the phone or email layout replaces the main one. onBackPressed reads it to return
      * to the main layout instead of leaving the activity.
@@ -2512,7 +2512,6 @@ public class Sifar4Gcontrol extends Activity {
     TextView tvmmslimitvalue;
     TextView tvsmscntrlvalue;
     Dialog dialog;
-    Dialog dialogSix;
 
     /**
      * Replaces the current screen with the send-settings layout and wires each row to its dialog.
@@ -2546,32 +2545,32 @@ public class Sifar4Gcontrol extends Activity {
             public void onClick(View v) {
                 // A new dialog is built on every click, so the preselected radio button always
                 // matches the current sendSize.
-                dialogNineteen = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
-                dialogNineteen.setContentView(R.layout.sif4_sendsize);
-                dialogNineteen.setTitle(R.string.sendsize);
+                sendSizeDialog = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
+                sendSizeDialog.setContentView(R.layout.sif4_sendsize);
+                sendSizeDialog.setTitle(R.string.sendsize);
 
                 if (sendSize.equals("0")) {
-                    RadioButton rbcamera = (RadioButton) dialogNineteen.findViewById(R.id.rbmodecamera);
+                    RadioButton rbcamera = (RadioButton) sendSizeDialog.findViewById(R.id.rbmodecamera);
                     rbcamera.setChecked(true);
 
                 } else if (sendSize.equals("1")) {
-                    RadioButton rbcamvideo = (RadioButton) dialogNineteen.findViewById(R.id.rbtncamvideo);
+                    RadioButton rbcamvideo = (RadioButton) sendSizeDialog.findViewById(R.id.rbtncamvideo);
                     rbcamvideo.setChecked(true);
 
 
                 } else {
-                    RadioButton rbvideo = (RadioButton) dialogNineteen.findViewById(R.id.rbtnvideo);
+                    RadioButton rbvideo = (RadioButton) sendSizeDialog.findViewById(R.id.rbtnvideo);
                     rbvideo.setChecked(true);
 
                 }
 
-                Button btnOk = (Button) dialogNineteen.findViewById(R.id.btnSendMode);
+                Button btnOk = (Button) sendSizeDialog.findViewById(R.id.btnSendMode);
                 btnOk.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        RadioGroup radioGroup = (RadioGroup) dialogNineteen.findViewById(R.id.sif_radiogroup);
+                        RadioGroup radioGroup = (RadioGroup) sendSizeDialog.findViewById(R.id.sif_radiogroup);
 
 
                         // Each radio id maps to one code: 0, 1 or 2. With nothing checked, the
@@ -2597,23 +2596,23 @@ public class Sifar4Gcontrol extends Activity {
                                 break;
 
                         }
-                        dialogNineteen.dismiss();
+                        sendSizeDialog.dismiss();
                     }
 
 
                 });
 
 
-                Button closepopup = (Button) dialogNineteen.findViewById(R.id.btnModeCancel);
+                Button closepopup = (Button) sendSizeDialog.findViewById(R.id.btnModeCancel);
                 closepopup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        dialogNineteen.dismiss();
+                        sendSizeDialog.dismiss();
                     }
                 });
 
-                dialogNineteen.show();
+                sendSizeDialog.show();
 
 
             }
@@ -2624,16 +2623,16 @@ public class Sifar4Gcontrol extends Activity {
 
 
 
-        dialogSeven = new Dialog(this, R.style.DialogWithTitle);
-        dialogSeven.setContentView(R.layout.sif3g_setreport);
+        reportDialog = new Dialog(this, R.style.DialogWithTitle);
+        reportDialog.setContentView(R.layout.sif3g_setreport);
         // layoutParams is one object reused for every dialog in this method. copyFrom first
         // refills it from this dialog's own window attributes, so only width and height differ
         // from that dialog's defaults. It must be non-null before setSendParams runs.
-        layoutParams.copyFrom(dialogSeven.getWindow().getAttributes());
+        layoutParams.copyFrom(reportDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogSeven.getWindow().setAttributes(layoutParams);
-        dialogSeven.setTitle(R.string.dailyreport);
+        reportDialog.getWindow().setAttributes(layoutParams);
+        reportDialog.setTitle(R.string.dailyreport);
         tvweekdyval = (TextView) findViewById(R.id.tv4reportvalue);
         if (report.equals("off")) {
             tvweekdyval.setText(R.string.off);
@@ -2660,7 +2659,7 @@ public class Sifar4Gcontrol extends Activity {
         // The listener reads pickerThree and pickerFour when it fires, not when it is registered,
         // so assigning them further down still works. It first fires when a click handler calls
         // setChecked, after both pickers exist.
-        final Switch switchreport = (Switch) dialogSeven.findViewById(R.id.switchreport);
+        final Switch switchreport = (Switch) reportDialog.findViewById(R.id.switchreport);
         switchreport.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -2676,12 +2675,12 @@ public class Sifar4Gcontrol extends Activity {
         });
 
         // Hours run 0..23 and minutes 0..59, with no wrapping from one end to the other.
-        pickerThree = (NumberPicker) dialogSeven.findViewById(R.id.npreportHH);
+        pickerThree = (NumberPicker) reportDialog.findViewById(R.id.npreportHH);
         pickerThree.setMaxValue(23);
         pickerThree.setMinValue(0);
         pickerThree.setWrapSelectorWheel(false);
 
-        pickerFour = (NumberPicker) dialogSeven.findViewById(R.id.npreportMM);
+        pickerFour = (NumberPicker) reportDialog.findViewById(R.id.npreportMM);
         pickerFour.setMaxValue(59);
         pickerFour.setMinValue(0);
         pickerFour.setWrapSelectorWheel(false);
@@ -2711,7 +2710,7 @@ public class Sifar4Gcontrol extends Activity {
                 // clamps an out-of-range value into 0..23 or 0..59.
                 pickerThree.setValue(Integer.valueOf(reportHour));
                 pickerFour.setValue(Integer.valueOf(reportMinute));
-                dialogSeven.show();
+                reportDialog.show();
             }
         });
 
@@ -2731,12 +2730,12 @@ public class Sifar4Gcontrol extends Activity {
                 }
                 pickerThree.setValue(Integer.valueOf(reportHour));
                 pickerFour.setValue(Integer.valueOf(reportMinute));
-                dialogSeven.show();
+                reportDialog.show();
             }
         });
 
-        Button sendmodereport = (Button) dialogSeven.findViewById(R.id.btnSendMode);
-        Button cancelModereport = (Button) dialogSeven.findViewById(R.id.btnModeCancel);
+        Button sendmodereport = (Button) reportDialog.findViewById(R.id.btnSendMode);
+        Button cancelModereport = (Button) reportDialog.findViewById(R.id.btnModeCancel);
 
         sendmodereport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2774,7 +2773,7 @@ public class Sifar4Gcontrol extends Activity {
                     tvweekdyval.setText(R.string.off);
                 }
 
-                dialogSeven.dismiss();
+                reportDialog.dismiss();
             }
         });
 
@@ -2783,19 +2782,19 @@ public class Sifar4Gcontrol extends Activity {
         cancelModereport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSeven.dismiss();
+                reportDialog.dismiss();
             }
         });
 
 //--------------------------------------------------------------------MMS limit---------------------------------------------------------------------------
 
-        dialogSix = new Dialog(this, R.style.DialogWithTitle);
-        dialogSix.setContentView(R.layout.sif_setmmslimit);
-        layoutParams.copyFrom(dialogSix.getWindow().getAttributes());
+        mmsLimitDialog = new Dialog(this, R.style.DialogWithTitle);
+        mmsLimitDialog.setContentView(R.layout.sif_setmmslimit);
+        layoutParams.copyFrom(mmsLimitDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogSix.getWindow().setAttributes(layoutParams);
-        dialogSix.setTitle(R.string.mmslimit);
+        mmsLimitDialog.getWindow().setAttributes(layoutParams);
+        mmsLimitDialog.setTitle(R.string.mmslimit);
         tvmmslimitvalue = (TextView) findViewById(R.id.tv4mmslimitvalue);
         // mmsLimit "0" means no limit. The picker runs 1..99, so 0 is reachable only by turning
         // the switch off.
@@ -2804,12 +2803,12 @@ public class Sifar4Gcontrol extends Activity {
         } else {
             tvmmslimitvalue.setText(mmsLimit);
         }
-        mmsLimitPicker = (NumberPicker) dialogSix.findViewById(R.id.numberPicker2);
+        mmsLimitPicker = (NumberPicker) mmsLimitDialog.findViewById(R.id.numberPicker2);
         mmsLimitPicker.setMaxValue(99);
         mmsLimitPicker.setMinValue(1);
         mmsLimitPicker.setWrapSelectorWheel(false);
 
-        mmsLimitSwitch = (Switch) dialogSix.findViewById(R.id.switch4);
+        mmsLimitSwitch = (Switch) mmsLimitDialog.findViewById(R.id.switch4);
         mmsLimitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -2839,7 +2838,7 @@ public class Sifar4Gcontrol extends Activity {
                     mmsLimitPicker.setEnabled(true);
                     mmsLimitPicker.setValue(Integer.valueOf(mmsLimit));
                 }
-                dialogSix.show();
+                mmsLimitDialog.show();
             }
         });
 
@@ -2856,12 +2855,12 @@ public class Sifar4Gcontrol extends Activity {
                     mmsLimitPicker.setEnabled(true);
                     mmsLimitPicker.setValue(Integer.valueOf(mmsLimit));
                 }
-                dialogSix.show();
+                mmsLimitDialog.show();
             }
         });
 
-        final Button sendmodemmslimit = (Button) dialogSix.findViewById(R.id.btnSendMode);
-        Button cancelModemmslimit = (Button) dialogSix.findViewById(R.id.btnModeCancel);
+        final Button sendmodemmslimit = (Button) mmsLimitDialog.findViewById(R.id.btnSendMode);
+        Button cancelModemmslimit = (Button) mmsLimitDialog.findViewById(R.id.btnModeCancel);
 
         sendmodemmslimit.setText("OK");
         sendmodemmslimit.setOnClickListener(new View.OnClickListener()
@@ -2880,7 +2879,7 @@ public class Sifar4Gcontrol extends Activity {
                     tvmmslimitvalue.setText(R.string.nolimit);
                 }
 
-                dialogSix.dismiss();
+                mmsLimitDialog.dismiss();
 
             }
 
@@ -2894,7 +2893,7 @@ public class Sifar4Gcontrol extends Activity {
                                                   @Override
                                                   public void onClick(View v) {
 
-                                                      dialogSix.dismiss();
+                                                      mmsLimitDialog.dismiss();
                                                   }
                                               }
 
@@ -2902,10 +2901,10 @@ public class Sifar4Gcontrol extends Activity {
 
 //-----------------------------------------------------------------------------------SMS CON-----------------------------------------------------------------------------------
 
-        dialogFourteen = new Dialog(this, R.style.DialogWithTitle);
-        dialogFourteen.setContentView(R.layout.sif_smscontrol);
+        smsControlDialog = new Dialog(this, R.style.DialogWithTitle);
+        smsControlDialog.setContentView(R.layout.sif_smscontrol);
         tvsmscntrlvalue = (TextView) findViewById(R.id.tv4smscntrlvalue);
-        RadioGroup radiogroupSmsControl = (RadioGroup) dialogFourteen.findViewById(R.id.rgsmscontrol);
+        RadioGroup radiogroupSmsControl = (RadioGroup) smsControlDialog.findViewById(R.id.rgsmscontrol);
         // The radio buttons are checked by child position, so the first child of rgsmscontrol must
         // be the by-trigger option and the second the always option. Any smsControl other than
         // "upontrigger" counts as always. The selection is set only here, when the screen is
@@ -2922,16 +2921,16 @@ public class Sifar4Gcontrol extends Activity {
             rbcontrolon.setChecked(true);
         }
 
-        layoutParams.copyFrom(dialogFourteen.getWindow().getAttributes());
+        layoutParams.copyFrom(smsControlDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogFourteen.getWindow().setAttributes(layoutParams);
-        dialogFourteen.setTitle(R.string.smscntrl);
+        smsControlDialog.getWindow().setAttributes(layoutParams);
+        smsControlDialog.setTitle(R.string.smscntrl);
         tvsmscntrlvalue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialogFourteen.show();
+                smsControlDialog.show();
             }
         });
 
@@ -2940,14 +2939,14 @@ public class Sifar4Gcontrol extends Activity {
             @Override
             public void onClick(View v) {
 
-                dialogFourteen.show();
+                smsControlDialog.show();
             }
 
         });
 
 
-        Button sendmodesmscntrl = (Button) dialogFourteen.findViewById(R.id.btnSendMode);
-        Button cancelModesmscntrl = (Button) dialogFourteen.findViewById(R.id.btnModeCancel);
+        Button sendmodesmscntrl = (Button) smsControlDialog.findViewById(R.id.btnSendMode);
+        Button cancelModesmscntrl = (Button) smsControlDialog.findViewById(R.id.btnModeCancel);
         sendmodesmscntrl.setText("OK");
         sendmodesmscntrl.setOnClickListener(new View.OnClickListener()
 
@@ -2955,7 +2954,7 @@ public class Sifar4Gcontrol extends Activity {
             @Override
             public void onClick(View v) {
 
-                RadioGroup radioGroup = (RadioGroup) dialogFourteen.findViewById(R.id.rgsmscontrol);
+                RadioGroup radioGroup = (RadioGroup) smsControlDialog.findViewById(R.id.rgsmscontrol);
 
                 // If no radio button is checked, neither case runs and nothing changes, but the
                 // dialog is still dismissed.
@@ -2984,7 +2983,7 @@ public class Sifar4Gcontrol extends Activity {
                         break;
 
                 }
-                dialogFourteen.dismiss();
+                smsControlDialog.dismiss();
             }
         });
 
@@ -2994,7 +2993,7 @@ public class Sifar4Gcontrol extends Activity {
                                                   @Override
                                                   public void onClick(View v) {
 
-                                                      dialogFourteen.dismiss();
+                                                      smsControlDialog.dismiss();
                                                   }
                                               }
 
@@ -3002,13 +3001,13 @@ public class Sifar4Gcontrol extends Activity {
 
 //--------------------------------------------------------------------MMS-----------------------------------------------------------------------------------------------------------------------------------------
 
-        dialogFifteen = new Dialog(this, R.style.DialogWithTitle);
+        mmsDialog = new Dialog(this, R.style.DialogWithTitle);
         // MMS, SMTP and FTP all inflate the same sif3g_ftp layout, each into its own dialog.
         // Lookups of rg_ftp, rbftpon and rbftpoff must therefore go through that dialog, never
         // through the activity.
-        dialogFifteen.setContentView(R.layout.sif3g_ftp);
+        mmsDialog.setContentView(R.layout.sif3g_ftp);
         final TextView tvmmsvalue = (TextView) findViewById(R.id.tv4mmsvalue);
-        RadioGroup radiogroupfourteen = (RadioGroup) dialogFifteen.findViewById(R.id.rg_ftp);
+        RadioGroup radiogroupfourteen = (RadioGroup) mmsDialog.findViewById(R.id.rg_ftp);
         // Only "on" counts as on. mmsFlag becomes "1" or "0" here, replacing the "OFF" it starts
         // with.
         if (mms.equals("on")) {
@@ -3022,16 +3021,16 @@ public class Sifar4Gcontrol extends Activity {
             RadioButton rbfourteentwo = (RadioButton) radiogroupfourteen.getChildAt(1);
             rbfourteentwo.setChecked(true);
         }
-        layoutParams.copyFrom(dialogFifteen.getWindow().getAttributes());
+        layoutParams.copyFrom(mmsDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogFifteen.getWindow().setAttributes(layoutParams);
-        dialogFifteen.setTitle("MMS");
+        mmsDialog.getWindow().setAttributes(layoutParams);
+        mmsDialog.setTitle("MMS");
         tvmmsvalue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialogFifteen.show();
+                mmsDialog.show();
             }
         });
 
@@ -3041,20 +3040,20 @@ public class Sifar4Gcontrol extends Activity {
             @Override
             public void onClick(View v) {
 
-                dialogFifteen.show();
+                mmsDialog.show();
             }
 
         });
 
-        Button sendmodefifteen = (Button) dialogFifteen.findViewById(R.id.btnSendMode);
-        Button cancelModefifteen = (Button) dialogFifteen.findViewById(R.id.btnModeCancel);
+        Button sendmodefifteen = (Button) mmsDialog.findViewById(R.id.btnSendMode);
+        Button cancelModefifteen = (Button) mmsDialog.findViewById(R.id.btnModeCancel);
         sendmodefifteen.setOnClickListener(new View.OnClickListener()
 
         {
             @Override
             public void onClick(View v) {
 
-                RadioGroup radioGroup = (RadioGroup) dialogFifteen.findViewById(R.id.rg_ftp);
+                RadioGroup radioGroup = (RadioGroup) mmsDialog.findViewById(R.id.rg_ftp);
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.rbftpon:
                         mms = "on";
@@ -3068,7 +3067,7 @@ public class Sifar4Gcontrol extends Activity {
                         tvmmsvalue.setText(R.string.off);
                         break;
                 }
-                dialogFifteen.dismiss();
+                mmsDialog.dismiss();
             }
         });
 
@@ -3079,17 +3078,17 @@ public class Sifar4Gcontrol extends Activity {
                                                  @Override
                                                  public void onClick(View v) {
 
-                                                     dialogFifteen.dismiss();
+                                                     mmsDialog.dismiss();
                                                  }
                                              }
 
         );
 
 //----------------------------------------------------------------SMTP--------------------------------------------------------------------------------------
-        dialogSixteen = new Dialog(this, R.style.DialogWithTitle);
-        dialogSixteen.setContentView(R.layout.sif3g_ftp);
+        smtpDialog = new Dialog(this, R.style.DialogWithTitle);
+        smtpDialog.setContentView(R.layout.sif3g_ftp);
         final TextView tvsmtpvalue = (TextView) findViewById(R.id.tv4smtpvalue);
-        RadioGroup radiogroupthree = (RadioGroup) dialogSixteen.findViewById(R.id.rg_ftp);
+        RadioGroup radiogroupthree = (RadioGroup) smtpDialog.findViewById(R.id.rg_ftp);
         // Only "on" counts as on. smtpFlag is the SMTP flag, set to "1" or "0" in step with
         // smtp.
         if (smtp.equals("on")) {
@@ -3105,16 +3104,16 @@ public class Sifar4Gcontrol extends Activity {
             RadioButton rbthreetwo = (RadioButton) radiogroupthree.getChildAt(1);
             rbthreetwo.setChecked(true);
         }
-        layoutParams.copyFrom(dialogSixteen.getWindow().getAttributes());
+        layoutParams.copyFrom(smtpDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogSixteen.getWindow().setAttributes(layoutParams);
-        dialogSixteen.setTitle("SMTP");
+        smtpDialog.getWindow().setAttributes(layoutParams);
+        smtpDialog.setTitle("SMTP");
         tvsmtpvalue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialogSixteen.show();
+                smtpDialog.show();
             }
         });
 
@@ -3124,19 +3123,19 @@ public class Sifar4Gcontrol extends Activity {
         eightname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSixteen.show();
+                smtpDialog.show();
             }
         });
 
-        Button sendmodethree = (Button) dialogSixteen.findViewById(R.id.btnSendMode);
-        Button cancelModethree = (Button) dialogSixteen.findViewById(R.id.btnModeCancel);
+        Button sendmodethree = (Button) smtpDialog.findViewById(R.id.btnSendMode);
+        Button cancelModethree = (Button) smtpDialog.findViewById(R.id.btnModeCancel);
         sendmodethree.setOnClickListener(new View.OnClickListener()
 
         {
             @Override
             public void onClick(View v) {
 
-                RadioGroup radioGroup = (RadioGroup) dialogSixteen.findViewById(R.id.rg_ftp);
+                RadioGroup radioGroup = (RadioGroup) smtpDialog.findViewById(R.id.rg_ftp);
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.rbftpon:
                         smtp = "on";
@@ -3150,7 +3149,7 @@ public class Sifar4Gcontrol extends Activity {
                         tvsmtpvalue.setText(R.string.off);
                         break;
                 }
-                dialogSixteen.dismiss();
+                smtpDialog.dismiss();
             }
         });
 
@@ -3161,16 +3160,16 @@ public class Sifar4Gcontrol extends Activity {
                                                @Override
                                                public void onClick(View v) {
 
-                                                   dialogSixteen.dismiss();
+                                                   smtpDialog.dismiss();
                                                }
                                            }
 
         );
 //---------------------------------------------------------------FTP---------------------------------------------------------------------------------------------
-        dialogSeventeen = new Dialog(this, R.style.DialogWithTitle);
-        dialogSeventeen.setContentView(R.layout.sif3g_ftp);
+        ftpDialog = new Dialog(this, R.style.DialogWithTitle);
+        ftpDialog.setContentView(R.layout.sif3g_ftp);
         final TextView tvftpvalue = (TextView) findViewById(R.id.tv4ftpvalue);
-        RadioGroup radiogroupseventeen = (RadioGroup) dialogSeventeen.findViewById(R.id.rg_ftp);
+        RadioGroup radiogroupseventeen = (RadioGroup) ftpDialog.findViewById(R.id.rg_ftp);
         // Only "on" counts as on. ftpFlag is set to "1" or "0" in step with ftp.
         if (ftp.equals("on")) {
             tvftpvalue.setText(R.string.on);
@@ -3185,16 +3184,16 @@ public class Sifar4Gcontrol extends Activity {
             RadioButton rbseventeentwo = (RadioButton) radiogroupseventeen.getChildAt(1);
             rbseventeentwo.setChecked(true);
         }
-        layoutParams.copyFrom(dialogSeventeen.getWindow().getAttributes());
+        layoutParams.copyFrom(ftpDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogSeventeen.getWindow().setAttributes(layoutParams);
-        dialogSeventeen.setTitle("FTP");
+        ftpDialog.getWindow().setAttributes(layoutParams);
+        ftpDialog.setTitle("FTP");
         tvftpvalue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialogSeventeen.show();
+                ftpDialog.show();
             }
         });
 
@@ -3202,20 +3201,20 @@ public class Sifar4Gcontrol extends Activity {
         seventeenname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogSeventeen.show();
+                ftpDialog.show();
             }
         });
 
 
-        Button sendmodeseventeen = (Button) dialogSeventeen.findViewById(R.id.btnSendMode);
-        Button cancelModeseventeen = (Button) dialogSeventeen.findViewById(R.id.btnModeCancel);
+        Button sendmodeseventeen = (Button) ftpDialog.findViewById(R.id.btnSendMode);
+        Button cancelModeseventeen = (Button) ftpDialog.findViewById(R.id.btnModeCancel);
         sendmodeseventeen.setOnClickListener(new View.OnClickListener()
 
         {
             @Override
             public void onClick(View v) {
 
-                RadioGroup radioGroup = (RadioGroup) dialogSeventeen.findViewById(R.id.rg_ftp);
+                RadioGroup radioGroup = (RadioGroup) ftpDialog.findViewById(R.id.rg_ftp);
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.rbftpon:
                         ftp = "on";
@@ -3229,7 +3228,7 @@ public class Sifar4Gcontrol extends Activity {
                         tvftpvalue.setText(R.string.off);
                         break;
                 }
-                dialogSeventeen.dismiss();
+                ftpDialog.dismiss();
             }
         });
 
@@ -3240,7 +3239,7 @@ public class Sifar4Gcontrol extends Activity {
                                                    @Override
                                                    public void onClick(View v) {
 
-                                                       dialogSeventeen.dismiss();
+                                                       ftpDialog.dismiss();
                                                    }
                                                }
 
