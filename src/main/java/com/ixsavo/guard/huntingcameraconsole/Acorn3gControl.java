@@ -133,12 +133,11 @@ public class Acorn3gControl extends Activity {
             mCur = getContentResolver().query(Uri.parse("content://sms/"), new String[]{"address", "date", "body", "status"},
                     "address=?", new String[]{phone}, null);
             if (mCur.moveToFirst()) {
-                for (String aTextArray : textArray) {
+                for (String cmd : textArray) {
                     // The cursor is rewound for every prefix, because the inner loop leaves it at
                     // the matching row or past the end.
                     if (mCur.moveToFirst()) {
                         do {
-                            String cmd = aTextArray;
                             // Rows with a null body are skipped, so messages without text cannot
                             // throw on contains().
                             if (mCur.getString(mCur.getColumnIndex("body")) != null) {
