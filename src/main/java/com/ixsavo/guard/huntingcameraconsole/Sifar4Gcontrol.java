@@ -1076,8 +1076,7 @@ public class Sifar4Gcontrol extends Activity {
 			multiShotPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		        @Override
 		        public void onValueChange(NumberPicker picker, int oldVal, int newVal){
-		        	int pc = newVal;
-		    		switch (pc) {
+		    		switch (newVal) {
 		    		case 1: box16.setChecked(false);
 		    			    box16.setEnabled(false);
 		    			    box8.setChecked(false);
