@@ -141,11 +141,11 @@ public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
 
                 // Cancel turns foreground off in every "smtp" row and in the default preferences,
                 // then sends IMAPListener "networkUp".
-                SQLiteDatabase databasef = databaseHelper.getWritableDatabase();
-                ContentValues valuesf = new ContentValues();
-                valuesf.put("foreground", "off");
-                databasef.update("smtp",valuesf,null,null);
-                databasef.close();
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                ContentValues values = new ContentValues();
+                values.put("foreground", "off");
+                database.update("smtp",values,null,null);
+                database.close();
                 PreferenceManager.getDefaultSharedPreferences(EmailLogin.this).edit().putBoolean("foreground", false).apply();
                 startService(new Intent(EmailLogin.this, IMAPListener.class).putExtra("action","networkUp"));
                 dialog.dismiss();
@@ -162,15 +162,15 @@ public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
 
             public void onClick(View arg0) {
 
-                SQLiteDatabase databasegg = databaseHelper.getWritableDatabase();
-                ContentValues valuesgg = new ContentValues();
-                valuesgg.put("smtpToMail", recEmailEdit.getText().toString());
-                valuesgg.put("smtpToPassword", recPwdEdit.getText().toString());
-                valuesgg.put("imapServer", imapServerEdit.getText().toString());
-                valuesgg.put("imapPort", imapPortEdit.getText().toString());
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                ContentValues values = new ContentValues();
+                values.put("smtpToMail", recEmailEdit.getText().toString());
+                values.put("smtpToPassword", recPwdEdit.getText().toString());
+                values.put("imapServer", imapServerEdit.getText().toString());
+                values.put("imapPort", imapPortEdit.getText().toString());
                 // A null where clause writes these values into every row of "smtp".
-                databasegg.update("smtp",valuesgg,null,null);
-                databasegg.close();
+                database.update("smtp",values,null,null);
+                database.close();
                 // IMAPListener gets "restart" only after the new values are stored.
                 startService(new Intent(EmailLogin.this, IMAPListener.class).putExtra("action","restart"));
                 dialog.dismiss();
@@ -198,11 +198,11 @@ public class EmailLogin extends androidx.appcompat.app.AppCompatActivity {
                                 // Confirming disables push in every "smtp" row, stops IDLE and
                                 // sends "stop_job" locally, the same broadcast AlarmManagerService
                                 // sends on "stop".
-                                SQLiteDatabase databaseg = databaseHelper.getWritableDatabase();
-                                ContentValues valuesg = new ContentValues();
-                                valuesg.put("push", "disabled");
-                                databaseg.update("smtp",valuesg,null,null);
-                                databaseg.close();
+                                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                                ContentValues values = new ContentValues();
+                                values.put("push", "disabled");
+                                database.update("smtp",values,null,null);
+                                database.close();
                                 startService(new Intent(EmailLogin.this, IMAPListener.class).putExtra("action","stopidle"));
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(EmailLogin.this).sendBroadcast(new Intent("stop_job"));
                                 // The listener parameter named dialog hides the field. Qualifying
