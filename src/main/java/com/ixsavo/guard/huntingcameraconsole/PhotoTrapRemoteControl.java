@@ -2780,13 +2780,13 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                 return;
             }
 
-            double n1= newMap.getHeight();
-            double n2= newMap.getWidth();
+            double bitmapHeight= newMap.getHeight();
+            double bitmapWidth= newMap.getWidth();
 
             // A portrait frame puts deviceMode cells along the height, and a landscape frame puts
             // them along the width. The other side gets that count divided by 1.33, truncated.
             // Example: "8" gives 8 by 6 cells, and "16" gives 16 by 12.
-            if(n1>n2){gridEnabled=true;
+            if(bitmapHeight>bitmapWidth){gridEnabled=true;
                 gridRows=Integer.valueOf(deviceMode);
                 columnCount = (int)(gridRows/1.33);
             }
@@ -2797,12 +2797,11 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             }
 
             // Cell size in bitmap pixels. mdcoefficient later converts it to on-screen pixels.
-            final int rx = (int)(n2/columnCount);
-            final int ry = (int)(n1/gridRows);
+            final int cellWidth = (int)(bitmapWidth/columnCount);
+            final int cellHeight = (int)(bitmapHeight/gridRows);
 
 
             final Handler handler = new Handler();
-            final double n5 = n1;
 
 
             // Wait for the image view to be laid out before sizing the grid over it
@@ -2812,14 +2811,14 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
 
                     // Ratio of the laid-out view height to the bitmap height. It is applied to
                     // both cell dimensions so the grid matches the displayed image.
-                    double mdcoefficient = (double)(motionImage.getHeight())/n5;
+                    double mdcoefficient = motionImage.getHeight()/bitmapHeight;
 
-                    photoAdapter = new ImageAdapter(PhotoTrapRemoteControl.this, R.drawable.motionitem, columnCount*gridRows, (int) (mdcoefficient*rx), (int) (mdcoefficient*ry));
+                    photoAdapter = new ImageAdapter(PhotoTrapRemoteControl.this, R.drawable.motionitem, columnCount*gridRows, (int) (mdcoefficient*cellWidth), (int) (mdcoefficient*cellHeight));
                     motionGrid.setAdapter(photoAdapter);
 
                     motionGrid.setNumColumns(columnCount);
                     ViewGroup.LayoutParams params =  motionGrid.getLayoutParams();
-                    params.width=(int) (rx*mdcoefficient*columnCount);
+                    params.width=(int) (cellWidth*mdcoefficient*columnCount);
                     if(gridEnabled==true&cameraType==1) {
                         params.height = motionImage.getHeight();
                     }
