@@ -87,7 +87,7 @@ public class IMAPListener extends Service {
      * Message sequence numbers still to be handled. saveSeenMessages persists them under
      * "messages", and each fetchNewMessages run restores them at the start.
      */
-    ArrayList<Integer> m;
+    ArrayList<Integer> pendingMessageNumbers;
 
     FetchTask fetchTask = null;
     /**
@@ -144,7 +144,7 @@ public class IMAPListener extends Service {
     boolean notificationsEnabled;
     boolean smtpRefresh;
 
-    LinkedList<MessageInfo> murl;
+    LinkedList<MessageInfo> messageInfos;
 
     String action;
 
@@ -290,7 +290,7 @@ public class IMAPListener extends Service {
             }
             stopSelf();
         } else {
-            m = new ArrayList<>();
+            pendingMessageNumbers = new ArrayList<>();
 
             Intent singleIntent = new Intent(getApplicationContext(), IMAPListener.class);
 
@@ -910,24 +910,24 @@ public class IMAPListener extends Service {
      * falling back to the common folder when none matches.
      */
     protected void fetchNewMessages() {
-        murl = new LinkedList<>();
+        messageInfos = new LinkedList<>();
         duplicateCount = 0;
 
         try {
             // Restores the pending message numbers saved by saveSeenMessages, so messages left
-            // from an earlier run are handled first. Duplicates are skipped because m may already
+            // from an earlier run are handled first. Duplicates are skipped because pendingMessageNumbers may already
             // hold them from this service instance.
             Set<String> uids = messages.getStringSet("messages", null);
 
             if (uids != null && uids.toArray().length > 0)
                 for (int i = 0; i < uids.toArray().length; i++) {
                     int newInt = Integer.valueOf(uids.toArray()[i].toString());
-                    if (!m.contains(newInt))
-                        m.add(newInt);
+                    if (!pendingMessageNumbers.contains(newInt))
+                        pendingMessageNumbers.add(newInt);
                 }
 
             // Searches only unseen messages. A message becomes seen only after its attachments
-            // were saved, so a failed download is found again next time. m holds IMAP sequence
+            // were saved, so a failed download is found again next time. pendingMessageNumbers holds IMAP sequence
             // numbers, not UIDs, and the server renumbers these when messages are expunged.
             Message[] messages = inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false));
 
@@ -941,15 +941,15 @@ public class IMAPListener extends Service {
             inbox.fetch(messages, fp);
 
             for (int i = 0; i < messages.length; i++) {
-                if (!m.contains(messages[i].getMessageNumber()))
-                    m.add(messages[i].getMessageNumber());
+                if (!pendingMessageNumbers.contains(messages[i].getMessageNumber()))
+                    pendingMessageNumbers.add(messages[i].getMessageNumber());
             }
 
-            ArrayList<String> aURLs = new ArrayList<>();
+            ArrayList<String> attachmentPaths = new ArrayList<>();
 
             // Messages are handled in the order their numbers were added: restored ones first,
             // then new unseen ones in search order.
-            Iterator it = m.iterator();
+            Iterator it = pendingMessageNumbers.iterator();
 
             // Cleared once per run. showNotification counts how often a phone appears in this
             // list, so entries collect across all messages of the run.
@@ -1011,7 +1011,7 @@ public class IMAPListener extends Service {
                         } else
                             notificationPhones.add(pPhone);
                         // multi is true when more than one message number is pending in this run.
-                        showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                        showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                     }
 
                     if (push.equals("enabled")) {
@@ -1025,9 +1025,9 @@ public class IMAPListener extends Service {
                         try {
                             // Attachments are saved before the SEEN flag is set. A failure
                             // therefore leaves the message unseen on the server and its number
-                            // still in m. The early return below skips it.remove(), so the number
+                            // still in pendingMessageNumbers. The early return below skips it.remove(), so the number
                             // stays persisted for the next run.
-                            murl = extractMessages(new Message[]{message}, aURLs);
+                            messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                             inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                             if (notif.equals("enabled")) {
@@ -1055,7 +1055,7 @@ public class IMAPListener extends Service {
                         // An empty result means the message was not multipart. Completion is still
                         // reported, so the download notification does not stay in its progress
                         // state.
-                        if (murl.size() == 0) {
+                        if (messageInfos.size() == 0) {
 
                             if (notif.equals("enabled")) {
                                 updateDownloadProgress(100);
@@ -1064,7 +1064,7 @@ public class IMAPListener extends Service {
                         } else {
                             // extractMessages received a single message, so the list holds at most
                             // this one entry.
-                            MessageInfo mInfo = murl.iterator().next();
+                            MessageInfo mInfo = messageInfos.iterator().next();
                             if (mInfo.getAttachments().size() > 0) {
                                 for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                     ContentValues values = new ContentValues();
@@ -1111,7 +1111,7 @@ public class IMAPListener extends Service {
                                     notificationPhones.add(pPhone);
                             } else
                                 notificationPhones.add(pPhone);
-                            showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                            showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                         }
 
                         if (push.equals("enabled")) {
@@ -1119,7 +1119,7 @@ public class IMAPListener extends Service {
                             cameraId = pPhone.substring(1);
 
                             try {
-                                murl = extractMessages(new Message[]{message}, aURLs);
+                                messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                 inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                 if (notif.equals("enabled")) {
@@ -1141,14 +1141,14 @@ public class IMAPListener extends Service {
                                 return;
                             }
 
-                            if (murl.size() == 0) {
+                            if (messageInfos.size() == 0) {
 
                                 if (notif.equals("enabled")) {
                                     updateDownloadProgress(100);
                                 }
 
                             } else {
-                                MessageInfo mInfo = murl.iterator().next();
+                                MessageInfo mInfo = messageInfos.iterator().next();
                                 if (mInfo.getAttachments().size() > 0) {
                                     for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                         ContentValues values = new ContentValues();
@@ -1189,7 +1189,7 @@ public class IMAPListener extends Service {
                                         notificationPhones.add(pPhone);
                                 } else
                                     notificationPhones.add(pPhone);
-                                showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                             }
 
                             if (push.equals("enabled")) {
@@ -1197,7 +1197,7 @@ public class IMAPListener extends Service {
                                 cameraId = pPhone.substring(1);
 
                                 try {
-                                    murl = extractMessages(new Message[]{message}, aURLs);
+                                    messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                     inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                     if (notif.equals("enabled")) {
@@ -1219,14 +1219,14 @@ public class IMAPListener extends Service {
                                     return;
                                 }
 
-                                if (murl.size() == 0) {
+                                if (messageInfos.size() == 0) {
 
                                     if (notif.equals("enabled")) {
                                         updateDownloadProgress(100);
                                     }
 
                                 } else {
-                                    MessageInfo mInfo = murl.iterator().next();
+                                    MessageInfo mInfo = messageInfos.iterator().next();
                                     if (mInfo.getAttachments().size() > 0) {
                                         for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                             ContentValues values = new ContentValues();
@@ -1266,7 +1266,7 @@ public class IMAPListener extends Service {
                                             notificationPhones.add(pPhone);
                                     } else
                                         notificationPhones.add(pPhone);
-                                    showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                    showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                 }
 
                                 if (push.equals("enabled")) {
@@ -1274,7 +1274,7 @@ public class IMAPListener extends Service {
                                     cameraId = pPhone.substring(1);
 
                                     try {
-                                        murl = extractMessages(new Message[]{message}, aURLs);
+                                        messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                         inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                         if (notif.equals("enabled")) {
@@ -1296,14 +1296,14 @@ public class IMAPListener extends Service {
                                         return;
                                     }
 
-                                    if (murl.size() == 0) {
+                                    if (messageInfos.size() == 0) {
 
                                         if (notif.equals("enabled")) {
                                             updateDownloadProgress(100);
                                         }
 
                                     } else {
-                                        MessageInfo mInfo = murl.iterator().next();
+                                        MessageInfo mInfo = messageInfos.iterator().next();
                                         if (mInfo.getAttachments().size() > 0) {
                                             for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                 ContentValues values = new ContentValues();
@@ -1343,7 +1343,7 @@ public class IMAPListener extends Service {
                                                 notificationPhones.add(pPhone);
                                         } else
                                             notificationPhones.add(pPhone);
-                                        showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                        showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                     }
 
                                     if (push.equals("enabled")) {
@@ -1351,7 +1351,7 @@ public class IMAPListener extends Service {
                                         cameraId = pPhone.substring(1);
 
                                         try {
-                                            murl = extractMessages(new Message[]{message}, aURLs);
+                                            messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                             inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                             if (notif.equals("enabled")) {
@@ -1373,14 +1373,14 @@ public class IMAPListener extends Service {
                                             return;
                                         }
 
-                                        if (murl.size() == 0) {
+                                        if (messageInfos.size() == 0) {
 
                                             if (notif.equals("enabled")) {
                                                 updateDownloadProgress(100);
                                             }
 
                                         } else {
-                                            MessageInfo mInfo = murl.iterator().next();
+                                            MessageInfo mInfo = messageInfos.iterator().next();
                                             if (mInfo.getAttachments().size() > 0) {
                                                 for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                     ContentValues values = new ContentValues();
@@ -1420,7 +1420,7 @@ public class IMAPListener extends Service {
                                                     notificationPhones.add(pPhone);
                                             } else
                                                 notificationPhones.add(pPhone);
-                                            showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                            showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                         }
 
                                         if (push.equals("enabled")) {
@@ -1428,7 +1428,7 @@ public class IMAPListener extends Service {
                                             cameraId = pPhone.substring(1);
 
                                             try {
-                                                murl = extractMessages(new Message[]{message}, aURLs);
+                                                messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                 inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                 if (notif.equals("enabled")) {
@@ -1450,14 +1450,14 @@ public class IMAPListener extends Service {
                                                 return;
                                             }
 
-                                            if (murl.size() == 0) {
+                                            if (messageInfos.size() == 0) {
 
                                                 if (notif.equals("enabled")) {
                                                     updateDownloadProgress(100);
                                                 }
 
                                             } else {
-                                                MessageInfo mInfo = murl.iterator().next();
+                                                MessageInfo mInfo = messageInfos.iterator().next();
                                                 if (mInfo.getAttachments().size() > 0) {
                                                     for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                         ContentValues values = new ContentValues();
@@ -1497,7 +1497,7 @@ public class IMAPListener extends Service {
                                                         notificationPhones.add(pPhone);
                                                 } else
                                                     notificationPhones.add(pPhone);
-                                                showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                             }
 
                                             if (push.equals("enabled")) {
@@ -1505,7 +1505,7 @@ public class IMAPListener extends Service {
                                                 cameraId = pPhone.substring(1);
 
                                                 try {
-                                                    murl = extractMessages(new Message[]{message}, aURLs);
+                                                    messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                     inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                     if (notif.equals("enabled")) {
@@ -1527,14 +1527,14 @@ public class IMAPListener extends Service {
                                                     return;
                                                 }
 
-                                                if (murl.size() == 0) {
+                                                if (messageInfos.size() == 0) {
 
                                                     if (notif.equals("enabled")) {
                                                         updateDownloadProgress(100);
                                                     }
 
                                                 } else {
-                                                    MessageInfo mInfo = murl.iterator().next();
+                                                    MessageInfo mInfo = messageInfos.iterator().next();
                                                     if (mInfo.getAttachments().size() > 0) {
                                                         for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                             ContentValues values = new ContentValues();
@@ -1574,7 +1574,7 @@ public class IMAPListener extends Service {
                                                             notificationPhones.add(pPhone);
                                                     } else
                                                         notificationPhones.add(pPhone);
-                                                    showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                    showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                 }
 
                                                 if (push.equals("enabled")) {
@@ -1582,7 +1582,7 @@ public class IMAPListener extends Service {
                                                     cameraId = pPhone.substring(1);
 
                                                     try {
-                                                        murl = extractMessages(new Message[]{message}, aURLs);
+                                                        messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                         inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                         if (notif.equals("enabled")) {
@@ -1604,14 +1604,14 @@ public class IMAPListener extends Service {
                                                         return;
                                                     }
 
-                                                    if (murl.size() == 0) {
+                                                    if (messageInfos.size() == 0) {
 
                                                         if (notif.equals("enabled")) {
                                                             updateDownloadProgress(100);
                                                         }
 
                                                     } else {
-                                                        MessageInfo mInfo = murl.iterator().next();
+                                                        MessageInfo mInfo = messageInfos.iterator().next();
                                                         if (mInfo.getAttachments().size() > 0) {
                                                             for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                 ContentValues values = new ContentValues();
@@ -1651,7 +1651,7 @@ public class IMAPListener extends Service {
                                                                 notificationPhones.add(pPhone);
                                                         } else
                                                             notificationPhones.add(pPhone);
-                                                        showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                        showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                     }
 
                                                     if (push.equals("enabled")) {
@@ -1659,7 +1659,7 @@ public class IMAPListener extends Service {
                                                         cameraId = pPhone.substring(1);
 
                                                         try {
-                                                            murl = extractMessages(new Message[]{message}, aURLs);
+                                                            messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                             inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                             if (notif.equals("enabled")) {
@@ -1681,14 +1681,14 @@ public class IMAPListener extends Service {
                                                             return;
                                                         }
 
-                                                        if (murl.size() == 0) {
+                                                        if (messageInfos.size() == 0) {
 
                                                             if (notif.equals("enabled")) {
                                                                 updateDownloadProgress(100);
                                                             }
 
                                                         } else {
-                                                            MessageInfo mInfo = murl.iterator().next();
+                                                            MessageInfo mInfo = messageInfos.iterator().next();
                                                             if (mInfo.getAttachments().size() > 0) {
                                                                 for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                     ContentValues values = new ContentValues();
@@ -1728,7 +1728,7 @@ public class IMAPListener extends Service {
                                                                     notificationPhones.add(pPhone);
                                                             } else
                                                                 notificationPhones.add(pPhone);
-                                                            showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                            showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                         }
 
                                                         if (push.equals("enabled")) {
@@ -1736,7 +1736,7 @@ public class IMAPListener extends Service {
                                                             cameraId = pPhone.substring(1);
 
                                                             try {
-                                                                murl = extractMessages(new Message[]{message}, aURLs);
+                                                                messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                                 inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                                 if (notif.equals("enabled")) {
@@ -1758,14 +1758,14 @@ public class IMAPListener extends Service {
                                                                 return;
                                                             }
 
-                                                            if (murl.size() == 0) {
+                                                            if (messageInfos.size() == 0) {
 
                                                                 if (notif.equals("enabled")) {
                                                                     updateDownloadProgress(100);
                                                                 }
 
                                                             } else {
-                                                                MessageInfo mInfo = murl.iterator().next();
+                                                                MessageInfo mInfo = messageInfos.iterator().next();
                                                                 if (mInfo.getAttachments().size() > 0) {
                                                                     for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                         ContentValues values = new ContentValues();
@@ -1805,7 +1805,7 @@ public class IMAPListener extends Service {
                                                                         notificationPhones.add(pPhone);
                                                                 } else
                                                                     notificationPhones.add(pPhone);
-                                                                showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                                showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                             }
 
                                                             if (push.equals("enabled")) {
@@ -1813,7 +1813,7 @@ public class IMAPListener extends Service {
                                                                 cameraId = pPhone.substring(1);
 
                                                                 try {
-                                                                    murl = extractMessages(new Message[]{message}, aURLs);
+                                                                    messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                                     inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                                     if (notif.equals("enabled")) {
@@ -1835,14 +1835,14 @@ public class IMAPListener extends Service {
                                                                     return;
                                                                 }
 
-                                                                if (murl.size() == 0) {
+                                                                if (messageInfos.size() == 0) {
 
                                                                     if (notif.equals("enabled")) {
                                                                         updateDownloadProgress(100);
                                                                     }
 
                                                                 } else {
-                                                                    MessageInfo mInfo = murl.iterator().next();
+                                                                    MessageInfo mInfo = messageInfos.iterator().next();
                                                                     if (mInfo.getAttachments().size() > 0) {
                                                                         for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                             ContentValues values = new ContentValues();
@@ -1883,7 +1883,7 @@ public class IMAPListener extends Service {
                                                                             notificationPhones.add(pPhone);
                                                                     } else
                                                                         notificationPhones.add(pPhone);
-                                                                    showNotification(pPhone, fMail, push.equals("enabled"), m.size() > 1);
+                                                                    showNotification(pPhone, fMail, push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                                 }
 
                                                                 if (push.equals("enabled")) {
@@ -1891,7 +1891,7 @@ public class IMAPListener extends Service {
                                                                     cameraId = pPhone.substring(1);
 
                                                                     try {
-                                                                        murl = extractMessages(new Message[]{message}, aURLs);
+                                                                        messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                                         inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                                         if (notif.equals("enabled")) {
@@ -1913,14 +1913,14 @@ public class IMAPListener extends Service {
                                                                         return;
                                                                     }
 
-                                                                    if (murl.size() == 0) {
+                                                                    if (messageInfos.size() == 0) {
 
                                                                         if (notif.equals("enabled")) {
                                                                             updateDownloadProgress(100);
                                                                         }
 
                                                                     } else {
-                                                                        MessageInfo mInfo = murl.iterator().next();
+                                                                        MessageInfo mInfo = messageInfos.iterator().next();
                                                                         if (mInfo.getAttachments().size() > 0) {
                                                                             for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                                 ContentValues values = new ContentValues();
@@ -1946,7 +1946,7 @@ public class IMAPListener extends Service {
                                                                 // common folder only when common is enabled in the
                                                                 // "common" preferences, whose notif, push and
                                                                 // smtprefresh values default to enabled. Otherwise
-                                                                // its number is dropped from m without the message
+                                                                // its number is dropped from pendingMessageNumbers without the message
                                                                 // being flagged seen.
                                                                 SharedPreferences commPath = getSharedPreferences("common", Context.MODE_PRIVATE);
                                                                 if (commPath.getString("common", "disabled").equals("enabled")) {
@@ -1967,7 +1967,7 @@ public class IMAPListener extends Service {
                                                                         // The literal key "Common" makes showNotification
                                                                         // use notification id 99 instead of digits from a
                                                                         // phone.
-                                                                        showNotification("Common", "Common", push.equals("enabled"), m.size() > 1);
+                                                                        showNotification("Common", "Common", push.equals("enabled"), pendingMessageNumbers.size() > 1);
                                                                     }
 
                                                                     if (push.equals("enabled")) {
@@ -1976,7 +1976,7 @@ public class IMAPListener extends Service {
                                                                         String tName = "common";
 
                                                                         try {
-                                                                            murl = extractMessages(new Message[]{message}, aURLs);
+                                                                            messageInfos = extractMessages(new Message[]{message}, attachmentPaths);
                                                                             inbox.setFlags(new Message[]{message}, new Flags(Flags.Flag.SEEN), true);
 
                                                                             if (notif.equals("enabled")) {
@@ -1997,14 +1997,14 @@ public class IMAPListener extends Service {
                                                                             return;
                                                                         }
 
-                                                                        if (murl.size() == 0) {
+                                                                        if (messageInfos.size() == 0) {
 
                                                                             if (notif.equals("enabled")) {
                                                                                 updateDownloadProgress(100);
                                                                             }
 
                                                                         } else {
-                                                                            MessageInfo mInfo = murl.iterator().next();
+                                                                            MessageInfo mInfo = messageInfos.iterator().next();
                                                                             if (mInfo.getAttachments().size() > 0) {
                                                                                 for (int j = 0; j < mInfo.getAttachments().size(); j++) {
                                                                                     ContentValues values = new ContentValues();
@@ -2046,7 +2046,7 @@ public class IMAPListener extends Service {
                 }
                 acornCursor.close();
                 db.close();
-                // A number leaves m only after its message was handled, and the stored set is
+                // A number leaves pendingMessageNumbers only after its message was handled, and the stored set is
                 // replaced right away. A crash between messages therefore reprocesses only those
                 // still pending.
                 it.remove();
@@ -2084,18 +2084,18 @@ public class IMAPListener extends Service {
 
     /**
      * Saves the attachments of each multipart message and returns one MessageInfo per multipart
-     * message. Other messages are skipped, so a plain message yields an empty list. url is cleared
+     * message. Other messages are skipped, so a plain message yields an empty list. attachmentPaths is cleared
      * at the start of each message and handed to setAttachments, which copies it, so the caller
      * can pass the same list every time.
      */
-    private LinkedList<MessageInfo> extractMessages(Message[] ms, ArrayList<String> url) throws IOException, MessagingException {
+    private LinkedList<MessageInfo> extractMessages(Message[] ms, ArrayList<String> attachmentPaths) throws IOException, MessagingException {
         LinkedList<MessageInfo> messageData = new LinkedList<>();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
         for (int i = 0; i < ms.length; i++) {
 
-            url.clear();
+            attachmentPaths.clear();
 
             if (ms[i].isMimeType("multipart/*")) {
                 Multipart multiPart = (Multipart) ms[i].getContent();
@@ -2123,12 +2123,12 @@ public class IMAPListener extends Service {
                             String decodedFileName = MimeUtility.decodeText(fileName);
 
                             String saveFile = saveAttachment(decodedFileName, part.getInputStream());
-                            url.add(saveFile);
+                            attachmentPaths.add(saveFile);
 
                         }
                     }
                 }
-                m.setAttachments(url);
+                m.setAttachments(attachmentPaths);
                 messageData.add(m);
             }
         }
@@ -2405,8 +2405,8 @@ public class IMAPListener extends Service {
         if (action != null && !action.equals("stopidle")) {
             this.sendBroadcast(new Intent(this, ServiceRestartReceiver.class).setAction("YouWillNeverKillMeNew"));
         } else {
-            if (m != null) {
-                m.clear();
+            if (pendingMessageNumbers != null) {
+                pendingMessageNumbers.clear();
             }
 
             if (timerDownload != null) {
@@ -2498,34 +2498,34 @@ public class IMAPListener extends Service {
     private void saveSeenMessages(boolean replace) {
         int i = 0;
         SharedPreferences.Editor editor = messages.edit();
-        if (m != null) {
+        if (pendingMessageNumbers != null) {
             if (!replace) {
                 Set<String> stringSet = messages.getStringSet("messages", null);
-                // Merging an empty m writes nothing, so the stored set stays as it was.
-                if (m.size() > 0) {
+                // Merging an empty pendingMessageNumbers writes nothing, so the stored set stays as it was.
+                if (pendingMessageNumbers.size() > 0) {
                     if (stringSet != null) {
                         // The set returned by getStringSet must not be modified, so it is copied
                         // before numbers are added.
                         stringSet = new HashSet<>(stringSet);
-                        for (; i < m.size(); i++) {
-                            stringSet.add(String.valueOf(m.get(i)));
+                        for (; i < pendingMessageNumbers.size(); i++) {
+                            stringSet.add(String.valueOf(pendingMessageNumbers.get(i)));
                         }
                         editor.putStringSet("messages", stringSet).apply();
                     } else {
                         Set<String> set = new HashSet<>();
-                        for (; i < m.size(); i++) {
-                            set.add(String.valueOf(m.get(i)));
+                        for (; i < pendingMessageNumbers.size(); i++) {
+                            set.add(String.valueOf(pendingMessageNumbers.get(i)));
                         }
                         editor.putStringSet("messages", set).apply();
                     }
                 }
-            } else if (m.size() == 0) {
+            } else if (pendingMessageNumbers.size() == 0) {
                 // Storing null removes the key, so nothing is restored next time.
                 editor.putStringSet("messages", null).apply();
             } else {
                 Set<String> set = new HashSet<>();
-                for (; i < m.size(); i++) {
-                    set.add(String.valueOf(m.get(i)));
+                for (; i < pendingMessageNumbers.size(); i++) {
+                    set.add(String.valueOf(pendingMessageNumbers.get(i)));
                 }
                 editor.putStringSet("messages", set).apply();
             }
@@ -2886,7 +2886,7 @@ public class IMAPListener extends Service {
             }
 
             try {
-                if (!pollSetting.equals("off") && m.size() == 0) {
+                if (!pollSetting.equals("off") && pendingMessageNumbers.size() == 0) {
                     if (timeoutWakeLock != null && timeoutWakeLock.isHeld()) {
                         timeoutWakeLock.release();
                     }
