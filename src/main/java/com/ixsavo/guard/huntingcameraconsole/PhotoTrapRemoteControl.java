@@ -2399,13 +2399,13 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             // treated as 16 on send.
             if (deviceMode.equals("8")) {
                 modeSwitch.setChecked(false);
-                TextView text124 = (TextView) dialogAd.findViewById(R.id.textView129);
-                text124.setText(R.string.coarse);
+                TextView scaleText = (TextView) dialogAd.findViewById(R.id.textView129);
+                scaleText.setText(R.string.coarse);
             }
             else {
                 modeSwitch.setChecked(true);
-                TextView text124 = (TextView) dialogAd.findViewById(R.id.textView129);
-                text124.setText(R.string.fine);
+                TextView scaleText = (TextView) dialogAd.findViewById(R.id.textView129);
+                scaleText.setText(R.string.fine);
 
             }
 
@@ -2415,14 +2415,14 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                     if(isChecked)
                     {
                         deviceMode = "16";
-                        TextView text124 = (TextView) dialogAd.findViewById(R.id.textView129);
-                        text124.setText(R.string.fine);
+                        TextView scaleText = (TextView) dialogAd.findViewById(R.id.textView129);
+                        scaleText.setText(R.string.fine);
                     }
                     else
                     {
                         deviceMode = "8";
-                        TextView text124 = (TextView) dialogAd.findViewById(R.id.textView129);
-                        text124.setText(R.string.coarse);
+                        TextView scaleText = (TextView) dialogAd.findViewById(R.id.textView129);
+                        scaleText.setText(R.string.coarse);
                     }
                     // Redraws the grid so it matches the new coarse or fine scale.
                     loadPhotoGrid();
@@ -2433,8 +2433,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             // initial state does not fire them or call loadPhotoGrid twice.
             if (motionMode.equals("outdoor")) {
                 outdoorSwitch.setChecked(true);
-                TextView text127 = (TextView) dialogAd.findViewById(R.id.textView127);
-                text127.setText(R.string.outdoor);
+                TextView placeText = (TextView) dialogAd.findViewById(R.id.textView127);
+                placeText.setText(R.string.outdoor);
                 loadPhotoGrid();
                 motionFrame.setVisibility(View.VISIBLE);
                 if(motionEnabled.equals("on")) refreshButton.setVisibility(View.VISIBLE);
@@ -2452,8 +2452,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
             else
             {
                 outdoorSwitch.setChecked(false);
-                TextView text127 = (TextView) dialogAd.findViewById(R.id.textView127);
-                text127.setText(R.string.indoor);
+                TextView placeText = (TextView) dialogAd.findViewById(R.id.textView127);
+                placeText.setText(R.string.indoor);
                 motionFrame.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.GONE);
                 sendButton.setVisibility(View.VISIBLE);
@@ -2490,8 +2490,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                         motionMode = "outdoor";
                         if (cameraType == 1)
                         {
-                            TextView text127 = (TextView) dialogAd.findViewById(R.id.textView127);
-                            text127.setText(R.string.outdoor);
+                            TextView placeText = (TextView) dialogAd.findViewById(R.id.textView127);
+                            placeText.setText(R.string.outdoor);
                             loadPhotoGrid();
                             motionEditing = true;
                             motionFrame.setVisibility(View.VISIBLE);
@@ -2522,8 +2522,8 @@ public class PhotoTrapRemoteControl extends AppCompatActivity implements StatusL
                     else
                     {
                         motionMode = "indoor";
-                        TextView text127 = (TextView) dialogAd.findViewById(R.id.textView127);
-                        text127.setText(R.string.indoor);
+                        TextView placeText = (TextView) dialogAd.findViewById(R.id.textView127);
+                        placeText.setText(R.string.indoor);
                         motionFrame.setVisibility(View.GONE);
                         refreshButton.setVisibility(View.GONE);
                         controlLayout.setVisibility(View.GONE);
