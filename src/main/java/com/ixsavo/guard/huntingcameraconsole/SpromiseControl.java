@@ -93,7 +93,7 @@ public class SpromiseControl extends Activity {
 
         // Command prefixes to look for in the SMS already sent to this camera. Each one is mapped
         // to the setting key whose status icon it lights.
-        String[] querryStrings = {"*100#", "*101#", "*110#", "*111#", "*120#", "*130#", "*200#",
+        String[] commandPrefixes = {"*100#", "*101#", "*110#", "*111#", "*120#", "*130#", "*200#",
                 "*140#", "*202#", "*204#", "*205#", "*206#", "*170#", "*180#", "*190#", "*602#"};
         ContentValues paramValues = new ContentValues();
         paramValues.put("*100#", "phone1");
@@ -122,16 +122,16 @@ public class SpromiseControl extends Activity {
             if (cursor.moveToFirst()) {
                 // The cursor is rewound for every prefix, and the scan stops at the first matching
                 // message in cursor order. Only one message per setting decides its icon.
-                for (String querryString : querryStrings) {
+                for (String commandPrefix : commandPrefixes) {
                     cursor.moveToFirst();
                     do {
-                        if (cursor.getString(cursor.getColumnIndex("body")) != null && cursor.getString(cursor.getColumnIndex("body")).contains(querryString)) {
+                        if (cursor.getString(cursor.getColumnIndex("body")) != null && cursor.getString(cursor.getColumnIndex("body")).contains(commandPrefix)) {
                             // A status of "0" counts as delivered. Any other value only shows the
                             // sent icon, and a null status throws into the catch.
                             if (cursor.getString(cursor.getColumnIndex("status")).equals("0")) {
-                                ((ImageView) findViewById(getResources().getIdentifier(paramValues.getAsString(querryString) + "Deliv", "id", getPackageName()))).setVisibility(View.VISIBLE);
+                                ((ImageView) findViewById(getResources().getIdentifier(paramValues.getAsString(commandPrefix) + "Deliv", "id", getPackageName()))).setVisibility(View.VISIBLE);
                             } else{
-                                ((ImageView) findViewById(getResources().getIdentifier(paramValues.getAsString(querryString) + "Sent", "id", getPackageName()))).setVisibility(View.VISIBLE);}
+                                ((ImageView) findViewById(getResources().getIdentifier(paramValues.getAsString(commandPrefix) + "Sent", "id", getPackageName()))).setVisibility(View.VISIBLE);}
                             break;
                         }
                     } while (cursor.moveToNext());
