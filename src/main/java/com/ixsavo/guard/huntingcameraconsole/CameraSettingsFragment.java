@@ -2423,11 +2423,11 @@ public class CameraSettingsFragment extends PreferenceFragment
 						smtpCV.put("smtpToMail", smtpTo);
 						smtpCV.put("smtpToPassword", smtpToPwd);
 						// Same single-row update-or-insert rule as for the smtp table elsewhere.
-						Cursor notnull = database.query("smtp", null, null, null, null, null, null);
-						if (notnull.moveToFirst()) {
+						Cursor smtpCursor = database.query("smtp", null, null, null, null, null, null);
+						if (smtpCursor.moveToFirst()) {
 							database.update("smtp", smtpCV, null, null);
 						} else database.insert("smtp", null, smtpCV);
-						notnull.close();
+						smtpCursor.close();
 						database.close();
 					} else
 						{
@@ -2449,12 +2449,12 @@ public class CameraSettingsFragment extends PreferenceFragment
 								smtpCV.put("timer", "off");
 							}
 
-							Cursor notnull = database.query("smtp", null, null, null, null, null, null);
-							if (notnull.moveToFirst()) {
+							Cursor smtpCursor = database.query("smtp", null, null, null, null, null, null);
+							if (smtpCursor.moveToFirst()) {
 								database.update("smtp", smtpCV, null, null);
 							} else
 								database.insert("smtp", null, smtpCV);
-							notnull.close();
+							smtpCursor.close();
 							database.close();
 
 				}
