@@ -431,9 +431,9 @@ public class Sifar4Gcontrol extends Activity {
                 + (offH.length() == 1 ? "0" + offH : offH) + ":" + (offM.length() == 1 ? "0" + offM : offM);
     }
 
-	TextView labelOne, labelNine, labelThree, labelTen, labelFive, labelSeven;
+	TextView videoLengthValueLabel, cycleValueLabel, lapseValueLabel, nightModeValueLabel, timerValueLabel, modeValueLabel;
 	Dialog photoNumberDialog, reportDialog, cycleDialog;
-	NumberPicker pickerFive, multiShotPicker, pickerTwelve, pickerThirteen, pickerFourteen, pickerFifteen;
+	NumberPicker videoLengthPicker, multiShotPicker;
  	RadioGroup pirGroup;
  	Switch switchFour;
 
@@ -462,7 +462,7 @@ public class Sifar4Gcontrol extends Activity {
 		modeDialog.setTitle(R.string.mode);
 		
 		final TextView modeText = (TextView) findViewById(R.id.tv4mode);
-		labelSeven = (TextView) findViewById(R.id.tv4modevalue);
+		modeValueLabel = (TextView) findViewById(R.id.tv4modevalue);
 		
 		final CheckBox photoCheck = (CheckBox) modeDialog.findViewById(R.id.chPhoto);
 		final CheckBox videoCheck = (CheckBox) modeDialog.findViewById(R.id.chVideo);
@@ -540,7 +540,7 @@ public class Sifar4Gcontrol extends Activity {
 		// modeCode at "0" and leaves sendPhotoFlag and sendVideoFlag as they were.
 		if (mode.equals("Camera") || mode.equals("camera")){
     		modeGroup.check(modeGroup.getChildAt(0).getId());
-    		labelSeven.setText(R.string.photomode);
+    		modeValueLabel.setText(R.string.photomode);
     		modeCode = "1";
     		sendPhotoFlag = "1";
     		sendVideoFlag =  "0";    		     		        		    	
@@ -548,7 +548,7 @@ public class Sifar4Gcontrol extends Activity {
 		
 		else if (mode.equals("Cam+Video")){
     		modeGroup.check(modeGroup.getChildAt(1).getId());
-    		labelSeven.setText(R.string.photovideo);
+    		modeValueLabel.setText(R.string.photovideo);
     		modeCode = "3";
     		// In Cam+Video, sendPhotoFlag mirrors photoState and sendVideoFlag mirrors sendVideo;
     		// "on" gives "1" in both cases.
@@ -559,7 +559,7 @@ public class Sifar4Gcontrol extends Activity {
     	}
 		else if (mode.equals("Video")) {
     		modeGroup.check(modeGroup.getChildAt(2).getId());
-    		labelSeven.setText(R.string.videomode);
+    		modeValueLabel.setText(R.string.videomode);
     		modeCode = "2";
     		sendPhotoFlag = "0";
     		sendVideoFlag = "1";      		    	
@@ -657,7 +657,7 @@ public class Sifar4Gcontrol extends Activity {
 			}		
 		});
 		
-		labelSeven.setOnClickListener(new View.OnClickListener() {
+		modeValueLabel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -756,13 +756,13 @@ public class Sifar4Gcontrol extends Activity {
 				RadioButton rb = (RadioButton) modeGroup.findViewById(modeGroup.getCheckedRadioButtonId());
 				switch (modeGroup.indexOfChild(rb)) {
 				    case 0: mode = "Camera";
-				    		labelSeven.setText(R.string.photomode);		
+				    		modeValueLabel.setText(R.string.photomode);		
 				    		modeCode = "1";
 				    		sendPhotoFlag = "1";
 				    		sendVideoFlag =  "0";
 				         	break;
 				    case 1: mode = "Cam+Video";
-				    		labelSeven.setText(R.string.photovideo);		
+				    		modeValueLabel.setText(R.string.photovideo);		
 				    		modeCode = "3";
 				    		// photoState and sendVideo are saved from the boxes. sendPhotoFlag is
 				    		// "1" exactly when photo is checked, and sendVideoFlag is "1" exactly
@@ -790,7 +790,7 @@ public class Sifar4Gcontrol extends Activity {
 				    		}			    		
 				         	break;	
 				    case 2: mode = "Video";
-	    					labelSeven.setText(R.string.videomode);		
+	    					modeValueLabel.setText(R.string.videomode);		
 	    					modeCode = "2";
 	    					sendPhotoFlag = "0";
 	    					sendVideoFlag =  "1";
@@ -815,14 +815,14 @@ public class Sifar4Gcontrol extends Activity {
 		photoSizeDialog.getWindow().setAttributes(layoutParams);
 		photoSizeDialog.setTitle(R.string.fotosize);
 		
-		final TextView labelTwo = (TextView) findViewById(R.id.tv4fotosize);
-		final TextView labelFour = (TextView) findViewById(R.id.tv4fotosizevalue);
+		final TextView photoSizeLabel = (TextView) findViewById(R.id.tv4fotosize);
+		final TextView photoSizeValueLabel = (TextView) findViewById(R.id.tv4fotosizevalue);
 		
 		final RadioGroup fs = (RadioGroup) photoSizeDialog.findViewById(R.id.radiogroup);
-		labelFour.setText(photoSize);
+		photoSizeValueLabel.setText(photoSize);
 		photoSizeCode = photoSize.equals("8MP") ? "2" : photoSize.equals("5MP") ? "3" : "1";
 
-		labelTwo.setOnClickListener(new View.OnClickListener() {
+		photoSizeLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -847,7 +847,7 @@ public class Sifar4Gcontrol extends Activity {
 				photoSizeDialog.show();
 			}
 		});
-		labelFour.setOnClickListener(new View.OnClickListener() {
+		photoSizeValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -891,7 +891,7 @@ public class Sifar4Gcontrol extends Activity {
 				         	break;
 				    default: break;
 				}
-				labelFour.setText(photoSize);
+				photoSizeValueLabel.setText(photoSize);
 				photoSizeDialog.dismiss();			
 			}
 		});
@@ -910,14 +910,14 @@ public class Sifar4Gcontrol extends Activity {
 		videoSizeDialog.getWindow().setAttributes(layoutParams);
 	    videoSizeDialog.setTitle(R.string.videosize);
 	    
-	    final TextView labelTwo2 = (TextView) findViewById(R.id.tv4videosize);
-		final TextView labelFour2 = (TextView) findViewById(R.id.tv4videosizevalue);		
+	    final TextView videoSizeLabel = (TextView) findViewById(R.id.tv4videosize);
+		final TextView videoSizeValueLabel = (TextView) findViewById(R.id.tv4videosizevalue);		
 		
 	    final RadioGroup fs2 = (RadioGroup) videoSizeDialog.findViewById(R.id.radiogroup);
-	    labelFour2.setText(videoSize);
+	    videoSizeValueLabel.setText(videoSize);
 	    videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : "2";
 		
-		 labelTwo2.setOnClickListener(new View.OnClickListener() {
+		 videoSizeLabel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -941,7 +941,7 @@ public class Sifar4Gcontrol extends Activity {
 					videoSizeDialog.show();
 				}
 			});
-			labelFour2.setOnClickListener(new View.OnClickListener() {
+			videoSizeValueLabel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -983,7 +983,7 @@ public class Sifar4Gcontrol extends Activity {
 					         	break;
 					    default: break;
 					    }
-					labelFour2.setText(videoSize);
+					videoSizeValueLabel.setText(videoSize);
 					videoSizeDialog.dismiss();			
 				}
 			});
@@ -1143,11 +1143,11 @@ public class Sifar4Gcontrol extends Activity {
 		photoNumberDialog.getWindow().setAttributes(layoutParams);
 		photoNumberDialog.setTitle(R.string.photonumber);
 		
-		final TextView labelSix = (TextView) findViewById(R.id.tv4multishot);
+		final TextView multiShotLabel = (TextView) findViewById(R.id.tv4multishot);
 		final TextView multiShotValue = (TextView) findViewById(R.id.tv4multishotvalue);		
 		multiShotValue.setText(fotoNumber);
 		
-		labelSix.setOnClickListener(new View.OnClickListener() {
+		multiShotLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1208,8 +1208,8 @@ public class Sifar4Gcontrol extends Activity {
 		senseDialog.getWindow().setAttributes(layoutParams);
 		senseDialog.setTitle(R.string.pirsens);
 		
-		final TextView labelSix1 = (TextView) findViewById(R.id.tv4pir);
-		final TextView labelSeven1 = (TextView) findViewById(R.id.tv4pirvalue);		
+		final TextView senseLabel = (TextView) findViewById(R.id.tv4pir);
+		final TextView senseValueLabel = (TextView) findViewById(R.id.tv4pirvalue);		
 		
 		pirGroup = (RadioGroup) senseDialog.findViewById(R.id.rgroup_sense);	
 		
@@ -1217,19 +1217,19 @@ public class Sifar4Gcontrol extends Activity {
 		// unknown value leaves the label as the layout set it and senseCode at its field
 		// default of "0".
 		switch (sense) {
-		case "high": labelSeven1.setText(R.string.high);
+		case "high": senseValueLabel.setText(R.string.high);
 					 senseCode = "0";
 					break;
-		case "mid":  labelSeven1.setText(R.string.middle);
+		case "mid":  senseValueLabel.setText(R.string.middle);
 					 senseCode = "1";
 					break;
-		case "low":  labelSeven1.setText(R.string.low);
+		case "low":  senseValueLabel.setText(R.string.low);
 		             senseCode = "2";
 					break;
 		
 		}
 		
-		labelSix1.setOnClickListener(new View.OnClickListener() {
+		senseLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1249,7 +1249,7 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		labelSeven1.setOnClickListener(new View.OnClickListener() {
+		senseValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1280,15 +1280,15 @@ public class Sifar4Gcontrol extends Activity {
 				// label are kept.
 				switch (pirGroup.indexOfChild(rb4)) {
 				    case 0: sense = "high";
-				    	    labelSeven1.setText(R.string.high);
+				    	    senseValueLabel.setText(R.string.high);
 				    		senseCode = "0";
 				         	break;
 				    case 1: sense = "mid";
-					        labelSeven1.setText(R.string.middle);
+					        senseValueLabel.setText(R.string.middle);
 					        senseCode = "1";
 					     	break;
 				    case 2: sense = "low";
-		    			    labelSeven1.setText(R.string.low);
+		    			    senseValueLabel.setText(R.string.low);
 		    			    senseCode = "2";
 		    				break;
 				    default: break;
@@ -1303,8 +1303,8 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		labelOne = (TextView) findViewById(R.id.tv4videolengthvalue);			
-		labelOne.setText(videoLength);		
+		videoLengthValueLabel = (TextView) findViewById(R.id.tv4videolengthvalue);			
+		videoLengthValueLabel.setText(videoLength);		
 		
 		videoLengthDialog = new Dialog(this, R.style.DialogWithTitle);
 		videoLengthDialog.setContentView(R.layout.setvideolength);
@@ -1314,7 +1314,7 @@ public class Sifar4Gcontrol extends Activity {
 		videoLengthDialog.getWindow().setAttributes(layoutParams);
 		videoLengthDialog.setTitle(R.string.videolength);
 		
-		labelOne.setOnClickListener(new View.OnClickListener() {
+		videoLengthValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1322,8 +1322,8 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		TextView labelTwoo = (TextView) findViewById(R.id.tv4videolength);
-		labelTwoo.setOnClickListener(new View.OnClickListener() {
+		TextView videoLengthLabel = (TextView) findViewById(R.id.tv4videolength);
+		videoLengthLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1332,19 +1332,19 @@ public class Sifar4Gcontrol extends Activity {
 		});
 		
 		 // The video length runs from 5 to 60 and does not wrap.
-		 pickerFive = (NumberPicker) videoLengthDialog.findViewById(R.id.numberPicker2);
-			pickerFive.setMaxValue(60);
-			pickerFive.setMinValue(5); 
-			pickerFive.setValue(Integer.valueOf(videoLength));
-			pickerFive.setWrapSelectorWheel(false);
+		 videoLengthPicker = (NumberPicker) videoLengthDialog.findViewById(R.id.numberPicker2);
+			videoLengthPicker.setMaxValue(60);
+			videoLengthPicker.setMinValue(5); 
+			videoLengthPicker.setValue(Integer.valueOf(videoLength));
+			videoLengthPicker.setWrapSelectorWheel(false);
 		
 		Button btnSend20 = (Button) videoLengthDialog.findViewById(R.id.btnSendMode);
 		Button btnCancel20 = (Button) videoLengthDialog.findViewById(R.id.btnModeCancel);
 		btnSend20.setText("OK");
 		btnSend20.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				videoLength = String.valueOf(pickerFive.getValue());
-				labelOne.setText(videoLength);
+				videoLength = String.valueOf(videoLengthPicker.getValue());
+				videoLengthValueLabel.setText(videoLength);
 				videoLengthDialog.dismiss();			
 			}
 		});
@@ -1475,8 +1475,8 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		TextView labelTwor = (TextView) findViewById(R.id.tv4delay);
-		labelTwor.setOnClickListener(new View.OnClickListener() {
+		TextView delayLabel = (TextView) findViewById(R.id.tv4delay);
+		delayLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1559,12 +1559,12 @@ public class Sifar4Gcontrol extends Activity {
 		cycleDialog = new Dialog(this, R.style.DialogWithTitle); 
 		cycleDialog.setContentView(R.layout.sif3g_setcycle);
 		
-		labelNine = (TextView) findViewById(R.id.tv4sdcyclevalue);   
+		cycleValueLabel = (TextView) findViewById(R.id.tv4sdcyclevalue);   
 
-		TextView labelEight = (TextView) findViewById(R.id.tv4sdcycle);
+		TextView cycleLabel = (TextView) findViewById(R.id.tv4sdcycle);
 		final RadioGroup cycleGroup = (RadioGroup) cycleDialog.findViewById(R.id.rgroup_cycle);
 		
-		labelEight.setOnClickListener(new View.OnClickListener() {
+		cycleLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1586,7 +1586,7 @@ public class Sifar4Gcontrol extends Activity {
 				cycleDialog.show();				
 			}
 		});
-		labelNine.setOnClickListener(new View.OnClickListener() {
+		cycleValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1609,10 +1609,10 @@ public class Sifar4Gcontrol extends Activity {
 		
 		cycleCode = cycle.equals("on") ? "1" : "0";
 		if (cycle.equals("on")) {
-    		labelNine.setText(R.string.on);
+    		cycleValueLabel.setText(R.string.on);
     	}
     	else {
-    		labelNine.setText(R.string.off);
+    		cycleValueLabel.setText(R.string.off);
     	}		
 		
 		layoutParams.copyFrom(cycleDialog.getWindow().getAttributes());
@@ -1639,10 +1639,10 @@ public class Sifar4Gcontrol extends Activity {
 				    }	
 				
 				if (cycle.equals("on")) {
-		    		labelNine.setText(R.string.on);
+		    		cycleValueLabel.setText(R.string.on);
 		    	}
 		    	else {
-		    		labelNine.setText(R.string.off);
+		    		cycleValueLabel.setText(R.string.off);
 		    	}				
 			    cycleDialog.dismiss();
 			}
@@ -1658,24 +1658,24 @@ public class Sifar4Gcontrol extends Activity {
 		nightModeDialog = new Dialog(this, R.style.DialogWithTitle); 
 		nightModeDialog.setContentView(R.layout.sif3g_setnightmode);
 		
-		labelTen = (TextView) findViewById(R.id.tv4nightmodevalue);   
+		nightModeValueLabel = (TextView) findViewById(R.id.tv4nightmodevalue);   
 
-		TextView labelElev = (TextView) findViewById(R.id.tv4nightmode);
+		TextView nightModeLabel = (TextView) findViewById(R.id.tv4nightmode);
 		final RadioGroup nightGroup = (RadioGroup) nightModeDialog.findViewById(R.id.rgroup_nightmode);
 		
 		switch (nightMode) {  
-		case "max-dist": labelTen.setText(R.string.maxdist);
+		case "max-dist": nightModeValueLabel.setText(R.string.maxdist);
 						nightCode = "1";
 						break;
-		case "balanced": labelTen.setText(R.string.balanced);
+		case "balanced": nightModeValueLabel.setText(R.string.balanced);
 						nightCode = "2";
 						break;
-		case "blur":  labelTen.setText(R.string.minblur);
+		case "blur":  nightModeValueLabel.setText(R.string.minblur);
 					  nightCode = "3";
 					break;
 		}
 		
-		labelTen.setOnClickListener(new View.OnClickListener() {
+		nightModeValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1703,7 +1703,7 @@ public class Sifar4Gcontrol extends Activity {
 				nightModeDialog.show();				
 			}
 		});
-		labelElev.setOnClickListener(new View.OnClickListener() {
+		nightModeLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1746,15 +1746,15 @@ public class Sifar4Gcontrol extends Activity {
 				    // they were.
 				    case 0: nightMode = "max-dist";
 				    	    nightCode = "1";
-				            labelTen.setText(R.string.maxdist);
+				            nightModeValueLabel.setText(R.string.maxdist);
 				         	break;
 				    case 1: nightMode = "blur";
 	    	                nightCode = "3";
-				            labelTen.setText(R.string.minblur);
+				            nightModeValueLabel.setText(R.string.minblur);
 		                    break;
 				    case 2: nightMode = "balanced";
 				    	    nightCode = "2";
-				            labelTen.setText(R.string.balanced);
+				            nightModeValueLabel.setText(R.string.balanced);
 				    	    break;
 				    }				
 				nightModeDialog.dismiss();			
@@ -1807,12 +1807,12 @@ public class Sifar4Gcontrol extends Activity {
 				}			
 			});
 		
-		labelThree = (TextView) findViewById(R.id.tv4lapsevalue);
+		lapseValueLabel = (TextView) findViewById(R.id.tv4lapsevalue);
 		
 		// Lapse uses the same HH:MM:SS format as the delay; for example, 0 h 10 min 0 s gives
 		// "00:10:00". It is "OFF" when lapse is "off", and any other value counts as on.
 		if (lapse.equals("off")) {
-			labelThree.setText(R.string.off);
+			lapseValueLabel.setText(R.string.off);
 			lapseCode = "OFF";			
 		} else {				
 				if(lapseHours.length() == 1 && lapseMinutes.length() == 1 && lapseSeconds.length() == 1){
@@ -1839,10 +1839,10 @@ public class Sifar4Gcontrol extends Activity {
 				if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
 					lapseCode = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 				}
-				labelThree.setText((lapseHours) + "h: " + (lapseMinutes) + "m: " + (lapseSeconds)  + "s: ");				
+				lapseValueLabel.setText((lapseHours) + "h: " + (lapseMinutes) + "m: " + (lapseSeconds)  + "s: ");				
 			}		
 		
-		labelThree.setOnClickListener(new View.OnClickListener() {
+		lapseValueLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1869,8 +1869,8 @@ public class Sifar4Gcontrol extends Activity {
 				lapseDialog.show();	
 			}
 		});
-		TextView labelFoure = (TextView) findViewById(R.id.tv4lapse);
-		labelFoure.setOnClickListener(new View.OnClickListener() {
+		TextView lapseLabel = (TextView) findViewById(R.id.tv4lapse);
+		lapseLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -1936,12 +1936,12 @@ public class Sifar4Gcontrol extends Activity {
 					if(lapseHours.length() == 2 && lapseMinutes.length() == 2 && lapseSeconds.length() == 2){
 						lapseCode = lapseHours + ":" + lapseMinutes + ":" + lapseSeconds ;
 					}
-					labelThree.setText((lapseHours) + "h:" + (lapseMinutes) + "m:" + (lapseSeconds)  + "s");									
+					lapseValueLabel.setText((lapseHours) + "h:" + (lapseMinutes) + "m:" + (lapseSeconds)  + "s");									
 				}
 				else {
 					lapse = "off";
 					lapseCode = "OFF";
-					labelThree.setText(R.string.off);					
+					lapseValueLabel.setText(R.string.off);					
 				}				
 				lapseDialog.dismiss();			
 			}
@@ -1961,9 +1961,9 @@ public class Sifar4Gcontrol extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// labelFive is reassigned on every tap, so the OK handler writes to whichever
+				// timerValueLabel is reassigned on every tap, so the OK handler writes to whichever
 				// timer row was tapped last.
-				labelFive = (TextView) findViewById(R.id.tv4timervalue);
+				timerValueLabel = (TextView) findViewById(R.id.tv4timervalue);
 				
 				// timerCode is rebuilt from the stored strings on every tap, as HH:MM-HH:MM.
 				// For example, on at 6:0 and off at 18:30 give "06:00-18:30". The timer 2 row does
@@ -1981,14 +1981,14 @@ public class Sifar4Gcontrol extends Activity {
 					
 					timerCode = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 					
-					labelFive.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
+					timerValueLabel.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
 				}
 				else {
-					labelFive.setText(R.string.off);
+					timerValueLabel.setText(R.string.off);
 					timerCode = "OFF";
 				}
 				// Timer 1 and timer 2 share timerDialog, switchFour, the four pickers and
-				// labelFive. Each row tap builds a fresh dialog and points these fields at it, so
+				// timerValueLabel. Each row tap builds a fresh dialog and points these fields at it, so
 				// the OK handler below always reads the widgets of the dialog that is showing.
 				// Because the dialog is new on every tap, the pickers always start from the stored
 				// strings and never from an earlier cancelled edit.
@@ -2002,38 +2002,38 @@ public class Sifar4Gcontrol extends Activity {
 	      		timerDialog.setTitle(R.string.timer);
 	      		
 	      		switchFour = (Switch) timerDialog.findViewById(R.id.switch2);   
-	      		pickerTwelve = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
-	      	    pickerTwelve.setMaxValue(23);
-	      	    pickerTwelve.setMinValue(0); 
-	      	    pickerTwelve.setWrapSelectorWheel(false);
-	      	    pickerThirteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
-	      	    pickerThirteen.setMaxValue(59);
-	      	    pickerThirteen.setMinValue(0); 
-	      	    pickerThirteen.setWrapSelectorWheel(false);
-	      	    pickerFourteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
-	      	    pickerFourteen.setMaxValue(23);
-	      	    pickerFourteen.setMinValue(0); 
-	      	    pickerFourteen.setWrapSelectorWheel(false);
-	      	    pickerFifteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
-	      	    pickerFifteen.setMaxValue(59);
-	      	    pickerFifteen.setMinValue(0); 
-	      	    pickerFifteen.setWrapSelectorWheel(false);
+	      		timerOnHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
+	      	    timerOnHourPicker.setMaxValue(23);
+	      	    timerOnHourPicker.setMinValue(0); 
+	      	    timerOnHourPicker.setWrapSelectorWheel(false);
+	      	    timerOnMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
+	      	    timerOnMinutePicker.setMaxValue(59);
+	      	    timerOnMinutePicker.setMinValue(0); 
+	      	    timerOnMinutePicker.setWrapSelectorWheel(false);
+	      	    timerOffHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
+	      	    timerOffHourPicker.setMaxValue(23);
+	      	    timerOffHourPicker.setMinValue(0); 
+	      	    timerOffHourPicker.setWrapSelectorWheel(false);
+	      	    timerOffMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
+	      	    timerOffMinutePicker.setMaxValue(59);
+	      	    timerOffMinutePicker.setMinValue(0); 
+	      	    timerOffMinutePicker.setWrapSelectorWheel(false);
 	      	    
 	      	    switchFour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton cb, boolean isSwitch) {
 						if (isSwitch) {						
-							pickerTwelve.setEnabled(true);
-							pickerThirteen.setEnabled(true);
-							pickerFourteen.setEnabled(true);
-							pickerFifteen.setEnabled(true);
+							timerOnHourPicker.setEnabled(true);
+							timerOnMinutePicker.setEnabled(true);
+							timerOffHourPicker.setEnabled(true);
+							timerOffMinutePicker.setEnabled(true);
 						}
 						else  {						
-							pickerTwelve.setEnabled(false);
-							pickerThirteen.setEnabled(false);
-							pickerFourteen.setEnabled(false);
-							pickerFifteen.setEnabled(false);
+							timerOnHourPicker.setEnabled(false);
+							timerOnMinutePicker.setEnabled(false);
+							timerOffHourPicker.setEnabled(false);
+							timerOffMinutePicker.setEnabled(false);
 						}					
 					}			
 				});
@@ -2045,24 +2045,24 @@ public class Sifar4Gcontrol extends Activity {
 	      	    if (timer.equals("on")) {
   		    		switchFour.setChecked(true);
   		    		
-  		    	    pickerTwelve.setValue(Integer.valueOf(timerOnHour));
-  		    	    pickerThirteen.setValue(Integer.valueOf(timerOnMinute));
-  		    	    pickerFourteen.setValue(Integer.valueOf(timerOffHour));
-  		    	    pickerFifteen.setValue(Integer.valueOf(timerOffMinute));
+  		    	    timerOnHourPicker.setValue(Integer.valueOf(timerOnHour));
+  		    	    timerOnMinutePicker.setValue(Integer.valueOf(timerOnMinute));
+  		    	    timerOffHourPicker.setValue(Integer.valueOf(timerOffHour));
+  		    	    timerOffMinutePicker.setValue(Integer.valueOf(timerOffMinute));
   		    		    		
 	      	    }
 	  	    	else {
 	  	    		
 	  	    		switchFour.setChecked(false);
 	  	    		
-	  	    		pickerTwelve.setEnabled(false);
-	      	    	pickerTwelve.setValue(Integer.valueOf(timerOnHour));
-	      	    	pickerThirteen.setEnabled(false);
-	      	    	pickerThirteen.setValue(Integer.valueOf(timerOnMinute));
-	      	    	pickerFourteen.setEnabled(false);
-	      	    	pickerFourteen.setValue(Integer.valueOf(timerOffHour));
-	      	    	pickerFifteen.setEnabled(false);
-	      	    	pickerFifteen.setValue(Integer.valueOf(timerOffMinute));	  	    		
+	  	    		timerOnHourPicker.setEnabled(false);
+	      	    	timerOnHourPicker.setValue(Integer.valueOf(timerOnHour));
+	      	    	timerOnMinutePicker.setEnabled(false);
+	      	    	timerOnMinutePicker.setValue(Integer.valueOf(timerOnMinute));
+	      	    	timerOffHourPicker.setEnabled(false);
+	      	    	timerOffHourPicker.setValue(Integer.valueOf(timerOffHour));
+	      	    	timerOffMinutePicker.setEnabled(false);
+	      	    	timerOffMinutePicker.setValue(Integer.valueOf(timerOffMinute));	  	    		
 	  	    	}	    
 	      	     	    		    
 	  	    	// The dialog is shown before its buttons are wired. Clicks are handled on the same
@@ -2077,29 +2077,29 @@ public class Sifar4Gcontrol extends Activity {
 						if(switchFour.isChecked()){
 							
 							timer = "on";
-							timerOnHour = String.valueOf(pickerTwelve.getValue());
+							timerOnHour = String.valueOf(timerOnHourPicker.getValue());
 							String fromHour, fromMin, toHour, toMin;
 							if(timerOnHour.length() == 1) fromHour = "0" + timerOnHour;
 							else  fromHour = timerOnHour;
-							timerOnMinute = String.valueOf(pickerThirteen.getValue());
+							timerOnMinute = String.valueOf(timerOnMinutePicker.getValue());
 							if(timerOnMinute.length() == 1) fromMin = "0" + timerOnMinute;
 							else  fromMin = timerOnMinute;
-							timerOffHour = String.valueOf(pickerFourteen.getValue());
+							timerOffHour = String.valueOf(timerOffHourPicker.getValue());
 							if(timerOffHour.length() == 1) toHour = "0" + timerOffHour;
 							else  toHour = timerOffHour;
-							timerOffMinute = String.valueOf(pickerFifteen.getValue());
+							timerOffMinute = String.valueOf(timerOffMinutePicker.getValue());
 							if(timerOffMinute.length() == 1) toMin = "0" + timerOffMinute;
 							else  toMin = timerOffMinute;
 							
 							timerCode = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 							
-							labelFive.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
+							timerValueLabel.setText(getString(R.string.on) + ": " + timerOnHour + "h:" + timerOnMinute +"m" + "\n" + getString(R.string.off) +": " + timerOffHour + "h:" + timerOffMinute + "m" );
 												
 						}
 						else {
 							timer = "off";
 							timerCode = "OFF";
-							labelFive.setText(R.string.off);
+							timerValueLabel.setText(R.string.off);
 						}
 						timerDialog.dismiss();			
 					}
@@ -2118,7 +2118,7 @@ public class Sifar4Gcontrol extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				labelFive = (TextView) findViewById(R.id.tv4timer2value);					
+				timerValueLabel = (TextView) findViewById(R.id.tv4timer2value);					
 				
 				timerDialog = new Dialog(Sifar4Gcontrol.this, R.style.DialogWithTitle);
 	      		timerDialog.setContentView(R.layout.settimer);
@@ -2130,38 +2130,38 @@ public class Sifar4Gcontrol extends Activity {
 	      		timerDialog.setTitle(R.string.timer2);
 	      		
 	      		switchFour = (Switch) timerDialog.findViewById(R.id.switch2);   
-	      		pickerTwelve = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
-	      	    pickerTwelve.setMaxValue(23);
-	      	    pickerTwelve.setMinValue(0); 
-	      	    pickerTwelve.setWrapSelectorWheel(false);
-	      	    pickerThirteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
-	      	    pickerThirteen.setMaxValue(59);
-	      	    pickerThirteen.setMinValue(0); 
-	      	    pickerThirteen.setWrapSelectorWheel(false);
-	      	    pickerFourteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
-	      	    pickerFourteen.setMaxValue(23);
-	      	    pickerFourteen.setMinValue(0); 
-	      	    pickerFourteen.setWrapSelectorWheel(false);
-	      	    pickerFifteen = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
-	      	    pickerFifteen.setMaxValue(59);
-	      	    pickerFifteen.setMinValue(0); 
-	      	    pickerFifteen.setWrapSelectorWheel(false);
+	      		timerOnHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
+	      	    timerOnHourPicker.setMaxValue(23);
+	      	    timerOnHourPicker.setMinValue(0); 
+	      	    timerOnHourPicker.setWrapSelectorWheel(false);
+	      	    timerOnMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
+	      	    timerOnMinutePicker.setMaxValue(59);
+	      	    timerOnMinutePicker.setMinValue(0); 
+	      	    timerOnMinutePicker.setWrapSelectorWheel(false);
+	      	    timerOffHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
+	      	    timerOffHourPicker.setMaxValue(23);
+	      	    timerOffHourPicker.setMinValue(0); 
+	      	    timerOffHourPicker.setWrapSelectorWheel(false);
+	      	    timerOffMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
+	      	    timerOffMinutePicker.setMaxValue(59);
+	      	    timerOffMinutePicker.setMinValue(0); 
+	      	    timerOffMinutePicker.setWrapSelectorWheel(false);
 	      	    
 	      	    switchFour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton cb, boolean isSwitch) {
 						if (isSwitch) {						
-							pickerTwelve.setEnabled(true);
-							pickerThirteen.setEnabled(true);
-							pickerFourteen.setEnabled(true);
-							pickerFifteen.setEnabled(true);
+							timerOnHourPicker.setEnabled(true);
+							timerOnMinutePicker.setEnabled(true);
+							timerOffHourPicker.setEnabled(true);
+							timerOffMinutePicker.setEnabled(true);
 						}
 						else  {						
-							pickerTwelve.setEnabled(false);
-							pickerThirteen.setEnabled(false);
-							pickerFourteen.setEnabled(false);
-							pickerFifteen.setEnabled(false);
+							timerOnHourPicker.setEnabled(false);
+							timerOnMinutePicker.setEnabled(false);
+							timerOffHourPicker.setEnabled(false);
+							timerOffMinutePicker.setEnabled(false);
 						}					
 					}			
 				});
@@ -2172,24 +2172,24 @@ public class Sifar4Gcontrol extends Activity {
 	      	    if (timer2Enabled.equals("on")) {
   		    		switchFour.setChecked(true);
   		    		
-  		    	    pickerTwelve.setValue(Integer.valueOf(timer2OnHour));
-  		    	    pickerThirteen.setValue(Integer.valueOf(timer2OnMinute));
-  		    	    pickerFourteen.setValue(Integer.valueOf(timer2OffHour));
-  		    	    pickerFifteen.setValue(Integer.valueOf(timer2OffMinute));
+  		    	    timerOnHourPicker.setValue(Integer.valueOf(timer2OnHour));
+  		    	    timerOnMinutePicker.setValue(Integer.valueOf(timer2OnMinute));
+  		    	    timerOffHourPicker.setValue(Integer.valueOf(timer2OffHour));
+  		    	    timerOffMinutePicker.setValue(Integer.valueOf(timer2OffMinute));
   		    		    		
 	      	    }
 	  	    	else {
 	  	    		
 	  	    		switchFour.setChecked(false);
 	  	    		
-	  	    		pickerTwelve.setEnabled(false);
-	      	    	pickerTwelve.setValue(Integer.valueOf(timer2OnHour));
-	      	    	pickerThirteen.setEnabled(false);
-	      	    	pickerThirteen.setValue(Integer.valueOf(timer2OnMinute));
-	      	    	pickerFourteen.setEnabled(false);
-	      	    	pickerFourteen.setValue(Integer.valueOf(timer2OffHour));
-	      	    	pickerFifteen.setEnabled(false);
-	      	    	pickerFifteen.setValue(Integer.valueOf(timer2OffMinute));	  	    		
+	  	    		timerOnHourPicker.setEnabled(false);
+	      	    	timerOnHourPicker.setValue(Integer.valueOf(timer2OnHour));
+	      	    	timerOnMinutePicker.setEnabled(false);
+	      	    	timerOnMinutePicker.setValue(Integer.valueOf(timer2OnMinute));
+	      	    	timerOffHourPicker.setEnabled(false);
+	      	    	timerOffHourPicker.setValue(Integer.valueOf(timer2OffHour));
+	      	    	timerOffMinutePicker.setEnabled(false);
+	      	    	timerOffMinutePicker.setValue(Integer.valueOf(timer2OffMinute));	  	    		
 	  	    	}	    
 	      	     	    		    
 	  	    	timerDialog.show();
@@ -2202,17 +2202,17 @@ public class Sifar4Gcontrol extends Activity {
 						if(switchFour.isChecked()){
 							
 							timer2Enabled = "on";
-							timer2OnHour = String.valueOf(pickerTwelve.getValue());
+							timer2OnHour = String.valueOf(timerOnHourPicker.getValue());
 							String fromHour, fromMin, toHour, toMin;
 							if(timer2OnHour.length() == 1) fromHour = "0" + timer2OnHour;
 							else  fromHour = timer2OnHour;
-							timer2OnMinute = String.valueOf(pickerThirteen.getValue());
+							timer2OnMinute = String.valueOf(timerOnMinutePicker.getValue());
 							if(timer2OnMinute.length() == 1) fromMin = "0" + timer2OnMinute;
 							else  fromMin = timer2OnMinute;
-							timer2OffHour = String.valueOf(pickerFourteen.getValue());
+							timer2OffHour = String.valueOf(timerOffHourPicker.getValue());
 							if(timer2OffHour.length() == 1) toHour = "0" + timer2OffHour;
 							else  toHour = timer2OffHour;
-							timer2OffMinute = String.valueOf(pickerFifteen.getValue());
+							timer2OffMinute = String.valueOf(timerOffMinutePicker.getValue());
 							if(timer2OffMinute.length() == 1) toMin = "0" + timer2OffMinute;
 							else  toMin = timer2OffMinute;
 							
@@ -2220,13 +2220,13 @@ public class Sifar4Gcontrol extends Activity {
 							// timer2Code, and "OFF" when the switch is off.
 							timer2Code = fromHour + ":" + fromMin + "-" + toHour + ":" + toMin;
 							
-							labelFive.setText(getString(R.string.on) + ": " + timer2OnHour + "h:" + timer2OnMinute +"m" + "\n" + getString(R.string.off) +": " + timer2OffHour + "h:" + timer2OffMinute + "m" );
+							timerValueLabel.setText(getString(R.string.on) + ": " + timer2OnHour + "h:" + timer2OnMinute +"m" + "\n" + getString(R.string.off) +": " + timer2OffHour + "h:" + timer2OffMinute + "m" );
 												
 						}
 						else {
 							timer2Enabled = "off";
 							timer2Code = "OFF";
-							labelFive.setText(R.string.off);
+							timerValueLabel.setText(R.string.off);
 						}
 						timerDialog.dismiss();			
 					}
@@ -2494,8 +2494,8 @@ public class Sifar4Gcontrol extends Activity {
 	}	
 	
 
-    NumberPicker pickerThree;
-    NumberPicker pickerFour;
+    NumberPicker reportHourPicker;
+    NumberPicker reportMinutePicker;
     TextView tvweekdyval;
     NumberPicker numberPicker;
     Dialog smsControlDialog;
@@ -2655,7 +2655,7 @@ public class Sifar4Gcontrol extends Activity {
             }
             reportTime = h + ":" + m;
         }
-        // The listener reads pickerThree and pickerFour when it fires, not when it is registered,
+        // The listener reads reportHourPicker and reportMinutePicker when it fires, not when it is registered,
         // so assigning them further down still works. It first fires when a click handler calls
         // setChecked, after both pickers exist.
         final Switch switchreport = (Switch) reportDialog.findViewById(R.id.switchreport);
@@ -2664,25 +2664,25 @@ public class Sifar4Gcontrol extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pickerThree.setEnabled(true);
-                    pickerFour.setEnabled(true);
+                    reportHourPicker.setEnabled(true);
+                    reportMinutePicker.setEnabled(true);
                 } else {
-                    pickerThree.setEnabled(false);
-                    pickerFour.setEnabled(false);
+                    reportHourPicker.setEnabled(false);
+                    reportMinutePicker.setEnabled(false);
                 }
             }
         });
 
         // Hours run 0..23 and minutes 0..59, with no wrapping from one end to the other.
-        pickerThree = (NumberPicker) reportDialog.findViewById(R.id.npreportHH);
-        pickerThree.setMaxValue(23);
-        pickerThree.setMinValue(0);
-        pickerThree.setWrapSelectorWheel(false);
+        reportHourPicker = (NumberPicker) reportDialog.findViewById(R.id.npreportHH);
+        reportHourPicker.setMaxValue(23);
+        reportHourPicker.setMinValue(0);
+        reportHourPicker.setWrapSelectorWheel(false);
 
-        pickerFour = (NumberPicker) reportDialog.findViewById(R.id.npreportMM);
-        pickerFour.setMaxValue(59);
-        pickerFour.setMinValue(0);
-        pickerFour.setWrapSelectorWheel(false);
+        reportMinutePicker = (NumberPicker) reportDialog.findViewById(R.id.npreportMM);
+        reportMinutePicker.setMaxValue(59);
+        reportMinutePicker.setMinValue(0);
+        reportMinutePicker.setWrapSelectorWheel(false);
 
         TextView q = (TextView) findViewById(R.id.tv4reportname);
         // The row name and its value both open the same dialog, and each reloads the switch and
@@ -2697,18 +2697,18 @@ public class Sifar4Gcontrol extends Activity {
                 // than "on" opens the dialog switched off.
                 if (report.equals("on")) {
                     switchreport.setChecked(true);
-                    pickerThree.setEnabled(true);
-                    pickerFour.setEnabled(true);
+                    reportHourPicker.setEnabled(true);
+                    reportMinutePicker.setEnabled(true);
                 } else {
                     switchreport.setChecked(false);
-                    pickerThree.setEnabled(false);
-                    pickerFour.setEnabled(false);
+                    reportHourPicker.setEnabled(false);
+                    reportMinutePicker.setEnabled(false);
                 }
                 // Integer.valueOf throws NumberFormatException on a non-numeric reportHour or
                 // reportMinute, even when the report is off. With wrapping off, NumberPicker
                 // clamps an out-of-range value into 0..23 or 0..59.
-                pickerThree.setValue(Integer.valueOf(reportHour));
-                pickerFour.setValue(Integer.valueOf(reportMinute));
+                reportHourPicker.setValue(Integer.valueOf(reportHour));
+                reportMinutePicker.setValue(Integer.valueOf(reportMinute));
                 reportDialog.show();
             }
         });
@@ -2720,15 +2720,15 @@ public class Sifar4Gcontrol extends Activity {
 
                 if (report.equals("on")) {
                     switchreport.setChecked(true);
-                    pickerThree.setEnabled(true);
-                    pickerFour.setEnabled(true);
+                    reportHourPicker.setEnabled(true);
+                    reportMinutePicker.setEnabled(true);
                 } else {
                     switchreport.setChecked(false);
-                    pickerThree.setEnabled(false);
-                    pickerFour.setEnabled(false);
+                    reportHourPicker.setEnabled(false);
+                    reportMinutePicker.setEnabled(false);
                 }
-                pickerThree.setValue(Integer.valueOf(reportHour));
-                pickerFour.setValue(Integer.valueOf(reportMinute));
+                reportHourPicker.setValue(Integer.valueOf(reportHour));
+                reportMinutePicker.setValue(Integer.valueOf(reportMinute));
                 reportDialog.show();
             }
         });
@@ -2746,8 +2746,8 @@ public class Sifar4Gcontrol extends Activity {
                 if (switchreport.isChecked() == true) {
 
                     report = "on";
-                    reportHour = String.valueOf(pickerThree.getValue());
-                    reportMinute = String.valueOf(pickerFour.getValue());
+                    reportHour = String.valueOf(reportHourPicker.getValue());
+                    reportMinute = String.valueOf(reportMinutePicker.getValue());
 
                     String h = "";
                     String m;
