@@ -903,11 +903,11 @@ public class BaleverMmsSetup extends Activity {
 
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // The new hour is i1. At hour 0 the minute floor rises to 10, so the interval can
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                // The new hour is newVal. At hour 0 the minute floor rises to 10, so the interval can
                 // never go below 0:10. NumberPicker moves a current value below the new minimum up
                 // to it, so 0:05 becomes 0:10.
-                if (i1 == 0) {
+                if (newVal == 0) {
                     minutePicker.setMinValue(10);
                 }
                 else minutePicker.setMinValue(0);
