@@ -1840,24 +1840,24 @@ public class Sifar35Gcontrol extends Activity {
 			// The timer code is "HH:MM-HH:MM" with the on time first, so on at 6:00 and off at
 			// 18:30 gives "06:00-18:30".
 			if (timerEnabled.equals("on")) {
-				String fHH, fMin, fHH2, fMin2;
+				String onHH, onMin, offHH, offMin;
 				if (timerOnHour.length() == 1)
-					fHH = "0" + timerOnHour;
+					onHH = "0" + timerOnHour;
 				else
-					fHH = timerOnHour;
+					onHH = timerOnHour;
 				if (timerOnMinute.length() == 1)
-					fMin = "0" + timerOnMinute;
+					onMin = "0" + timerOnMinute;
 				else
-					fMin = timerOnMinute;
+					onMin = timerOnMinute;
 				if (timerOffHour.length() == 1)
-					fHH2 = "0" + timerOffHour;
+					offHH = "0" + timerOffHour;
 				else
-					fHH2 = timerOffHour;
+					offHH = timerOffHour;
 				if (timerOffMinute.length() == 1)
-					fMin2 = "0" + timerOffMinute;
+					offMin = "0" + timerOffMinute;
 				else
-					fMin2 = timerOffMinute;
-				timerCode = fHH + ":" + fMin + "-" + fHH2 + ":" + fMin2;
+					offMin = timerOffMinute;
+				timerCode = onHH + ":" + onMin + "-" + offHH + ":" + offMin;
 				timerValue.setText(getString(R.string.on) + ": " + timerOnHour
 						+ "h:" + timerOnMinute + "m\n" + getString(R.string.off)
 						+ ": " + timerOffHour + "h:" + timerOffMinute + "m");
