@@ -425,7 +425,7 @@ public class Sifar4Gcontrol extends Activity {
     }
 
     // Builds the HH:MM-HH:MM timer field from the stored strings, or "OFF" when the timer is off.
-    private String timerOption(String state, String onH, String onM, String offH, String offM) {
+    private String buildTimerCode(String state, String onH, String onM, String offH, String offM) {
         if (!"on".equals(state)) return "OFF";
         return (onH.length() == 1 ? "0" + onH : onH) + ":" + (onM.length() == 1 ? "0" + onM : onM) + "-"
                 + (offH.length() == 1 ? "0" + offH : offH) + ":" + (offM.length() == 1 ? "0" + offM : offM);
@@ -1953,8 +1953,8 @@ public class Sifar4Gcontrol extends Activity {
 			}
 		});
 		
-		timerCode = timerOption(timer, timerOnHour, timerOnMinute, timerOffHour, timerOffMinute);
-		timer2Code = timerOption(timer2Enabled, timer2OnHour, timer2OnMinute, timer2OffHour, timer2OffMinute);
+		timerCode = buildTimerCode(timer, timerOnHour, timerOnMinute, timerOffHour, timerOffMinute);
+		timer2Code = buildTimerCode(timer2Enabled, timer2OnHour, timer2OnMinute, timer2OffHour, timer2OffMinute);
 
 		final TableRow timerRow = (TableRow) findViewById(R.id.tb4rowtimer);
 		timerRow.setOnClickListener(new View.OnClickListener() {
